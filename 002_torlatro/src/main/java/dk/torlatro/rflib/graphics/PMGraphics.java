@@ -1,0 +1,5 @@
+package dk.torlatro.rflib.graphics;
+
+public class PMGraphics
+{
+}

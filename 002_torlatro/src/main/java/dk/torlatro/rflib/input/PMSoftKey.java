@@ -1,0 +1,7 @@
+package dk.torlatro.rflib.input;
+
+/**
+ * Empty class with no members.
+ */
+public class PMSoftKey {
+}

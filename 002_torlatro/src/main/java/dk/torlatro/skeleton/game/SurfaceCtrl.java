@@ -1,0 +1,11 @@
+package dk.torlatro.skeleton.game;
+
+public class SurfaceCtrl
+{
+    protected PlatformData mData;
+    
+    public void update()
+    {
+    
+    }
+}

@@ -1,0 +1,191 @@
+package dk.torlatro.skeleton.game.enemies;
+
+import dk.torlatro.rflib.util.PMMath;
+import dk.torlatro.skeleton.Timer;
+import dk.torlatro.skeleton.game.Surface;
+import dk.torlatro.skeleton.game.World;
+import dk.torlatro.skeleton.math.Vector2;
+
+/**
+ * Shared state for one enemy, read and written by its states and its view. Coordinates are fixed
+ * point, where 65536 is one unit.
+ */
+public class Enemy1Data {
+
+    public static final int DIRECTION_LEFT = 0;
+    public static final int DIRECTION_RIGHT = 1;
+    private int mDirection = DIRECTION_RIGHT;
+
+    // Scene objects
+    private World mWorld;
+
+    // Kinematic properties
+    private Vector2 mPosition;
+    /**
+     * Position at the start of the current tick, refreshed by the controller before the active
+     * state moves the enemy.
+     */
+    private Vector2 mPositionPrev;
+    /**
+     * Full width and height; collision and surface code uses half the width, measured from the
+     * centre.
+     */
+    private Vector2 mDimension;
+    private Vector2 mVelocity;
+
+    // Surface data
+    private Surface mSurface;
+    /**
+     * Segment index on the current surface and offset along that segment, kept in step with the
+     * position by the walking state.
+     */
+    private int mSurfaceIndex;
+    private int mSurfaceOffset;
+
+    // Movemen data
+    private int mWalkSpeed;
+    private boolean mTurnAtEdge;
+  
+    // State data
+    public static final int ENEMY_STATE_ALIVE = 0;
+    public static final int ENEMY_STATE_DEAD = 1;
+    public static final int ENEMY_STATE_DISABLED = 2;
+
+    private int mState;
+
+    public Enemy1Data(World world) {
+        mWorld = world;
+
+        mPosition = new Vector2();
+        mPositionPrev = new Vector2();
+        // 15 by 10 units, so the half width used for collision is 7.5 units.
+        mDimension = new Vector2(PMMath.FP(15), PMMath.FP(10));
+        mVelocity = new Vector2();
+
+        mSurface = null;
+        mSurfaceIndex = 0;
+        mSurfaceOffset = 0;
+
+        // Base speed per tick at a time step of 33; getWalkSpeed scales it by the actual time
+        // step.
+        mWalkSpeed = 50000;
+        mTurnAtEdge = true;
+
+        mState = ENEMY_STATE_ALIVE;
+    }
+
+
+    // Direction
+    public int getDirection() {
+        return mDirection;
+    }
+
+    public void setDirection(int direction) {
+        mDirection = direction;
+    }
+
+    public World getWorldRef() {
+        return mWorld;
+    }
+
+    /**
+     * Returns the live vector, so callers that change it move the enemy.
+     */
+    public Vector2 getPositionRef() {
+        return mPosition;
+    }
+
+    public Vector2 getPositionPrevRef() {
+        return mPositionPrev;
+    }
+
+    /**
+     * Copies the values in, so the caller keeps ownership of its vector.
+     */
+    public void setPosition(Vector2 p) {
+        mPosition.set(p);
+    }
+
+    public void setPosition(int x, int y) {
+        mPosition.set(x, y);
+    }
+
+    public void setPositionPrev(Vector2 p) {
+        mPositionPrev.set(p);
+    }
+
+    public void setPositionPrev(int x, int y) {
+        mPositionPrev.set(x, y);
+    }
+
+    public Vector2 getDimensionRef() {
+        return mDimension;
+    }
+
+    public void setDimension(Vector2 d) {
+        mDimension.set(d);
+    }
+
+    public Vector2 getVelocityRef() {
+        return mVelocity;
+    }
+  
+    public void setVelocity(Vector2 v) {
+        mVelocity.set(v);
+    }
+
+    // Surface data
+    public void setSurface(Surface surface, int surfaceIndex, int surfaceOffset) {
+        mSurface = surface;
+        mSurfaceIndex = surfaceIndex;
+        mSurfaceOffset = surfaceOffset;
+    }
+
+    public void setSurfacePosition(int surfaceIndex, int surfaceOffset) {
+        mSurfaceIndex = surfaceIndex;
+        mSurfaceOffset = surfaceOffset;
+    }
+
+    public Surface getSurfaceRef() {
+        return mSurface;
+    }
+
+    public int getSurfaceIndex() {
+        return mSurfaceIndex;
+    }
+
+    public int getSurfaceOffset() {
+        return mSurfaceOffset;
+    }
+
+    // Movement data
+    public int getWalkSpeed() {
+        // Feature support double time change
+        int dt = Timer.mDt;
+        // Scales the speed by dt/33 using shifts. At dt 33: 50000*64/33 = 96969, times 33 =
+        // 3199977, shifted right by 6 gives 49999. dt is read again on every call, so the speed
+        // follows the current time step.
+        return (mWalkSpeed * 64 / 33 * dt) >> 6;
+    }
+
+    public boolean getTurnAtEdge() {
+        return mTurnAtEdge;
+    }
+
+    // State data
+
+    public void setState(int state) {
+        mState = state;
+    }
+
+    public boolean isAlive() {
+        return (mState == ENEMY_STATE_ALIVE);
+    }
+
+    /**
+     * A dead enemy still counts as enabled until it has dropped out of the world.
+     */
+    public boolean isEnabled() {
+        return (mState != ENEMY_STATE_DISABLED);
+    }
+}

@@ -1,0 +1,157 @@
+package dk.torlatro.skeleton.game.pixeline;
+
+import dk.torlatro.skeleton.GameState;
+import dk.torlatro.skeleton.SoundBuffer;
+import dk.torlatro.skeleton.game.World;
+import dk.torlatro.skeleton.math.Vector2;
+
+/**
+ * Front for the player: ties shared data, view and state controller together.
+ */
+public class Pixeline
+{
+	private PixelineData mData;
+	private PixelineViewController mViewController;
+	private PixelineStateController mStateController;
+
+	public Pixeline(World world, Vector2 position)
+	{
+		mData = new PixelineData(world);
+		mViewController = new PixelineViewController(mData);
+		mStateController = new PixelineStateController(mData, mViewController, position);
+	}
+
+	public PixelineData getDataRef()
+	{
+		return mData;
+	}
+
+	/**
+	 * State runs before view, so the view shows this frame's state.
+	 */
+	public void update()
+	{
+		mStateController.update();
+		mViewController.update();
+	}
+
+	/**
+	 * Only one of drawAlive/drawDead draws each frame, depending on health. This lets callers
+	 * layer a living and a dead player differently.
+	 */
+	public void drawAlive(Vector2 cameraPos)
+	{
+		if (mData.isAlive())
+		{
+			mViewController.draw(cameraPos);
+		}
+	}
+
+	public void drawDead(Vector2 cameraPos)
+	{
+		if (!mData.isAlive())
+		{
+			mViewController.draw(cameraPos);
+		}
+	}
+
+	/**
+	 * Returns true only when a transition to a different, unlocked totem was queued. A locked
+	 * totem raises world event 23 even if it is the current state.
+	 */
+	public boolean eventRequestTransform(int newState)
+	{
+		// if the requested totem isn't unlocked, emit information and reject transform
+		World world = mData.getWorldRef();
+
+		if ((newState == 1 && !GameState.isTotem1Unlocked())
+				|| (newState == 2 && !GameState.isTotem2Unlocked())
+				|| (newState == 3 && !GameState.isTotem3Unlocked()))
+		{
+			world.handleEvent((byte) 23);
+
+			return false;
+		}
+
+		if (newState != mData.getTotemState())
+		{
+			mStateController.requestTotemTransition(newState);
+
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Queues a fixed chain of controller events. The order matters: a totem form takes the 0/300
+	 * branch and base form the 3/8 one, then the same 6/1 pairs follow, ending with 5 and 7.
+	 */
+	public void eventTakeDamage()
+	{
+		// drop all speed
+		Vector2 vel = mData.getVelocityRef();
+		vel.mX = 0;
+		vel.mY = 0;
+
+		// queue the damage event sequence
+		mStateController.pushEvent(4, 0);
+		if (mData.getTotemState() != 0)
+		{
+			mStateController.pushEvent(0, 0);
+			mStateController.pushEvent(1, 300);
+		}
+		else
+		{
+			mStateController.pushEvent(3, 8);
+		}
+
+		mStateController.pushEvent(6, 120);
+		mStateController.pushEvent(1, 1000);
+		mStateController.pushEvent(6, 60);
+		mStateController.pushEvent(1, 1000);
+		mStateController.pushEvent(5, 0);
+		mStateController.pushEvent(7, 0);
+	}
+
+	public void eventDie()
+	{
+		mStateController.requestStateChange(4);
+	}
+
+	public void eventJumpOnEnemy()
+	{
+		// Sets the bounce speed before the state change, so the jump state starts with it.
+		mData.getVelocityRef().mY = mData.getJumpVelocity();
+
+		mStateController.requestStateChange(3);
+
+		switch (mData.getTotemState())
+		{
+		case PixelineData.STATE_TOTEM_PIXELINE:
+			SoundBuffer.play(28, 100);
+			break;
+		case PixelineData.STATE_TOTEM_1:
+			SoundBuffer.play(25, 100);
+			break;
+		case PixelineData.STATE_TOTEM_2:
+			SoundBuffer.play(22, 100);
+			break;
+		case PixelineData.STATE_TOTEM_3:
+			SoundBuffer.play(23, 100);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void eventWin()
+	{
+		mStateController.requestStateChange(5);
+	}
+
+	public boolean hasWon()
+	{
+		return mStateController.getState() == 5;
+	}
+}
