@@ -17,7 +17,7 @@ public class ButtonPulser
 	
 	public void reset()
 	{
-		mPulseScale = FP.FP16;
+		mPulseScale = PMMath.ONE;
 		mPulseAngle = 0;
 	}
 	
@@ -26,11 +26,11 @@ public class ButtonPulser
 		// Advances the angle in 16.16 degrees; the wrap below keeps it within 0 to 359 degrees
 		// before the shift to whole degrees.
 		mPulseAngle += ( 1706666 * dt ) >> 6;
-		while( mPulseAngle > 359 * FP.FP16 ) mPulseAngle -= 359 * FP.FP16;
+		while( mPulseAngle > 359 * PMMath.ONE ) mPulseAngle -= 359 * PMMath.ONE;
 		
 		// The scale swings between 1.0 and 1.0 plus twice PULSE_SCALE_SIZE, since the sine term is
 		// offset by one extra PULSE_SCALE_SIZE.
-		mPulseScale = FP.FP16 + PMMath.MUL( PMTrigonometry.sin( mPulseAngle >> 16 ), PULSE_SCALE_SIZE ) + PULSE_SCALE_SIZE;
+		mPulseScale = PMMath.ONE + PMMath.MUL( PMTrigonometry.sin( mPulseAngle >> 16 ), PULSE_SCALE_SIZE ) + PULSE_SCALE_SIZE;
 	}
 
 	public int getScale()

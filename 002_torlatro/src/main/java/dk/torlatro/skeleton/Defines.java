@@ -1,5 +1,7 @@
 package dk.torlatro.skeleton;
 
+import dk.torlatro.rflib.util.PMMath;
+
 /**
  * These settings are used to configure compiling of the game engine.
  */
@@ -16,8 +18,8 @@ public class Defines
 	/**
 	 * Screen sizes here are 16.16 fixed point, so 640 wide becomes 640 << 16.
 	 */
-	public final static int SCREEN_WIDTH_FP                     = 640 * FP.FP16;
-	public final static int SCREEN_HEIGHT_FP                    = 360 * FP.FP16;
+	public final static int SCREEN_WIDTH_FP                     = 640 * PMMath.ONE;
+	public final static int SCREEN_HEIGHT_FP                    = 360 * PMMath.ONE;
 	
 	public final static int SCREEN_WIDTH_HALF_FP                = SCREEN_WIDTH_FP / 2;
 	public final static int SCREEN_HEIGHT_HALF_FP               = SCREEN_HEIGHT_FP / 2;
@@ -28,8 +30,8 @@ public class Defines
 	public final static int SCREEN_WIDTH_SCALED                 = 256;
 	public final static int SCREEN_HEIGHT_SCALED                = 144;
 	
-	public final static int SCREEN_WIDTH_SCALED_FP              = SCREEN_WIDTH_SCALED * FP.FP16;
-	public final static int SCREEN_HEIGHT_SCALED_FP             = SCREEN_HEIGHT_SCALED * FP.FP16;
+	public final static int SCREEN_WIDTH_SCALED_FP              = SCREEN_WIDTH_SCALED * PMMath.ONE;
+	public final static int SCREEN_HEIGHT_SCALED_FP             = SCREEN_HEIGHT_SCALED * PMMath.ONE;
 	
 	public final static int SCREEN_WIDTH_HALF_SCALED_FP         = SCREEN_WIDTH_SCALED_FP / 2;
 	public final static int SCREEN_HEIGHT_HALF_SCALED_FP        = SCREEN_HEIGHT_SCALED_FP / 2;
@@ -41,12 +43,12 @@ public class Defines
 	public final static int TILE_SIZE_SCALED                    = ( TILE_SIZE * 5 ) / 2;
 	public final static int TILE_SIZE_HALF                      = TILE_SIZE / 2;
 	public final static int TILE_SIZE_HALF_SCALED               = TILE_SIZE_SCALED / 2;
-	public final static int TILE_SIZE_FP                        = TILE_SIZE * FP.FP16;
+	public final static int TILE_SIZE_FP                        = TILE_SIZE * PMMath.ONE;
 	/**
 	 * Multiplied before the divide so the 5/2 factor keeps full fixed point precision: 16 << 16
 	 * times 5 over 2.
 	 */
-	public final static int TILE_SIZE_FP_SCALED                 = ( TILE_SIZE * FP.FP16 * 5 ) / 2;
+	public final static int TILE_SIZE_FP_SCALED                 = ( TILE_SIZE * PMMath.ONE * 5 ) / 2;
 	public final static int TILE_SIZE_FP_HALF                   = ( TILE_SIZE_FP / 2 );
 	public final static int TILE_SIZE_FP_HALF_SCALED            = TILE_SIZE_FP_SCALED / 2;
 	
@@ -55,13 +57,13 @@ public class Defines
 	 */
 	public final static int TILE_SIZE_BG                        = TILE_SIZE * 4;
 	public final static int TILE_SIZE_BG_SCALED                 = ( TILE_SIZE_BG * 5 ) / 2;
-	public final static int TILE_SIZE_BG_FP                     = TILE_SIZE_BG * FP.FP16;
-	public final static int TILE_SIZE_BG_FP_SCALED              = ( TILE_SIZE_BG * FP.FP16 * 5 ) / 2;
+	public final static int TILE_SIZE_BG_FP                     = TILE_SIZE_BG * PMMath.ONE;
+	public final static int TILE_SIZE_BG_FP_SCALED              = ( TILE_SIZE_BG * PMMath.ONE * 5 ) / 2;
 	public final static int TILE_SIZE_BG_FP_HALF                = TILE_SIZE_BG_FP / 2;
 	public final static int TILE_SIZE_BG_FP_HALF_SCALED         = TILE_SIZE_BG_FP_SCALED / 2;
 	
 	public final static int MENU_TILE_SIZE                      = 64;
-	public final static int MENU_TILE_SIZE_FP                   = MENU_TILE_SIZE * FP.FP16;
+	public final static int MENU_TILE_SIZE_FP                   = MENU_TILE_SIZE * PMMath.ONE;
 	public final static int MENU_TILE_SIZE_FP_HALF              = MENU_TILE_SIZE_FP / 2;
 	
 	

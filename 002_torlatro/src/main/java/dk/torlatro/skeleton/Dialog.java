@@ -4,6 +4,7 @@ import dk.torlatro.rflib.graphics.PMFont;
 import dk.torlatro.rflib.graphics.PMImageManager;
 import dk.torlatro.rflib.platform.PMCanvas;
 import dk.torlatro.rflib.util.PMText;
+import dk.torlatro.rflib.util.PMMath;
 import dk.torlatro.skeleton.math.Interpolator;
 import dk.torlatro.skeleton.math.InterpolatorLinear;
 import dk.torlatro.skeleton.math.InterpolatorSpring;
@@ -106,11 +107,11 @@ public class Dialog
 		{
 			case ENTER_MODE_TOP:
 				// Slides in from just above the screen to a resting y of 150.
-				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, -( mDialogHeight << FP.FP16_SHIFT ), Defines.SCREEN_WIDTH_HALF_FP, ( 150 << FP.FP16_SHIFT ) );
+				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, -( mDialogHeight << PMMath.FRAC_BITS ), Defines.SCREEN_WIDTH_HALF_FP, ( 150 << PMMath.FRAC_BITS ) );
 				break;
 			case ENTER_MODE_BOTTOM:
 				// Slides in from just below the 360 pixel screen to a resting y of 272.
-				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, ( 360 + mDialogHeight ) << FP.FP16_SHIFT, Defines.SCREEN_WIDTH_HALF_FP, ( 272 << FP.FP16_SHIFT ) );
+				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, ( 360 + mDialogHeight ) << PMMath.FRAC_BITS, Defines.SCREEN_WIDTH_HALF_FP, ( 272 << PMMath.FRAC_BITS ) );
 				break;
 			default:
 				break;
@@ -149,10 +150,10 @@ public class Dialog
 		switch( mEnterMode )
 		{
 			case ENTER_MODE_TOP:
-				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, ( 150 << FP.FP16_SHIFT ), Defines.SCREEN_WIDTH_HALF_FP, -( mDialogHeight << FP.FP16_SHIFT ) );
+				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, ( 150 << PMMath.FRAC_BITS ), Defines.SCREEN_WIDTH_HALF_FP, -( mDialogHeight << PMMath.FRAC_BITS ) );
 				break;
 			case ENTER_MODE_BOTTOM:
-				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, ( 272 << FP.FP16_SHIFT ), Defines.SCREEN_WIDTH_HALF_FP, ( 360 + mDialogHeight ) << FP.FP16_SHIFT );
+				mActiveInterp.set( Defines.SCREEN_WIDTH_HALF_FP, ( 272 << PMMath.FRAC_BITS ), Defines.SCREEN_WIDTH_HALF_FP, ( 360 + mDialogHeight ) << PMMath.FRAC_BITS );
 				break;
 			default:
 				break;
@@ -259,8 +260,8 @@ public class Dialog
 		}
 
 		// Converts 16.16 interpolator positions to whole pixels.
-		int x = mActiveInterp.getX() >> FP.FP16_SHIFT;
-		int y = mActiveInterp.getY() >> FP.FP16_SHIFT;
+		int x = mActiveInterp.getX() >> PMMath.FRAC_BITS;
+		int y = mActiveInterp.getY() >> PMMath.FRAC_BITS;
 
 		//Draw Background
 		int id;

@@ -121,7 +121,7 @@ public class StateCutscene
 		}
 		
 		//**** TAKE NOTE OF ACTIVE CUTSCENE
-		GameState.mCutsceneState = GameState.mCutsceneState | GameState.mPlayCutscene;
+		GameState.mCutsceneState = (byte)(GameState.mCutsceneState | GameState.mPlayCutscene);
 		
 		//**** RESET REQUEST TO CUTSCENE
 		GameState.mPlayCutscene = 0;
