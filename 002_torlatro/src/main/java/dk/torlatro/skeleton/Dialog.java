@@ -51,7 +51,7 @@ public class Dialog
 	
 	private static InterpolatorSpring mSpring = new InterpolatorSpring();
 	private static InterpolatorLinear mLinear = new InterpolatorLinear();
-	private static Interpolator mActiveInterp = null;
+	private static Interpolator mActiveInterp = mSpring;
 
 	private static int mTimer;
 
@@ -162,7 +162,6 @@ public class Dialog
 
 	public static void update()
 	{
-		// update needs startDialog or endDialog first, since the interpolator is null before that.
 		mActiveInterp.update( Timer.mDt );
 
 		switch( mState )
