@@ -79,16 +79,19 @@ MOVIES = [-3224, -28005, 23534,  # GMGBackgroundView.mTopMovies
 for m in MOVIES:  # as (short) casts them
     files[(m + 32768) % 65536 - 32768] = s16(1) + b"\0\1" + s16(0, 6, 0xF0, 0, 0, 0xF6, 0, 1)
 
-# Scripts (Script.load): s16 words, word 0 skipped. The cutscene steps open a dialog with text 0
-# of scene 7 and wait for it (opcodes 3 and 4); the others end at once.
+# Scripts (Script.load): s16 words, word 0 skipped. The cutscene steps and the eleven tutorial
+# stone scripts of the game open a dialog with a text of scene 7 and wait for it (opcodes 3 and
+# 4); the others end at once.
 CUTSCENE_SCRIPTS = [12448, 195, 4322, -17533, -29728, 25345, 21346, -9376, -5373, -15836, -3513, 31301, 18982, 23047]
 OTHER_SCRIPTS = [-11793, -7796, -28309, -24312,  # slot selection
                  16191, 3932, 8061, 28570, 32699, 24569, -20970, -16841, 6190, 2063, 14444, 16766,  # level map
                  -16818, -12631, -26273, -30338, -18147, -22212, -9765, -13830, -1639, -5704, -12242, -8115,
-                 -3988, -32629, -28502, -24375, 16647, 20774, -9937, -5812, -1683, -30326, -26197, -22072,
-                 -17943, 18438, 22567, -450, -4577]  # game
+                 -3988, -32629, -28502, -24375, 16647, 20774]  # game
+STONE_SCRIPTS = [-9937, -5812, -1683, -30326, -26197, -22072, -17943, 18438, 22567, -450, -4577]
 for s in CUTSCENE_SCRIPTS:
     files[s] = s16(0, 3, 0, 4, 0)
+for i, s in enumerate(STONE_SCRIPTS):
+    files[s] = s16(0, 3, i + 1, 4, 0)
 for s in OTHER_SCRIPTS:
     files[s] = s16(0)
 
@@ -99,22 +102,48 @@ files[crc("levelSelectForground.map")] = tilemap(24, 4)
 for w in (1, 2):  # background maps of the worlds the four levels use (GameTileMapping.BG_TILE_MAPS)
     files[crc("world%dBG1.map" % w)] = files[crc("world%dBG2.map" % w)] = tilemap(6, 4)
 
-# Levels (LevelFileLoader): s32 values, positions in 16.16. Header (version 1, width, height, theme,
-# layer count 2), the collision and primary layers, the static and dynamic surface counts and the
-# surfaces (n vertices, their x,y, n-1 edge directions and lengths, closed flag; the first and last
-# vertex lie beyond the ends), the platform count, the spawn, the checkpoints, the exit, then the
-# counted lists of chests, keys, gold, silver, health, enemies 1-6, dangers 1-4 and tutorials.
+# Levels (LevelFileLoader): s32 values, positions and lengths in 16.16, times in ms. Header
+# (version 1, width, height, theme, layer count 2), the collision and primary tile layers, the
+# static and dynamic surface counts, the static surfaces (n vertices, their x,y, n-1 edge
+# directions and lengths, the closed flag that the loader takes as slippery; the first and last
+# vertex lie beyond the ends), the platforms (a surface, size, group, move type 0/1 linear/2
+# circular and start flag with its values, solidity type 0/1 disappearing/2 corrosive with its
+# values), the spawn, the checkpoints, the exit, then the counted lists of chests, keys, gold and
+# silver coins, health, enemies 1-6, dangers 1-4 (water, jumper, stone, spikes) and tutorials.
+# The one layout, on a floor at y 160 from left to right: items, a slippery stretch, the four kinds
+# of platform, the six enemies, the four dangers and the exit.
 FP = 1 << 16
-def surface(x0, x1, y):
+def surface(x0, x1, y, slippery=0):
     return s32(4, (x0 - 16) * FP, y * FP, x0 * FP, y * FP, x1 * FP, y * FP, (x1 + 16) * FP, y * FP,
-               FP, 0, FP, 0, FP, 0, 16 * FP, (x1 - x0) * FP, 16 * FP, 0)
-def level(w, h):
+               FP, 0, FP, 0, FP, 0, 16 * FP, (x1 - x0) * FP, 16 * FP, slippery)
+def points(*xy):
+    return s32(len(xy) // 2) + s32(*[v * FP for v in xy])
+def level(gold, chests, w=130, h=12):
     out = s32(1, w, h, 0, 2) + s32(*[0] * (2 * w * h))
-    out += s32(1, 0) + surface(32, 600, 128) + s32(0)      # one floor, no platforms
-    out += s32(48 * FP, 112 * FP, 0) + s32(560 * FP, 128 * FP)  # spawn, no checkpoint, exit
-    return out + s32(*[0] * 16)
-for name in ("W01L01.bin", "W01L03.bin", "W01L05.bin", "W02L01.bin"):
-    files[crc(name)] = level(40, 10)
+    floors = [(32, 440, 0), (440, 600, 1), (600, 1500, 0), (1548, 2040, 0)]
+    out += s32(len(floors), 4) + b"".join(surface(a, b, 160, s) for a, b, s in floors)
+    out += s32(4)
+    out += surface(640, 680, 128) + s32(0, 0, 0, 0, 0)                            # static
+    out += surface(720, 760, 128) + s32(0, 1, 1, 0, 0, -FP, 32 * FP, 1500, 0)     # moving up and down
+    out += surface(800, 840, 128) + s32(0, 2, 0, 0, 1, 2000, 1000, 2000)          # disappearing
+    out += surface(880, 920, 128) + s32(0, 3, 0, 0, 2, 3000)                      # corrosive
+    out += s32(48 * FP, 144 * FP) + points(400, 144) + s32(1980 * FP, 160 * FP)  # spawn, checkpoint, exit
+    out += points(*[v for i in range(chests) for v in (300 + 24 * i, 152)])        # chests: a key for each
+    out += points(*[v for i in range(chests) for v in (260 - 8 * i, 152)])
+    out += points(*[v for i in range(gold) for v in (150 + 6 * i, 144)])           # gold coins
+    out += points(96, 144, 112, 144, 128, 144) + points(220, 144)                 # silver coins, health
+    out += s32(1, 1000 * FP, 160 * FP, 1) + s32(1, 1080 * FP, 160 * FP, 1) + s32(1, 1160 * FP, 160 * FP, 1)
+    out += s32(1, 1240 * FP, 160 * FP, 1, 96 * FP)                                # robot: direction, range
+    out += s32(1, 1320 * FP, 120 * FP, FP, 0, 48 * FP, 1500)                      # bat: direction, length, speed
+    out += points(1400, 160)
+    out += s32(1, 1500 * FP, 160 * FP, 3, 2)                                      # water 3x2 tiles in the gap
+    out += s32(1, 1620 * FP, 160 * FP, -400000, 3000, 1000)                       # jumper: force, delay, first delay
+    out += s32(1, 1700 * FP, 112 * FP, 0)                                         # stone, 3 tiles high
+    out += s32(1, 1780 * FP, 160 * FP, 2, 0)                                      # spikes, 2 tiles
+    return out + s32(1, 0, 500 * FP, 144 * FP)                                    # tutorial stone 0
+# Gold coins and chests as many as Defines.mNumGoldCoins and mNumChests count (one chest at least).
+for name, gold, chests in (("W01L01.bin", 6, 1), ("W01L03.bin", 9, 5), ("W01L05.bin", 8, 6), ("W02L01.bin", 9, 4)):
+    files[crc(name)] = level(gold, chests)
 
 # The archive: /head.bfc lists u16 CRC, s8 cache flag (-1: read from the bin), u24 offset, u8 bin,
 # u24 length; identical files share one blob in /1.bfc.

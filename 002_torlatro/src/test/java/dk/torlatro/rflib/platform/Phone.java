@@ -1,5 +1,6 @@
 package dk.torlatro.rflib.platform;
 
+import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -49,6 +50,7 @@ public final class Phone
 						}
 						return method.invoke(host, args);
 					}));
+			Thread.sleep(1500); // the first screen resets its touch state as it starts
 		}
 	}
 
@@ -81,22 +83,55 @@ public final class Phone
 	/** A static field of one of the game's classes, by class and field name. */
 	public static Object get(String cls, String field) throws Exception
 	{
-		Field f = type(cls).getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(null);
+		return field(type(cls), null, field).get(null);
+	}
+
+	/** A field of one of the game's objects. */
+	public static Object get(Object obj, String field) throws Exception
+	{
+		return field(obj.getClass(), obj, field).get(obj);
 	}
 
 	public static void set(String cls, String field, Object value) throws Exception
 	{
-		Field f = type(cls).getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
+		field(type(cls), null, field).set(null, value);
+	}
+
+	private static Field field(Class<?> c, Object obj, String name) throws Exception
+	{
+		for (; ; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			}
+			catch (NoSuchFieldException e)
+			{
+				if (c.getSuperclass() == null)
+				{
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** Calls a static method of one of the game's classes; args must match its parameters exactly. */
 	public static Object call(String cls, String method, Object... args) throws Exception
 	{
-		for (Method m : type(cls).getDeclaredMethods())
+		return invoke(type(cls), null, method, args);
+	}
+
+	/** Calls a method of one of the game's objects. */
+	public static Object call(Object obj, String method, Object... args) throws Exception
+	{
+		return invoke(obj.getClass(), obj, method, args);
+	}
+
+	private static Object invoke(Class<?> c, Object obj, String method, Object... args) throws Exception
+	{
+		for (Method m : c.getDeclaredMethods())
 		{
 			if (m.getName().equals(method) && m.getParameterCount() == args.length)
 			{
@@ -104,7 +139,8 @@ public final class Phone
 				// A method handle, since reflection would define its accessor in the emulator's loader.
 				try
 				{
-					return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+					MethodHandle h = MethodHandles.lookup().unreflect(m);
+					return obj == null ? h.invokeWithArguments(args) : h.bindTo(obj).invokeWithArguments(args);
 				}
 				catch (Throwable e)
 				{
@@ -112,7 +148,7 @@ public final class Phone
 				}
 			}
 		}
-		throw new NoSuchMethodException(cls + "." + method);
+		throw new NoSuchMethodException(c.getName() + "." + method);
 	}
 
 	public static int state() throws Exception
