@@ -32,6 +32,7 @@ public class PMAudio implements ResourceLoader {
         soundManager  = SDKSoundManager.getManager();
         instance      = new PMAudio();
         soundManager.setLoader(instance);
+        currentVolume = soundManager.getSoundVolume();
         
         files         = new String[size];
     }
@@ -78,7 +79,8 @@ public class PMAudio implements ResourceLoader {
 		// Loop count must be set before playSound for it to apply to this sound.
 		soundManager.setCurrentLoop(repetitions);
 		soundManager.playSound(idx);
-        // Reapplies the last volume passed to setVolumeAll after each play.
+        // Reapplies the manager's volume from initAudio, or the last one passed to setVolumeAll,
+        // after each play.
         soundManager.setSoundVolume(currentVolume);
 		return true;
 	}

@@ -63,13 +63,20 @@ final class Level
 		return (Integer) Phone.call(pixeline(), "getHealth");
 	}
 
-	/** Puts Pixeline in the air at x,y (world pixels), falling as after a jump. */
+	/**
+	 * Puts Pixeline in the air at x,y (world pixels), falling as after a jump; again if the game's
+	 * own frame, running meanwhile, put her back on the ground she stood on.
+	 */
 	static void drop(int x, int y) throws Exception
 	{
-		Phone.call(pixeline(), "setPosition", x << 16, y << 16);
-		Phone.call(pixeline(), "setPositionPrev", x << 16, y << 16);
-		Phone.call(pixeline(), "setOnGround", false);
-		Phone.call(Phone.get(Phone.get(world(), "mPixeline"), "mStateController"), "requestStateChange", 3);
+		for (int i = 0; i < 5 && (i == 0 || action() != 3 || Math.abs(x() - x) > 8); i++)
+		{
+			Phone.call(pixeline(), "setPosition", x << 16, y << 16);
+			Phone.call(pixeline(), "setPositionPrev", x << 16, y << 16);
+			Phone.call(pixeline(), "setOnGround", false);
+			Phone.call(Phone.get(Phone.get(world(), "mPixeline"), "mStateController"), "requestStateChange", 3);
+			Thread.sleep(40);
+		}
 	}
 
 	/** The first enemy of kind 1 to 6. */

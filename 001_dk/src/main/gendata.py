@@ -1,0 +1,173 @@
+#!/usr/bin/env python3
+"""Writes the placeholder data set of 001_dk into resources/: the archive /head.bfc and /0.bfc
+(GameConstants.PMFile_*; layouts as the loaders in SimData, SimWorld, Main, TileMap and
+AnimationManager read them), and the strings chunks /text_<code>_0.bin that SDKUtils reads as
+plain resources. Symbol values are stored as their index in the code's lookup tables, which are
+read from the Java sources. Run: python3 gendata.py"""
+import os, re, struct, zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+OUT = os.path.join(HERE, "resources")
+SRC = os.path.join(HERE, "java", "dk", "torlatro", "skeleton")
+
+def crc(name):  # GameConstants.PMFile_calcCRC: CRC-16 (0x1021, start 0xFFFF), high byte first
+    c = 0xFFFF
+    for ch in name:
+        for b in (ord(ch) >> 8, ord(ch) & 0xFF):
+            c ^= b << 8
+            for _ in range(8):
+                c = ((c << 1) ^ 0x1021 if c & 0x8000 else c << 1) & 0xFFFF
+    return c
+
+def table(java, name):  # a short[] lookup table of the code; a value is stored as its index
+    body = re.search(name + r"\s*=\s*\{(.*?)\}", open(os.path.join(SRC, java)).read(), re.S).group(1)
+    values = [int(v) for v in re.findall(r"-?\d+", body)]
+    return lambda v: values.index(v)
+
+SIMSDATA = table("GameConstants.java", "SIMSDATA_SYMBOL_LOOKUPS")
+SIMSUI = table("ArrayHandler.java", "SIMSUI_SYMBOL_LOOKUPS")
+HOUSES = table("Cursor.java", "HOUSES_SYMBOL_LOOKUPS")
+IDI = table("GlobalConstants.java", "IDI_OBJECTLOOKUP_IDS")
+# AnimationManager's SIMSWORLD table is the identity: a simsworld.bin value is stored as itself.
+
+def b(*v): return struct.pack(">%db" % len(v), *v)
+def s16(*v): return struct.pack(">%dh" % len(v), *v)
+def u16(*v): return struct.pack(">%dH" % len(v), *v)
+def s32(*v): return struct.pack(">%di" % len(v), *v)
+def utf(s): return u16(len(s.encode())) + s.encode()
+
+def png(w, h, grey):  # indexed PNG (colour type 3, 8 bits): 0 grey, 1 transparent
+    raw = b"".join(b"\0" + bytes(0 if grey(x, y) else 1 for x in range(w)) for y in range(h))
+    chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 3, 0, 0, 0))
+            + chunk(b"PLTE", bytes([128, 128, 128, 0, 0, 0])) + chunk(b"tRNS", bytes([255, 0]))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+files = {}  # name -> bytes, all in the archive
+
+# Images (Intro.ResourceConstants_RESOURCE_FILENAMES_LIST 0-75): one 128x128 sheet of 16x16 cells,
+# each a thin grey frame; every name shares the sheet.
+names = re.search(r"RESOURCE_FILENAMES_LIST\s*=\s*\{(.*?)\}", open(os.path.join(SRC, "Intro.java")).read(), re.S)
+names = re.findall(r'"([^"]+)"', names.group(1))
+sheet = png(128, 128, lambda x, y: x % 16 in (0, 15) or y % 16 in (0, 15))
+for n in names[:76]:
+    files[n] = sheet
+
+# image.bin: one sub-image, the top-left cell of image slot 35 (resource 75, loaded at start).
+files["image.bin"] = u16(1) + bytes([35]) + u16(0, 0, 16, 16)
+
+# animdata.bin: anims 0-789; each frame draws sub-image 0 at the anchor, with one fire point and
+# one collision box unless the code needs more (frame counts, fire points and boxes it reads).
+FRAMES = {299: 6, 300: 3, 302: 6, 361: 10, 693: 3, 710: 2, 711: 2, 766: 13, 767: 13, 770: 2, 499: 5, 601: 5}
+FRAMES.update({a: 8 for a in range(685, 693)})
+FRAMES.update({a: 3 for a in (712, 713, 714)})
+FRAMES.update({a: 7 for a in (734, 735, 736, 743, 744, 745)})
+FRAMES.update({a: 4 for a in (704, 705, 706, 707, 771, 773)})  # one frame per hair style
+FIRE = {301: 12, 303: 6, 708: 5, 361: 3}
+anims = u16(790)
+for a in range(790):
+    frame = (u16(100) + bytes([1]) + u16(0) + s16(0, 0) + bytes([0])
+             + bytes([FIRE.get(a, 1)]) + s16(0, 0) * FIRE.get(a, 1)
+             + bytes([2 if a == 700 else 1]) + (s16(0, 0) + u16(16, 16)) * (2 if a == 700 else 1))
+    anims += bytes([FRAMES.get(a, 1)]) + frame * FRAMES.get(a, 1)
+files["animdata.bin"] = anims
+
+# color.bin: 74 colours; 0 black, 1 white, 48 the background, the rest light grey.
+colors = [0x000000, 0xFFFFFF] + [0xC0C0C0] * 72
+colors[48] = 0x606060
+files["color.bin"] = bytes([len(colors)]) + s32(*colors)
+
+# simsui.bin: 29 panels, then the images of SIMSUI entries 0-47, all loaded at start (mask 1).
+# Panels (element type, value; Debug.UserInterface_drawUIElement): 1 the message box and 2 the text
+# screen, titled by placeholder -13; 3 the goals list; 20 and 21 the persona and trait lists of
+# create-a-sim. The others are empty.
+panels = [[]] * 29
+panels[1] = [(4, -13), (16, 0)]
+panels[2] = [(1, -13), (28, 0)]
+panels[3] = [(1, 348), (11, -14), (11, -15), (27, 2)]
+panels[20] = [(1, -13), (27, 0), (30, 0)]
+panels[21] = [(1, -13), (27, 1), (31, 0)]
+ui = bytes([len(panels)])
+for p in panels:
+    ui += bytes([len(p)]) + b"".join(b(t) + s16(SIMSUI(v)) for t, v in p)
+files["simsui.bin"] = ui + bytes([48]) + b"".join(s16(i) + s32(1) for i in range(48))
+
+# simsworld.bin: 165 object types (0 and 1 sims, the rest furniture; 10 has parent 9), each with
+# string 0, anim 0, one anim set and one interest point beside it; 1 anim set, 3 appearances,
+# 35 tile arrays, 60 items, no recipes.
+world = s16(165)
+for t in range(165):
+    world += (b(9 if t == 10 else -1) + s16(0, 0) + s32(0x4000 if t < 2 else 0x2000 | 256) + s16(0)
+              + s16(100, 50) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(0))
+world += s16(1) + s16(0, 0, 0, 0)
+world += b(3) + (b(1) + s16(0, 0)) * 3
+world += b(0, 0) + b(35) + b(1, 0) * 35
+world += b(60) + (s16(0, 0) + s32(0) + s16(100, 50) + b(5)) * 60
+files["simsworld.bin"] = world + b(0)
+
+# simshouses.bin: house 0 (macro object 100), no rooms or doors; a bed (type 2) and type 10.
+house = s16(HOUSES(100)) + b(0) + b(0) + s16(2)
+house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
+files["simshouses.bin"] = b(1) + house
+
+# simscolors.bin: 40 one-colour patches, 8 palettes of patches 0-7.
+files["simscolors.bin"] = b(40) + b"".join(b(1) + s32(0x010101 * i) for i in range(40)) + b(8) + (b(8) + b(*range(8))) * 8
+
+# simsdata.bin, section by section as SimData.initData reads it; text and anims are id 0.
+Z, NONE = s16(SIMSDATA(0)), s16(SIMSDATA(-1))
+d = b(4) + (Z + (Z + b(1)) * 2 + Z * 3 + s32(0x10000) * 5 + Z * 6) * 4                 # skills
+level = Z + s16(100, 64 | 128 | 256 | 512 | 1024, 900, 1700) + (NONE + b(0)) * 3
+d += b(4) + (Z * 3 + b(1) + Z * 4 + b(1) + level) * 4                                  # careers
+d += b(4) + (Z * 3 + s16(0)) * 4                                                      # personas
+d += b(56) + (Z + s16(0)) * 56                                                        # dreams
+d += b(6) + (Z + s32(50 << 16, 0) + s16(0) + s32(0) + Z * 2) * 6                       # motives
+d += b(13) + (Z + s32(60) + b(-1, 8) + b(0, 0, 0)) * 13                                # buffs
+d += b(21) + (Z + b(-1)) * 21                                                         # traits
+d += b(2) + b(12) + (Z + b(0) + Z * 2 + bytes([0])) * 12                               # relationships
+sim = lambda home, traits: Z + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(0)
+d += b(2) + sim(Z, [-1] * 5) + sim(NONE, [])                                          # sims
+d += b(0) + b(9) + Z * 9                                                              # presets, commodities
+d += s16(185) + (Z * 2 + s32(0) + Z + b(0) + b(0)) * 185                               # actions
+d += b(1) + Z + b(50, 50) + (b(0) + Z) * 4 + b(0)                                      # chance card, quests
+files["simsdata.bin"] = d
+
+# Maps: 16x8 tiles of tile 0; the town map holds the house marker (object 100), the others an
+# arrival point (object 3); no anims.
+def tilemap(obj): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([1]) + s16(IDI(obj), 64, 32) + bytes([0])
+for n in names[79:85]:
+    files[n] = tilemap(100 if n == "map_macromap.bin" else 3)
+
+# Sounds (Main.loadSounds): a one-note MIDI file each, a tenth of a second of silence for the WAVs.
+midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
+        + b"MTrk" + struct.pack(">I", 12) + bytes([0, 0x90, 60, 64, 96, 0x80, 60, 0, 0, 0xFF, 0x2F, 0]))
+wav = (b"RIFF" + struct.pack("<I", 36 + 800) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, 8000, 8000, 1, 8)
+       + b"data" + struct.pack("<I", 800) + bytes([128]) * 800)
+for n in re.findall(r'loadRegOnly\(\s*\d+,\s*"(\w+)"\s*,\s*(\d)', open(os.path.join(SRC, "Main.java")).read()):
+    files[n[0] + (".mid" if n[1] == "1" else ".wav")] = midi if n[1] == "1" else wav
+
+# Text (layouts in SDKUtils and AnimationManager): two languages, strings 0-1083 in chunk 0; fonts
+# 0-5 (1 and 2 normal, the others large) are strips of grey blocks for '!'..'~' and the money
+# sign 0xA7.
+LANGS = [("en", "English", "Text"), ("de", "Deutsch", "Tekst")]
+files["text_header.bin"] = bytes([len(LANGS)]) + b"".join(utf(c) + bytes([1]) + utf(n) for c, n, _ in LANGS)
+chars = list(range(33, 127)) + [0xA7]
+for style, (w, h) in enumerate([(8, 12), (6, 10), (6, 10), (8, 12), (8, 12), (8, 12)]):
+    files["font_%d.png" % style] = png(w * len(chars), h, lambda x, y: 1 <= x % w < w - 1 and h // 4 <= y < h - 1)
+    files["font_%d.bin" % style] = bytes([w // 2, 1, 2]) + u16(len(chars)) + b"".join(u16(c) + bytes([w]) for c in chars)
+for code, _, word in LANGS:
+    with open(os.path.join(OUT, "text_%s_0.bin" % code), "wb") as f:
+        f.write(u16(0, 1084) + b"".join(utf("%s %d" % (word, i)) for i in range(1084)))
+
+# The archive: head.bfc indexes every file by name CRC (cache flag 0, offset, bin 0, length);
+# files with equal bytes share one copy in 0.bfc.
+assert len({crc(n) for n in files}) == len(files)
+data, offsets, head = b"", {}, u16(len(files))
+for n, v in files.items():
+    if v not in offsets:
+        offsets[v] = len(data)
+        data += v
+    head += u16(crc(n)) + bytes([0]) + offsets[v].to_bytes(3, "big") + bytes([0]) + len(v).to_bytes(3, "big")
+with open(os.path.join(OUT, "head.bfc"), "wb") as f:
+    f.write(head)
+with open(os.path.join(OUT, "0.bfc"), "wb") as f:
+    f.write(data)
