@@ -94,20 +94,26 @@ files["simsui.bin"] = ui + bytes([48]) + b"".join(s16(i) + s32(1) for i in range
 
 # simsworld.bin: 165 object types (0 and 1 sims, the rest furniture; 10 has parent 9), each with
 # string 0, anim 0, one anim set and one interest point beside it; 1 anim set, 3 appearances,
-# 35 tile arrays, 60 items, no recipes.
+# 35 tile arrays, 60 items, no recipes. The beds 2 (the player's) and 3 (the housemate's) have
+# parent 4 (StateInGame.putSimInBed) and the action sleep; type 13 has the action eat.
+PARENT = {10: 9, 2: 4, 3: 4}
+ACTIONS = {2: [128], 3: [128], 13: [57]}
 world = s16(165)
 for t in range(165):
-    world += (b(9 if t == 10 else -1) + s16(0, 0) + s32(0x4000 if t < 2 else 0x2000 | 256) + s16(0)
-              + s16(100, 50) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(0))
+    acts = ACTIONS.get(t, [])
+    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(0x4000 if t < 2 else 0x2000 | 256) + s16(0)
+              + s16(100, 50) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
 world += s16(1) + s16(0, 0, 0, 0)
 world += b(3) + (b(1) + s16(0, 0)) * 3
 world += b(0, 0) + b(35) + b(1, 0) * 35
 world += b(60) + (s16(0, 0) + s32(0) + s16(100, 50) + b(5)) * 60
 files["simsworld.bin"] = world + b(0)
 
-# simshouses.bin: house 0 (macro object 100), no rooms or doors; a bed (type 2) and type 10.
-house = s16(HOUSES(100)) + b(0) + b(0) + s16(2)
+# simshouses.bin: house 0 (macro object 100), no rooms or doors; the beds (types 2 and 3), type 13
+# and type 10.
+house = s16(HOUSES(100)) + b(0) + b(0) + s16(4)
 house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
+house += b(3, 7) + s16(HOUSES(3), HOUSES(0)) + b(6, 1) + s16(HOUSES(13), HOUSES(0))
 files["simshouses.bin"] = b(1) + house
 
 # simscolors.bin: 40 one-colour patches, 8 palettes of patches 0-7.
@@ -120,14 +126,30 @@ level = Z + s16(100, 64 | 128 | 256 | 512 | 1024, 900, 1700) + (NONE + b(0)) * 3
 d += b(4) + (Z * 3 + b(1) + Z * 4 + b(1) + level) * 4                                  # careers
 d += b(4) + (Z * 3 + s16(0)) * 4                                                      # personas
 d += b(56) + (Z + s16(0)) * 56                                                        # dreams
-d += b(6) + (Z + s32(50 << 16, 0) + s16(0) + s32(0) + Z * 2) * 6                       # motives
-d += b(13) + (Z + s32(60) + b(-1, 8) + b(0, 0, 0)) * 13                                # buffs
+# Motives start at 50 and fall by 0.05 a second, hunger (0) and energy (1) by 0.1.
+d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m < 2 else -3277) + s16(0) + s32(0) + Z * 2 for m in range(6))
+# Buffs (flag 8: started by the code only): 1 starts below 20 hunger; 5 below 5 energy, and after
+# 10 s the sim passes out into buff 4, which ends above 20 energy.
+def buff(secs, flags, triggers):
+    return Z + s32(secs) + b(-1, flags) + b(len(triggers)) + b"".join(b(m) + s32(-lvl << 16) for m, lvl in triggers) + b(0, 0)
+BUFFS = {1: buff(60, 0, [(0, 20)]), 5: buff(10, 0, [(1, 5)]), 4: buff(60, 8, [(1, 20)])}
+d += b(13) + b"".join(BUFFS.get(i, buff(60, 8, [])) for i in range(13))
 d += b(21) + (Z + b(-1)) * 21                                                         # traits
 d += b(2) + b(12) + (Z + b(0) + Z * 2 + bytes([0])) * 12                               # relationships
 sim = lambda home, traits: Z + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(0)
-d += b(2) + sim(Z, [-1] * 5) + sim(NONE, [])                                          # sims
+d += b(2) + sim(Z, [-1] * 5) + sim(Z, [])                                             # sims, both at home 0
 d += b(0) + b(9) + Z * 9                                                              # presets, commodities
-d += s16(185) + (Z * 2 + s32(0) + Z + b(0) + b(0)) * 185                               # actions
+# Actions: flags, responses (commodity, trait, rel. state, effect flags, friendship, romance,
+# commodity, amount, response action) and phases (MapObjectSim.beginSimPhase). 0 idle (flag 2,
+# kept out of the queue by 0x40000); 111 walk; 57 eat; 58 talk (flag 1, a sim action) for +5
+# friendship; 128 sleep in bed; 129 nap once put in bed; every other action a short feedback.
+ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
+        58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2, 5]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
+d += s16(185)
+for a in range(185):
+    flags, resp, phases = ACTS.get(a, (0, [], [5]))
+    d += Z * 2 + s32(flags) + Z + b(len(resp)) + b"".join(b(c, t) + s32(r) + s16(e) + b(f, ro, co, am) + s16(re)
+                                                         for c, t, r, e, f, ro, co, am, re in resp) + b(len(phases), *phases)
 d += b(1) + Z + b(50, 50) + (b(0) + Z) * 4 + b(0)                                      # chance card, quests
 files["simsdata.bin"] = d
 

@@ -67,22 +67,43 @@ public final class Phone
 
 	public static void press(String... buttons) throws Exception
 	{
-		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
 		for (String name : buttons)
 		{
-			J2SEButton button = null;
-			for (Object b : DeviceFactory.getDevice().getButtons())
-			{
-				if (((J2SEButton) b).getName().equals(name))
-				{
-					button = (J2SEButton) b;
-				}
-			}
-			input.buttonPressed(button, '\0');
-			Thread.sleep(150);
-			input.buttonReleased(button, '\0');
-			Thread.sleep(250);
+			hold(name, 150);
 		}
+	}
+
+	private static J2SEButton button(String name)
+	{
+		for (Object b : DeviceFactory.getDevice().getButtons())
+		{
+			if (((J2SEButton) b).getName().equals(name))
+			{
+				return (J2SEButton) b;
+			}
+		}
+		return null;
+	}
+
+	/** Holds a button down for ms milliseconds. */
+	public static void hold(String name, int ms) throws Exception
+	{
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		input.buttonPressed(button(name), '\0');
+		Thread.sleep(ms);
+		input.buttonReleased(button(name), '\0');
+		Thread.sleep(250);
+	}
+
+	/** In a game's menu (items in menu, the game's values in values): moves down to the item with the value and fires. */
+	public static void pick(String menu, String values, int value) throws Exception
+	{
+		for (int i = 0; i < 20 && ((short[]) get(IN_GAME, values))[5 + ((short[]) get(IN_GAME, menu))[2]] != value; i++)
+		{
+			press(DOWN);
+		}
+		assertTrue("no item " + value, ((short[]) get(IN_GAME, values))[5 + ((short[]) get(IN_GAME, menu))[2]] == value);
+		press(FIRE);
 	}
 
 	public static Object get(String cls, String field) throws Exception
@@ -100,11 +121,43 @@ public final class Phone
 		return f.get(o);
 	}
 
+	/** Sets a field of one of the game's objects. */
+	public static void setField(Object o, String name, Object value) throws Exception
+	{
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
 	public static void set(String cls, String field, Object value) throws Exception
 	{
 		Field f = Class.forName(cls, true, loader).getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** Calls a method of one of the game's objects by name and argument count. */
+	public static Object invoke(Object o, String method, Object... args) throws Exception
+	{
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+		{
+			for (Method m : c.getDeclaredMethods())
+			{
+				if (m.getName().equals(method) && m.getParameterCount() == args.length)
+				{
+					m.setAccessible(true);
+					try
+					{
+						return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(args);
+					}
+					catch (Throwable e)
+					{
+						throw new Exception(e);
+					}
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
 	}
 
 	/** Calls a static method by name and argument count. */
@@ -180,9 +233,36 @@ public final class Phone
 		awaitMenu(5);
 		press(LSK);
 		await(() -> (Integer) get(INTRO, "m_introState") == 13, 30000);
-		press(FIRE);
+		// A press in the title's first frames can go unseen: press until the intro leaves.
+		for (int i = 0; i < 20 && (Integer) get(INTRO, "m_introState") == 13; i++)
+		{
+			press(FIRE);
+		}
 		await(() -> (Integer) get(INTRO, "m_introState") == 18, 10000);
 		awaitMenu(7);
+	}
+
+	/** From the main menu: create-a-sim in the first empty slot (first look, persona, five traits, name "BB") into a new game. */
+	public static void newGame() throws Exception
+	{
+		press(FIRE);
+		awaitMenu(14);
+		press(FIRE);
+		awaitMenu(10);
+		press(LSK);
+		awaitMenu(11);
+		press(FIRE, LSK);
+		awaitMenu(12);
+		for (int i = 0; i < 5; i++)
+		{
+			press(FIRE, DOWN);
+		}
+		press(LSK);
+		awaitMenu(13);
+		press(UP, RIGHT, UP, LSK);
+		awaitMenu(18);
+		press(LSK);
+		await(() -> state() == 0, 10000);
 	}
 
 	/** In a game: closes what is open until the pause menu shows, then saves and goes to the menu. */
