@@ -245,6 +245,13 @@ public final class Phone
 	/** From the main menu: create-a-sim in the first empty slot (first look, persona, five traits, name "BB") into a new game. */
 	public static void newGame() throws Exception
 	{
+		toNameEntry();
+		nameAndStart();
+	}
+
+	/** From the main menu: create-a-sim in the first empty slot up to the name (first look, persona, five traits). */
+	public static void toNameEntry() throws Exception
+	{
 		press(FIRE);
 		awaitMenu(14);
 		press(FIRE);
@@ -259,6 +266,11 @@ public final class Phone
 		}
 		press(LSK);
 		awaitMenu(13);
+	}
+
+	/** At create-a-sim's name: enters "BB" and starts the game. */
+	public static void nameAndStart() throws Exception
+	{
 		press(UP, RIGHT, UP, LSK);
 		awaitMenu(18);
 		press(LSK);

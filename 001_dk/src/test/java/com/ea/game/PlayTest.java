@@ -18,27 +18,11 @@ public class PlayTest
 	public void createContinueAndDelete() throws Exception
 	{
 		toMainMenu();
-		press(FIRE);
-		awaitMenu(14);
-		press(FIRE);
-		awaitMenu(10);
-		press(LSK);
-		awaitMenu(11);
-		press(FIRE, LSK);
-		awaitMenu(12);
-		for (int i = 0; i < 5; i++)
-		{
-			press(FIRE, DOWN);
-		}
-		press(LSK);
-		awaitMenu(13);
+		toNameEntry();
 		call(RMS, "Rms_setSimNameLength", 0);
 		press(LSK);
 		assertEquals(13, menu());
-		press(UP, RIGHT, UP, LSK);
-		awaitMenu(18);
-		press(LSK);
-		await(() -> state() == 0, 10000);
+		nameAndStart();
 		saveToMenu();
 		assertTrue(((boolean[]) get(RMS, "Rms_GSActiveGame"))[0]);
 

@@ -187,6 +187,22 @@ public final class Phone
 		assertEquals(s, state());
 	}
 
+	/** Presses a key on the level map until it is at the level: the map ignores keys while it pans or walks. */
+	public static void walkTo(int key, int level) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 30000; level() != level && System.currentTimeMillis() < end; )
+		{
+			key(key);
+			Thread.sleep(300);
+		}
+		assertEquals(level, level());
+	}
+
+	public static int level() throws Exception
+	{
+		return ((Number) get("dk.torlatro.skeleton.GameState", "mLevel")).intValue();
+	}
+
 	/** From the first screen through language, audio and splash into slot selection. */
 	public static void toSlots() throws Exception
 	{

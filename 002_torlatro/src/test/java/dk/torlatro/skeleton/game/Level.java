@@ -18,11 +18,7 @@ final class Level
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		Phone.waitState(2, 15000);
-		for (long end = System.currentTimeMillis() + 30000; number(STATE, "mLevel") != level && System.currentTimeMillis() < end; )
-		{
-			Phone.key(Phone.RIGHT);
-			Thread.sleep(300);
-		}
+		Phone.walkTo(Phone.RIGHT, level);
 		Phone.pressUntil(Phone.FIRE, 5, 30000);
 		Phone.waitFor("dk.torlatro.skeleton.game.StateGame", "mState", 2, 15000); // running
 	}

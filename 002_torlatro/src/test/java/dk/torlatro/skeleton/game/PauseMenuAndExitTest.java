@@ -88,11 +88,7 @@ public class PauseMenuAndExitTest
 	public void c_theLastLevelOfAWorldPlaysItsCutscene() throws Exception
 	{
 		Phone.set(STATE, "mReachedLevel", (byte) 2);
-		for (long end = System.currentTimeMillis() + 30000; number(STATE, "mLevel") != 2 && System.currentTimeMillis() < end; )
-		{
-			Phone.key(Phone.RIGHT);
-			Thread.sleep(300);
-		}
+		Phone.walkTo(Phone.RIGHT, 2);
 		startLevel();
 		drop(1980, 150);
 		Phone.waitState(4, 15000);

@@ -17,22 +17,6 @@ public class StateLevelSelectionTest
 {
 	private static final String STATE = "dk.torlatro.rflib.system.PMStateManager";
 
-	private static int level() throws Exception
-	{
-		return ((Number) Phone.get("dk.torlatro.skeleton.GameState", "mLevel")).intValue();
-	}
-
-	/** Presses a key until the map is at the level: the map ignores keys while it pans or walks. */
-	private static void walkTo(int key, int level) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 30000; level() != level && System.currentTimeMillis() < end; )
-		{
-			Phone.key(key);
-			Thread.sleep(300);
-		}
-		assertEquals(level, level());
-	}
-
 	@Test
 	public void a_pixelineWalksBetweenTheFlagsUpToTheMapsLimit() throws Exception
 	{
@@ -41,13 +25,13 @@ public class StateLevelSelectionTest
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		Phone.waitState(2, 15000);
-		walkTo(Phone.RIGHT, 1);
-		walkTo(Phone.LEFT, 0);
-		walkTo(Phone.RIGHT, 4);
+		Phone.walkTo(Phone.RIGHT, 1);
+		Phone.walkTo(Phone.LEFT, 0);
+		Phone.walkTo(Phone.RIGHT, 4);
 		Thread.sleep(1500);
 		Phone.key(Phone.RIGHT);
 		Thread.sleep(1500);
-		assertEquals(4, level());
+		assertEquals(4, Phone.level());
 	}
 
 	@Test
@@ -79,7 +63,7 @@ public class StateLevelSelectionTest
 	@Test
 	public void d_acceptOnTheMapStartsAShippedLevel() throws Exception
 	{
-		walkTo(Phone.LEFT, 3);
+		Phone.walkTo(Phone.LEFT, 3);
 		for (long end = System.currentTimeMillis() + 10000; Phone.state() == 2 && System.currentTimeMillis() < end; )
 		{
 			Phone.tap(588, 320);
