@@ -312,6 +312,9 @@ public class InGameTest
 		press(RSK);
 		await(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 0, 30000);
 		awaitPlay();
+		fireAt(player());
+		assertTrue((Boolean) get(IN_GAME, "m_quickLinksActive"));
+		press(BACK);
 	}
 
 	@Test
