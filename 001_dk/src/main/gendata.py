@@ -87,6 +87,14 @@ panels[2] = [(1, -13), (28, 0)]
 panels[3] = [(1, 348), (11, -14), (11, -15), (27, 2)]
 panels[20] = [(1, -13), (27, 0), (30, 0)]
 panels[21] = [(1, -13), (27, 1), (31, 0)]
+# Build mode, shop and items: 12 the inventory (list 5); 22 the buy/sell prompt (object, action,
+# price); 25 the shop (name, buy and sell price, held, amount, deal, list 9); 26 the furniture
+# catalogue (price, list 10); 28 an item received.
+panels[12] = [(1, 799), (27, 5)]
+panels[22] = [(4, -14), (11, -15), (11, -16)]
+panels[25] = [(1, -14), (11, -15), (11, -16), (11, -17), (11, -18), (11, -19), (27, 9)]
+panels[26] = [(1, -14), (27, 10)]
+panels[28] = [(4, -13), (38, 0)]
 ui = bytes([len(panels)])
 for p in panels:
     ui += bytes([len(p)]) + b"".join(b(t) + s16(SIMSUI(v)) for t, v in p)
@@ -98,22 +106,41 @@ files["simsui.bin"] = ui + bytes([48]) + b"".join(s16(i) + s32(1) for i in range
 # parent 4 (StateInGame.putSimInBed) and the action sleep; type 13 has the action eat.
 PARENT = {10: 9, 2: 4, 3: 4}
 ACTIONS = {2: [128], 3: [128], 13: [57]}
+# Build mode, shop and items: 8 a build point and 14 a floor slot (flag 4; a slot is data only, no
+# object); 11 and 12 furniture for sale (flag 2, every rotation); 47 a computer with the furniture
+# catalogue; 38 a stove (parent 18) to cook at; 41 a garden stump (parent 15) to plant in and 42
+# its ground plant (0x10000) from seed 30, to tend and harvest; 115 the shop (on the town map). The
+# effects 5 and 6 (the money shown on a purchase) take no room (0x40000: no footprint).
+FLAGS = {5: 0x2000 | 0x40000, 6: 0x2000 | 0x40000, 8: 0x2000 | 4, 14: 4, 11: 0x2000 | 2 | 0xF00, 12: 0x2000 | 2 | 0xF00, 47: 0x2000 | 1 | 256,
+         38: 0x2000 | 1 | 256, 41: 0x2000 | 1 | 256, 42: 0x2000 | 1 | 256 | 0x10000, 115: 0x2000 | 1 | 256}
+PARENT.update({38: 18, 41: 15, 42: 15})
+ACTIONS.update({47: [107], 38: [133], 41: [119], 42: [109, 110], 115: [106]})
+PRICES = {11: (300, 150), 12: (1000, 500)}  # buy, sell; no other type is for sale
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
-    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(0x4000 if t < 2 else 0x2000 | 256) + s16(0)
-              + s16(100, 50) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
+    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(FLAGS.get(t, 0x4000 if t < 2 else 0x2000 | 256)) + s16(0)
+              + s16(*PRICES.get(t, (-1, 0))) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
 world += s16(1) + s16(0, 0, 0, 0)
 world += b(3) + (b(1) + s16(0, 0)) * 3
 world += b(0, 0) + b(35) + b(1, 0) * 35
-world += b(60) + (s16(0, 0) + s32(0) + s16(100, 50) + b(5)) * 60
-files["simsworld.bin"] = world + b(0)
+# Items (desc, flags, buy, sell, most held): the shop's stock (flag 8192): the tools for tending,
+# 28 kept and 29 used up; seed 30 (0x20); 36, the fruit of plant 42; recipe 40 (0x400) and its
+# ingredient 41. Recipe 40 fills hunger by 50 and uses one of item 41.
+ITEMS = {28: (988, 8192, 30, 15, 1), 29: (989, 8192, 10, 5, 5), 30: (990, 8192 | 0x20, 20, 10, 5),
+         36: (996, 8192 | 0x800, 0, 15, 10), 40: (1000, 8192 | 0x400, 50, 25, 1), 41: (1001, 8192, 15, 5, 5)}
+world += b(60) + b"".join(s16(d, 0) + s32(f) + s16(buy, sell) + b(most) for d, f, buy, sell, most in (ITEMS.get(i, (0, 0, 100, 50, 5)) for i in range(60)))
+files["simsworld.bin"] = world + b(1) + b(40, 50, 1, 41)
 
 # simshouses.bin: house 0 (macro object 100), no rooms or doors; the beds (types 2 and 3), type 13
 # and type 10.
-house = s16(HOUSES(100)) + b(0) + b(0) + s16(4)
+# Build mode and items: floor slots (type 14) at (5,5), (10,5) and under the bed at (3,3), the
+# chair (11) on the first, the computer (47), the stove (38) and the garden stump (41).
+HOUSE_MORE = [(5, 5, 14), (10, 5, 14), (3, 3, 14), (5, 5, 11), (12, 1, 47), (12, 6, 38), (9, 7, 41)]
+house = s16(HOUSES(100)) + b(0) + b(0) + s16(4 + len(HOUSE_MORE))
 house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
 house += b(3, 7) + s16(HOUSES(3), HOUSES(0)) + b(6, 1) + s16(HOUSES(13), HOUSES(0))
+house += b"".join(b(x, z) + s16(HOUSES(t), HOUSES(0)) for x, z, t in HOUSE_MORE)
 files["simshouses.bin"] = b(1) + house
 
 # simscolors.bin: 40 one-colour patches, 8 palettes of patches 0-7.
@@ -145,19 +172,28 @@ d += b(0) + b(9) + Z * 9                                                        
 # friendship; 128 sleep in bed; 129 nap once put in bed; every other action a short feedback.
 ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
         58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2, 5]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
+# Build mode, shop and items: 106 shop, 107 the furniture catalogue, 119 plant (string 89 opens the
+# seeds), 109 tend (idle plants, 0x80), 110 harvest (ripe plants, 0x100), 133 cook (string 70 opens
+# the recipes).
+ACTS.update({106: (0, [], [1, 41]), 107: (0, [], [1, 42]), 119: (0, [], [1, 43]), 109: (0x80, [], [1, 44]),
+             110: (0x100, [], [1, 45]), 133: (0, [], [1, 12, 15])})
+ACT_STRINGS = {119: 89, 133: 70}
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
-    d += Z * 2 + s32(flags) + Z + b(len(resp)) + b"".join(b(c, t) + s32(r) + s16(e) + b(f, ro, co, am) + s16(re)
+    d += s16(SIMSDATA(ACT_STRINGS.get(a, 0))) + Z + s32(flags) + Z + b(len(resp)) + b"".join(b(c, t) + s32(r) + s16(e) + b(f, ro, co, am) + s16(re)
                                                          for c, t, r, e, f, ro, co, am, re in resp) + b(len(phases), *phases)
 d += b(1) + Z + b(50, 50) + (b(0) + Z) * 4 + b(0)                                      # chance card, quests
 files["simsdata.bin"] = d
 
 # Maps: 16x8 tiles of tile 0; the town map holds the house marker (object 100), the others an
 # arrival point (object 3); no anims.
-def tilemap(obj): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([1]) + s16(IDI(obj), 64, 32) + bytes([0])
+MAP_MORE = {"map_macromap.bin": [(115, 160, 40)]}  # the shop on the town map
+def tilemap(obj, more=()):
+    return (bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([1 + len(more)]) + s16(IDI(obj), 64, 32)
+            + b"".join(s16(IDI(o), x, y) for o, x, y in more) + bytes([0]))
 for n in names[79:85]:
-    files[n] = tilemap(100 if n == "map_macromap.bin" else 3)
+    files[n] = tilemap(100 if n == "map_macromap.bin" else 3, MAP_MORE.get(n, ()))
 
 # Sounds (Main.loadSounds): a one-note MIDI file each, a tenth of a second of silence for the WAVs.
 midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
