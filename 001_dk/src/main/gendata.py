@@ -126,7 +126,7 @@ world += b(3) + (b(1) + s16(0, 0)) * 3
 world += b(0, 0) + b(35) + b(1, 0) * 35
 # Items (desc, flags, buy, sell, most held): the shop's stock (flag 8192): the tools for tending,
 # 28 kept and 29 used up; seed 30 (0x20); 36, the fruit of plant 42; recipe 40 (0x400) and its
-# ingredient 41. Recipe 40 fills hunger by 50 and uses one of item 41.
+# ingredient 41. Cooking recipe 40 uses one of item 41 and feeds at rate 50.
 ITEMS = {28: (988, 8192, 30, 15, 1), 29: (989, 8192, 10, 5, 5), 30: (990, 8192 | 0x20, 20, 10, 5),
          36: (996, 8192 | 0x800, 0, 15, 10), 40: (1000, 8192 | 0x400, 50, 25, 1), 41: (1001, 8192, 15, 5, 5)}
 world += b(60) + b"".join(s16(d, 0) + s32(f) + s16(buy, sell) + b(most) for d, f, buy, sell, most in (ITEMS.get(i, (0, 0, 100, 50, 5)) for i in range(60)))
@@ -178,6 +178,9 @@ ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
 ACTS.update({106: (0, [], [1, 41]), 107: (0, [], [1, 42]), 119: (0, [], [1, 43]), 109: (0x80, [], [1, 44]),
              110: (0x100, [], [1, 45]), 133: (0, [], [1, 12, 15])})
 ACT_STRINGS = {119: 89, 133: 70}
+# The chats a sim starts by itself (69, 81, 95; MapObjectSim.checkNeedChat) are sim actions (flag 1)
+# like talk, so both sims are free again when one ends.
+ACTS.update({69: (1, [], [1, 2, 5]), 81: (1, [], [1, 2, 5]), 95: (1, [], [1, 2, 5])})
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
