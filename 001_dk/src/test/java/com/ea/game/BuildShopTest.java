@@ -67,6 +67,36 @@ public class BuildShopTest
 		return l;
 	}
 
+	/** Waits for a condition, firing through the message boxes and events that may come up meanwhile (a chat with the housemate). */
+	static void awaitGame(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + ms; !condition.call() && System.currentTimeMillis() < end; )
+		{
+			Thread.sleep(100);
+			if (!condition.call() && (inGame() == 9 || inGame() == 19))
+			{
+				press(FIRE);
+			}
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/**
+	 * Fires at an object, picks an action from its menu (then presses keys, as for a submenu) and
+	 * waits for the condition; again if a chat with the housemate took the player off it.
+	 */
+	static void use(Object object, int action, java.util.concurrent.Callable<Boolean> condition, String... keys) throws Exception
+	{
+		for (int i = 0; i < 3 && !condition.call(); i++)
+		{
+			fireAt(object);
+			pick("m_contextMenuItems", "m_contextMenuActions", action);
+			press(keys);
+			awaitGame(() -> condition.call() || (queue().length == 0 && inGame() == 5), 30000);
+		}
+		assertTrue("not done: " + action, condition.call());
+	}
+
 	/** In build mode: puts the cursor on an object and fires. */
 	static void fireInBuild(Object object) throws Exception
 	{
@@ -136,9 +166,7 @@ public class BuildShopTest
 	@Test
 	public void c_theCatalogueBuysAndPlacesAChairAndRefusesWhatCostsTooMuch() throws Exception
 	{
-		fireAt(objectOfType(47));
-		pick("m_contextMenuItems", "m_contextMenuActions", 107);
-		await(() -> inGame() == 7 && buyMode() == 2, 20000);
+		use(objectOfType(47), 107, () -> inGame() == 7 && buyMode() == 2);
 		assertEquals(2, invoke(world(), "getFurnitureNthCount"));
 		press(FIRE);
 		assertEquals(4, buyMode());
@@ -148,7 +176,7 @@ public class BuildShopTest
 		press(FIRE);
 		assertEquals(550, money());
 		assertEquals(1, tiles(11).size());
-		await(() -> buyMode() == 2, 5000);
+		awaitGame(() -> buyMode() == 2, 5000);
 		press(DOWN, FIRE);
 		assertEquals(7, buyMode());
 		assertEquals(550, money());
@@ -165,11 +193,9 @@ public class BuildShopTest
 	{
 		shortcut(51);
 		press(RSK);
-		await(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
+		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
 		noDreams();
-		fireAt(objectOfType(115));
-		pick("m_contextMenuItems", "m_contextMenuActions", 106);
-		await(() -> inGame() == 17, 30000);
+		use(objectOfType(115), 106, () -> inGame() == 17);
 		int m = money();
 		// The stock: 28 and 29 (tools for tending), 30 (a seed), 36 (fruit, sold only), 40 (a recipe), 41 (its ingredient).
 		assertEquals(6, invoke(world(), "getItemNthCount", 115));
@@ -191,7 +217,7 @@ public class BuildShopTest
 		assertEquals(5, inGame());
 		shortcut(49);
 		press(RSK);
-		await(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 0, 30000);
+		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 0, 30000);
 	}
 
 	/** The inventory lists what is held; planting, tending, harvesting (items received) and cooking use items. */
@@ -207,31 +233,21 @@ public class BuildShopTest
 		press(BACK);
 
 		Object stump = objectOfType(41);
-		fireAt(stump);
-		pick("m_contextMenuItems", "m_contextMenuActions", 119);
-		press(FIRE); // the seed
-		await(() -> (Integer) invoke(stump, "getType") == 42, 30000);
+		use(stump, 119, () -> (Integer) invoke(stump, "getType") == 42, FIRE); // the seed
 		assertEquals(0, held(30));
-		await(() -> queue().length == 0, 30000);
-		fireAt(stump);
-		pick("m_contextMenuItems", "m_contextMenuActions", 109);
-		await(() -> held(29) == 1, 30000);
-		await(() -> queue().length == 0, 30000);
-		fireAt(stump);
-		pick("m_contextMenuItems", "m_contextMenuActions", 110);
-		await(() -> inGame() == 15, 30000);
+		awaitGame(() -> queue().length == 0, 30000);
+		use(stump, 109, () -> held(29) == 1);
+		awaitGame(() -> queue().length == 0, 30000);
+		use(stump, 110, () -> inGame() == 15);
 		assertEquals(5, held(36));
 		assertEquals(41, invoke(stump, "getType"));
 		press(FIRE);
 		assertEquals(5, inGame());
 
 		motives()[0] = 20 << 16;
-		fireAt(objectOfType(38));
-		pick("m_contextMenuItems", "m_contextMenuActions", 133);
-		press(FIRE); // the recipe
-		await(() -> held(41) == 0, 30000);
+		use(objectOfType(38), 133, () -> held(41) == 0, FIRE); // the recipe
 		assertEquals(1, held(40));
-		await(() -> queue().length == 0, 30000);
+		awaitGame(() -> queue().length == 0, 30000);
 		assertTrue(motives()[0] > 30 << 16);
 	}
 
@@ -248,9 +264,7 @@ public class BuildShopTest
 		noDreams();
 		Object world = world(), chair = objectOfType(11);
 		int[] free = tile(chair)[0] == 5 ? new int[] { 10, 5 } : new int[] { 5, 5 };
-		fireAt(objectOfType(47));
-		pick("m_contextMenuItems", "m_contextMenuActions", 107);
-		await(() -> inGame() == 7 && buyMode() == 2, 20000);
+		use(objectOfType(47), 107, () -> inGame() == 7 && buyMode() == 2);
 		setField(simData(), "m_money", 299);
 		press(FIRE);
 		assertEquals(7, buyMode());
@@ -272,7 +286,7 @@ public class BuildShopTest
 		press(FIRE, FIRE, FIRE);
 		assertEquals(0, money());
 		assertEquals(2, tiles(11).size());
-		await(() -> buyMode() == 2, 5000);
+		awaitGame(() -> buyMode() == 2, 5000);
 		setField(simData(), "m_money", 5000);
 		press(FIRE);
 		assertEquals(3, buyMode());
@@ -292,11 +306,9 @@ public class BuildShopTest
 	{
 		shortcut(51);
 		press(RSK);
-		await(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
+		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
 		noDreams();
-		fireAt(objectOfType(115));
-		pick("m_contextMenuItems", "m_contextMenuActions", 106);
-		await(() -> inGame() == 17, 30000);
+		use(objectOfType(115), 106, () -> inGame() == 17);
 		setField(simData(), "m_money", 25);
 		press(DOWN, RIGHT, RIGHT, RIGHT); // 29 at 10
 		assertEquals(2, get(IN_GAME, "m_shoppingTradeAmount"));
