@@ -98,6 +98,10 @@ files["simsui.bin"] = ui + bytes([48]) + b"".join(s16(i) + s32(1) for i in range
 # parent 4 (StateInGame.putSimInBed) and the action sleep; type 13 has the action eat.
 PARENT = {10: 9, 2: 4, 3: 4}
 ACTIONS = {2: [128], 3: [128], 13: [57]}
+# The workplaces 116-119 of careers 0-3: job search 146, work 183 and quitting 148; the district
+# markers 111-114 of the town map: going there (184).
+ACTIONS.update({t: [146, 183, 148] for t in (116, 117, 118, 119)})
+ACTIONS.update({t: [184] for t in (111, 112, 113, 114)})
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
@@ -122,10 +126,16 @@ files["simscolors.bin"] = b(40) + b"".join(b(1) + s32(0x010101 * i) for i in ran
 # simsdata.bin, section by section as SimData.initData reads it; text and anims are id 0.
 Z, NONE = s16(SIMSDATA(0)), s16(SIMSDATA(-1))
 d = b(4) + (Z + (Z + b(1)) * 2 + Z * 3 + s32(0x10000) * 5 + Z * 6) * 4                 # skills
-level = Z + s16(100, 64 | 128 | 256 | 512 | 1024, 900, 1700) + (NONE + b(0)) * 3
-d += b(4) + (Z * 3 + b(1) + Z * 4 + b(1) + level) * 4                                  # careers
-d += b(4) + (Z * 3 + s16(0)) * 4                                                      # personas
-d += b(56) + (Z + s16(0)) * 56                                                        # dreams
+# Careers 0-3 work at object 116-119 for boss sim 1, every day 9:00-17:00, in three levels paid
+# 100, 200 and 300; level 1 needs a day worked (requirement 7), level 2 two.
+def level(pay, days):
+    return Z + s16(pay, 8128, 900, 1700) + (NONE + b(0) if days == 0 else s16(SIMSDATA(7)) + b(days)) + (NONE + b(0)) * 2
+d += b(4) + b"".join(Z * 2 + s16(SIMSDATA(116 + c)) + b(1) + Z * 4 + b(3) + level(100, 0) + level(200, 1) + level(300, 2)
+                     for c in range(4))                                                # careers
+d += b(4) + b"".join(Z * 3 + s16(4 << p) for p in range(4))                           # personas, flags 4 << p
+# Dreams: the three each persona is shown first (SimData.dreamNew) are its goals.
+PERSONA_DREAMS = {8: 0, 0: 0, 14: 0, 7: 1, 1: 1, 2: 1, 32: 2, 30: 2, 31: 2, 45: 3, 41: 3, 46: 3}
+d += b(56) + b"".join(Z + s16(4 << PERSONA_DREAMS[i] if i in PERSONA_DREAMS else 0) for i in range(56))  # dreams
 # Motives start at 50 and fall by 0.05 a second, hunger (0) and energy (1) by 0.1.
 d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m < 2 else -3277) + s16(0) + s32(0) + Z * 2 for m in range(6))
 # Buffs (flag 8: started by the code only): 1 starts below 20 hunger; 5 below 5 energy, and after
@@ -133,11 +143,12 @@ d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m < 2 else -3277) + s16(0) + s32
 def buff(secs, flags, triggers):
     return Z + s32(secs) + b(-1, flags) + b(len(triggers)) + b"".join(b(m) + s32(-lvl << 16) for m, lvl in triggers) + b(0, 0)
 BUFFS = {1: buff(60, 0, [(0, 20)]), 5: buff(10, 0, [(1, 5)]), 4: buff(60, 8, [(1, 20)])}
+BUFFS[2] = buff(10, 0, [(0, 1)])  # starving: below 1 hunger, after 10 s the sim dies
 d += b(13) + b"".join(BUFFS.get(i, buff(60, 8, [])) for i in range(13))
 d += b(21) + (Z + b(-1)) * 21                                                         # traits
 d += b(2) + b(12) + (Z + b(0) + Z * 2 + bytes([0])) * 12                               # relationships
-sim = lambda home, traits: Z + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(0)
-d += b(2) + sim(Z, [-1] * 5) + sim(Z, [])                                             # sims, both at home 0
+sim = lambda home, traits, quests=[]: Z + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(len(quests), *quests)
+d += b(2) + sim(Z, [-1] * 5) + sim(Z, [], [0])                                        # sims, both at home 0; 1 gives quest 0
 d += b(0) + b(9) + Z * 9                                                              # presets, commodities
 # Actions: flags, responses (commodity, trait, rel. state, effect flags, friendship, romance,
 # commodity, amount, response action) and phases (MapObjectSim.beginSimPhase). 0 idle (flag 2,
@@ -145,19 +156,33 @@ d += b(0) + b(9) + Z * 9                                                        
 # friendship; 128 sleep in bed; 129 nap once put in bed; every other action a short feedback.
 ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
         58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2, 5]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
+# Career: 146 job search (not at the own workplace) offers a job; 183 work (own workplace, at work
+# time) runs the work curtain; 148 quits; 104 asks the boss for a raise (effect 8: a job offer one
+# level up). 184 goes to a district marker. Quest 0: chat 106 (effect 0x1000) may start it, give
+# 107 (flag 0x800000) ends it.
+ACTS.update({146: (0x800, [], [1, 27]), 183: (0x1000 | 0x2000, [], [1, 25]), 148: (0x1000, [], [1, 5]), 184: (0, [], [1]),
+             104: (1 | 0x4000, [(-1, -1, 0, 8, 0, 0, -1, 0, -1)], [1, 2, 5]),
+             106: (1, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5]),
+             107: (1 | 0x800000, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5])})
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
     d += Z * 2 + s32(flags) + Z + b(len(resp)) + b"".join(b(c, t) + s32(r) + s16(e) + b(f, ro, co, am) + s16(re)
                                                          for c, t, r, e, f, ro, co, am, re in resp) + b(len(phases), *phases)
-d += b(1) + Z + b(50, 50) + (b(0) + Z) * 4 + b(0)                                      # chance card, quests
+# Chance card 0: yes gives money (5), no a career item (4). Quest 0: fetch item 5 for sim 1, for 500.
+d += b(1) + Z + b(50, 50) + (b(5) + Z) * 2 + (b(4) + Z) * 2                             # chance cards
+d += b(1) + Z * 2 + s16(107) + s16(SIMSDATA(5)) + s16(500) + b(1) + s16(106)            # quests
 files["simsdata.bin"] = d
 
 # Maps: 16x8 tiles of tile 0; the town map holds the house marker (object 100), the others an
 # arrival point (object 3); no anims.
-def tilemap(obj): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([1]) + s16(IDI(obj), 64, 32) + bytes([0])
+def tilemap(*objs): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([len(objs)]) + b"".join(s16(IDI(o), x, 32) for o, x in objs) + bytes([0])
 for n in names[79:85]:
-    files[n] = tilemap(100 if n == "map_macromap.bin" else 3)
+    files[n] = tilemap((100 if n == "map_macromap.bin" else 3, 64))
+# The town map also holds the district markers 111-114; each district (79-82) a workplace 116-119.
+files["map_macromap.bin"] = tilemap((100, 64), (111, 96), (112, 128), (113, 160), (114, 192))
+for n, work in zip(names[79:83], (116, 118, 117, 119)):
+    files[n] = tilemap((3, 64), (work, 128))
 
 # Sounds (Main.loadSounds): a one-note MIDI file each, a tenth of a second of silence for the WAVs.
 midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
