@@ -92,7 +92,8 @@ for p in panels:
     ui += bytes([len(p)]) + b"".join(b(t) + s16(SIMSUI(v)) for t, v in p)
 files["simsui.bin"] = ui + bytes([48]) + b"".join(s16(i) + s32(1) for i in range(48))
 
-# simsworld.bin: 165 object types (0 and 1 sims, the rest furniture; 10 has parent 9), each with
+# simsworld.bin: 165 object types (0 and 1 sims, flag 4: they block no tile; the rest furniture;
+# 10 has parent 9), each with
 # string 0, anim 0, one anim set and one interest point beside it; 1 anim set, 3 appearances,
 # 35 tile arrays, 60 items, no recipes. The beds 2 (the player's) and 3 (the housemate's) have
 # parent 4 (StateInGame.putSimInBed) and the action sleep; type 13 has the action eat.
@@ -102,14 +103,15 @@ ACTIONS = {2: [128], 3: [128], 13: [57]}
 # markers 111-114 of the town map: going there (184).
 ACTIONS.update({t: [146, 183, 148] for t in (116, 117, 118, 119)})
 ACTIONS.update({t: [184] for t in (111, 112, 113, 114)})
+FLAGS = {t: 0x1000 for t in (116, 117, 118, 119)}  # the workplaces are where sims walk to in a district
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
-    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(0x4000 if t < 2 else 0x2000 | 256) + s16(0)
+    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(0x4000 | 4 if t < 2 else 0x2000 | 256 | FLAGS.get(t, 0)) + s16(0)
               + s16(100, 50) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
 world += s16(1) + s16(0, 0, 0, 0)
 world += b(3) + (b(1) + s16(0, 0)) * 3
-world += b(0, 0) + b(35) + b(1, 0) * 35
+world += b(0, 0) + b(35) + b(1, 0) * 34 + b(1, 1)  # array 34 (the zoom maps' unwalkable tiles) names tile 1, unused
 world += b(60) + (s16(0, 0) + s32(0) + s16(100, 50) + b(5)) * 60
 files["simsworld.bin"] = world + b(0)
 
@@ -157,11 +159,11 @@ d += b(0) + b(9) + Z * 9                                                        
 ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
         58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2, 5]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
 # Career: 146 job search (not at the own workplace) offers a job; 183 work (own workplace, at work
-# time) runs the work curtain; 148 quits; 104 asks the boss for a raise (effect 8: a job offer one
-# level up). 184 goes to a district marker. Quest 0: chat 106 (effect 0x1000) may start it, give
+# time) runs the work curtain; 148 quits; 104 asks the boss for a raise (refused, or with effect 8,
+# when the next level's requirements are met, a job offer one level up). 184 goes to a district marker. Quest 0: chat 106 (effect 0x1000) may start it, give
 # 107 (flag 0x800000) ends it.
 ACTS.update({146: (0x800, [], [1, 27]), 183: (0x1000 | 0x2000, [], [1, 25]), 148: (0x1000, [], [1, 5]), 184: (0, [], [1]),
-             104: (1 | 0x4000, [(-1, -1, 0, 8, 0, 0, -1, 0, -1)], [1, 2, 5]),
+             104: (1 | 0x4000, [(-1, -1, 0, 0, 0, 0, -1, 0, -1), (-1, -1, 0, 8, 0, 0, -1, 0, -1)], [1, 2, 5]),
              106: (1, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5]),
              107: (1 | 0x800000, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5])})
 d += s16(185)

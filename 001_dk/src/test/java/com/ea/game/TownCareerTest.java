@@ -16,6 +16,11 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TownCareerTest
 {
+	@org.junit.Rule public org.junit.rules.Timeout DBG_T = org.junit.rules.Timeout.seconds(150);
+	@org.junit.Rule public org.junit.rules.TestWatcher DBG_W = new org.junit.rules.TestWatcher() {
+		protected void starting(org.junit.runner.Description d) { System.err.println("DBG start " + d.getMethodName() + " " + new java.util.Date()); }
+		protected void failed(Throwable e, org.junit.runner.Description d) { try { System.err.println("DBG failed " + d.getMethodName() + " " + e + " state=" + state() + " in=" + inGame() + " mode=" + mapMode() + " sc=" + get(IN_GAME, "m_shortcutMenuActive") + " ctx=" + get(IN_GAME, "m_contextMenuActive") + " tut=" + get(IN_GAME, "m_tutorialMessageActive") + " pause=" + get(IN_GAME, "m_pauseMenuActive") + " curtain=" + get(IN_GAME, "m_curtainState") + " q=" + java.util.Arrays.toString(queue()) + " act=" + action(player()) + " phase=" + field(player(), "m_simPhase") + " menu=" + java.util.Arrays.toString((short[]) get(IN_GAME, "m_contextMenuActions")) + " career=" + career() + " sim1sleep=" + invoke(call(IN_GAME, "findSim", 1), "isSleeping")); e.printStackTrace(); } catch (Exception x) { x.printStackTrace(); } }
+	};
 	static final String SIM_DATA = "dk.torlatro.skeleton.SimData", EVENT = "dk.torlatro.skeleton.Event";
 
 	static byte mapMode() throws Exception
@@ -45,10 +50,19 @@ public class TownCareerTest
 		return (Integer) invoke(simData(), "getSimCareerLevel", 0);
 	}
 
-	/** Fires at an object and picks one of its actions in the context menu. */
+	/** Fires at an object and picks one of its actions in the context menu (the player's own actions on it first run out, as they hold the menu to cancelling them). */
 	static void act(Object object, int action) throws Exception
 	{
-		fireAt(object);
+		for (int i = 0; i < 5; i++)
+		{
+			await(() -> queue().length == 0, 30000);
+			fireAt(object);
+			if ((Boolean) call(MAIN, "menuContains", get(IN_GAME, "m_contextMenuActions"), action))
+			{
+				break;
+			}
+			press(BACK);
+		}
 		pick("m_contextMenuItems", "m_contextMenuActions", action);
 	}
 
@@ -58,13 +72,115 @@ public class TownCareerTest
 		setField(simData(), "m_timeTotal", time() / 1440 * 1440 + minute);
 	}
 
+	/** Sets the game's random numbers so that the next Main.randPercent() is below (or, with below false, at least) a value. */
+	static void nextPercent(int value, boolean below) throws Exception
+	{
+		for (long s = 1; ; s++)
+		{
+			int v = (int) ((((s * 0x5DEECE66DL) + 11L) & ((1L << 48L) - 1L)) >>> 40) % 100;
+			if ((v < value) == below)
+			{
+				set("dk.torlatro.skeleton.Debug", "PMRandom_seed", s);
+				return;
+			}
+		}
+	}
+
+	/** From home or a district: the town map, then district 79 (the art district, career 0's workplace). */
+	static void toDistrict() throws Exception
+	{
+		shortcut(51);
+		press(RSK);
+		awaitScene(2);
+		act(objectOfType(111), 184);
+		await(() -> inGame() == 3, 30000);
+		press(RSK);
+		awaitScene(1);
+	}
+
+	/** From a district: the town map and home. */
+	static void toHome() throws Exception
+	{
+		shortcut(51);
+		press(RSK);
+		awaitScene(2);
+		shortcut(49);
+		press(RSK);
+		awaitScene(0);
+	}
+
+	/** Waits for in-game state s with no fade running. */
+	static void awaitState(int s) throws Exception
+	{
+		await(() -> inGame() == s && !(Boolean) get(EVENT, "PostEffects_m_fading"), 30000);
+	}
+
+	/** Waits for event id, then presses fire until it is closed. */
+	static void awaitEvent(int id) throws Exception
+	{
+		await(() -> inGame() == 19 && (Integer) get(EVENT, "m_eventState") == 2, 30000);
+		assertEquals(id, get(EVENT, "m_eventId"));
+		for (int i = 0; i < 10 && inGame() == 19 && (Integer) get(EVENT, "m_eventId") == id; i++)
+		{
+			press(FIRE);
+		}
+	}
+
+	/** Holds off new dreams, and the needs (which work and the days passing lower) set to 80. */
+	static void fresh() throws Exception
+	{
+		noDreams();
+		java.util.Arrays.fill(motives(), 80 << 16);
+	}
+
+	static boolean goal(int dream) throws Exception
+	{
+		return (Boolean) call(RMS, "Rms_isGoalCompleted", dream);
+	}
+
+	static byte[] promises() throws Exception
+	{
+		return (byte[]) field(simData(), "m_promises");
+	}
+
+	/** Brings the next dream now (SimData.updateDreams after two minutes) and waits for its popup. */
+	static void newDream() throws Exception
+	{
+		setField(simData(), "m_dreamTimer", 120000);
+		awaitState(14);
+	}
+
 	@Test
-	public void a_theTownMapADistrictAndHomeEachLoadTheirMapPastTheSavePromptThatSaves() throws Exception
+	public void a_aNewDreamIsPromisedOrExpires() throws Exception
 	{
 		toMainMenu();
 		newGame();
 		awaitScene(0);
+		newDream();
+		assertEquals(8, invoke(simData(), "getDream")); // the persona's first goal
+		press(FIRE);
+		assertEquals(5, inGame());
+		assertEquals(-1, invoke(simData(), "getDream"));
+		assertEquals(8, promises()[0]);
+		newDream();
+		assertEquals(0, invoke(simData(), "getDream"));
+		press(LSK);
+		assertEquals(0, promises()[1]);
+		newDream();
+		assertEquals(14, invoke(simData(), "getDream"));
+		press(RSK); // not promised
+		assertEquals(5, inGame());
+		setField(simData(), "m_dreamTimer", 240000);
+		await(() -> (Integer) invoke(simData(), "getDream") == -1, 5000);
+		assertEquals((short) 619, get(IN_GAME, "m_tickerString1"));
+		assertArrayEquals(new byte[] { 8, 0, -1, -1 }, promises());
 		noDreams();
+	}
+
+	@Test
+	public void b_theTownMapADistrictAndHomeEachLoadTheirMapPastTheSavePromptThatSaves() throws Exception
+	{
+		awaitPlay();
 		byte[] saved = (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1);
 		setField(simData(), "m_money", 4321);
 		shortcut(51);
@@ -86,5 +202,272 @@ public class TownCareerTest
 		press(RSK);
 		awaitScene(0);
 		assertEquals(4321, money());
+	}
+
+	/** In the art district the promised dream 0 comes true: its promise is freed and it counts as a goal of the persona. */
+	@Test
+	public void c_aPromisedDreamComesTrueAsAGoal() throws Exception
+	{
+		toDistrict();
+		for (int i = 0; i < 30 && promises()[1] != -1; i++) // past the district's tutorial
+		{
+			awaitPlay();
+			Thread.sleep(500);
+		}
+		assertTrue(goal(0));
+		assertEquals(1, field(simData(), "m_personaGoalsCompleted") );
+		assertEquals((short) 347, get(IN_GAME, "m_tickerString1"));
+		assertFalse(goal(8));
+		assertEquals(8, promises()[0]);
+	}
+
+	/** At the workplace a job is offered: declined, then accepted, with its message box and event 5. */
+	@Test
+	public void d_aJobOfferIsDeclinedOrAccepted() throws Exception
+	{
+		awaitPlay();
+		act(objectOfType(116), 146);
+		awaitState(10);
+		press(RSK);
+		assertEquals(5, inGame());
+		assertEquals(-1, career());
+		act(objectOfType(116), 146);
+		awaitState(10);
+		press(FIRE);
+		assertEquals(9, inGame());
+		assertEquals(0, career());
+		assertEquals(0, level());
+		press(FIRE);
+		awaitEvent(5);
+		awaitPlay();
+		toHome();
+	}
+
+	/** The boss (the housemate) asked for a raise before a day's work: the requirement screen. */
+	@Test
+	public void e_aRaiseFailsBeforeADaysWork() throws Exception
+	{
+		fresh();
+		Object boss = call(IN_GAME, "findSim", 1);
+		act(boss, 58); // first a talk: the two meet (a message box)
+		awaitState(9);
+		awaitPlay();
+		act(boss, 104);
+		awaitState(12);
+		press(FIRE);
+		assertEquals(5, inGame());
+		assertEquals(0, level());
+	}
+
+	/** The next day at 8:40 the shortcut menu offers work; the day passes behind the curtain, then the pay. */
+	@Test
+	public void f_atWorkTimeTheShortcutGoesToWorkAndTheDayIsPaid() throws Exception
+	{
+		awaitPlay();
+		fresh();
+		setTime(1440 + 520);
+		int day = time() / 1440, before = money();
+		shortcut(52);
+		assertEquals(3, inGame());
+		press(RSK);
+		await(() -> state() == 0 && mapMode() == 1 && inGame() == 5, 30000);
+		assertEquals(79, get(MAIN, "m_nextZoomMapId"));
+		await(() -> action(player()) == 183, 10000);
+		awaitState(11);
+		assertEquals(before + 100, money());
+		assertEquals(day * 1440 + 17 * 60, time(), 5);
+		assertEquals(1, field(simData(), "m_careerDaysWorked"));
+		nextPercent(15, false); // no chance card
+		press(FIRE);
+		assertEquals(5, inGame());
+		toHome();
+	}
+
+	/** After a later day's pay a chance card: taking it gives money, as card 0's data says. */
+	@Test
+	public void g_aChanceCardAfterPayChangesMoneyAsItsDataSays() throws Exception
+	{
+		fresh();
+		setTime(1440 + 520);
+		shortcut(52);
+		press(RSK);
+		awaitState(11);
+		int before = money();
+		nextPercent(15, true);
+		press(FIRE);
+		assertEquals(18, inGame());
+		press(FIRE);
+		press(FIRE);
+		assertEquals(5, inGame());
+		assertEquals(before + 1000, money());
+		toHome();
+	}
+
+	/** With days worked, the raise is a job offer one level up; accepting it is a promotion (event 6). */
+	@Test
+	public void h_aRaiseAfterWorkIsAPromotion() throws Exception
+	{
+		fresh();
+		act(call(IN_GAME, "findSim", 1), 104);
+		awaitState(10);
+		press(FIRE);
+		assertEquals(9, inGame());
+		assertEquals(1, level());
+		press(FIRE);
+		awaitEvent(6);
+		awaitPlay();
+		assertEquals(1, field(simData(), "m_numTimesPromoted"));
+	}
+
+	/** At the workplace the job is quit (state 13): confirmed, the career ends. */
+	@Test
+	public void i_theJobIsQuitAtTheWorkplace() throws Exception
+	{
+		toDistrict();
+		act(objectOfType(116), 148);
+		awaitState(13);
+		press(FIRE);
+		assertEquals(-1, career());
+		press(FIRE);
+		assertEquals(5, inGame());
+	}
+
+	/** Chatting with the housemate may start her fetch quest; with its item in the inventory, giving it ends the quest for its cash. */
+	@Test
+	public void j_aFetchQuestStartsAndEnds() throws Exception
+	{
+		toHome();
+		fresh();
+		Object sim = call(IN_GAME, "findSim", 1);
+		for (int i = 0; i < 15 && inGame() != 18; i++) // a chance of 30% each
+		{
+			act(sim, 106);
+			await(() -> inGame() == 18 || queue().length == 0, 30000);
+		}
+		assertEquals(18, inGame());
+		assertEquals(1, ((byte[]) field(simData(), "m_questSims"))[0]);
+		press(FIRE);
+		assertEquals(5, inGame());
+		invoke(simData(), "adjustInventory", 5, 1);
+		int before = money();
+		act(sim, 107);
+		awaitState(18);
+		press(FIRE);
+		assertEquals(5, inGame());
+		assertEquals(before + 500, money());
+		assertEquals(0, invoke(simData(), "getInventoryCount", 5));
+		assertEquals(-1, ((byte[]) field(simData(), "m_questSims"))[0]);
+	}
+
+	/** The last goal done (a minigame's dream 8, as its end reports it): the persona event, then the end of the game. */
+	@Test
+	public void k_theLastGoalEndsTheGame() throws Exception
+	{
+		awaitPlay();
+		fresh();
+		for (int i = 0; i < 56; i++)
+		{
+			if (i != 8)
+			{
+				call(RMS, "Rms_setGoalCompleted", i);
+			}
+		}
+		setField(simData(), "m_personaGoalsCompleted", 5); // goals 0 and 14 of the three
+		int before = money();
+		set("dk.torlatro.skeleton.GameConstants", "Minigame_goalCompletedType", (byte) 0);
+		set("dk.torlatro.skeleton.GameConstants", "Minigame_goalCompletedPracticed", true);
+		awaitEvent(7);
+		await(() -> inGame() == 9, 10000);
+		assertEquals(before + 5000, money());
+		press(FIRE);
+		awaitEvent(8);
+		await(() -> inGame() == 5, 10000);
+		assertEquals(before + 7000, money());
+		assertEquals(true, field(simData(), "GSEndOfGameHasBeenScreenShown"));
+	}
+
+	/**
+	 * Pay and missed days (SimData.careerDayWorked, careerDayMissed) and a level's requirements
+	 * (careerRequirementsMet): a day pays the level's income; every third day worked forgives a
+	 * missed day; three missed days end the job as a firing; level 1 needs a day worked, level 2 two.
+	 */
+	@Test
+	public void l_aDayPaysTheLevelsIncomeMissedDaysEndTheJobAndLevelsNeedDaysWorked() throws Exception
+	{
+		openPause();
+		Object data = simData();
+		((byte[]) field(data, "d_simCareers"))[0] = 0;
+		((byte[]) field(data, "d_simCareerLevels"))[0] = 1;
+		setField(data, "m_careerDaysWorked", 1);
+		setField(data, "m_careerDaysMissed", 2);
+		int before = money();
+		assertEquals(200, invoke(data, "careerDayWorked"));
+		assertEquals(before + 200, money());
+		assertEquals(2, field(data, "m_careerDaysWorked"));
+		assertEquals(1, field(data, "m_careerDaysMissed")); // the third day forgave one
+		invoke(data, "careerDayWorked");
+		assertEquals(1, field(data, "m_careerDaysMissed"));
+		assertEquals(true, invoke(data, "careerRequirementsMet", 0, 2));
+		setField(data, "m_careerDaysWorked", 1);
+		assertEquals(false, invoke(data, "careerRequirementsMet", 0, 2));
+		assertEquals(true, invoke(data, "careerRequirementsMet", 0, 1));
+		setField(data, "m_careerDaysWorked", 0);
+		assertEquals(false, invoke(data, "careerRequirementsMet", 0, 1));
+		assertEquals(true, invoke(data, "careerRequirementsMet", 0, 0));
+		int fired = (Integer) field(data, "m_numTimesFired");
+		invoke(data, "careerDayMissed");
+		assertEquals(0, career());
+		invoke(data, "careerDayMissed");
+		assertEquals(-1, career());
+		assertEquals(fired + 1, field(data, "m_numTimesFired"));
+		press(RSK);
+	}
+
+	/**
+	 * Dream completion (SimData.dreamCompleteEvent): a promised or offered dream is recorded and
+	 * freed, the career dreams 24, 29, 40 and 52 pay 600; a dream neither promised, offered nor a
+	 * persona goal is not recorded; the end of the game comes only once.
+	 */
+	@Test
+	public void m_onlyPromisedOfferedOrPersonaDreamsCountAndCareerDreamsPay() throws Exception
+	{
+		awaitPlay();
+		openPause();
+		Object data = simData();
+		promises()[0] = 24;
+		int before = money();
+		invoke(data, "dreamCompleteEvent", 24);
+		assertEquals(-1, promises()[0]);
+		assertEquals(before + 600, money());
+		setField(data, "m_dream", (byte) 40);
+		invoke(data, "dreamCompleteEvent", 40);
+		assertEquals(-1, invoke(data, "getDream"));
+		assertEquals(before + 1200, money());
+		invoke(data, "dreamCompleteEvent", 29);
+		assertEquals(before + 1200, money());
+		assertFalse((Boolean) get(IN_GAME, "m_showEndOfGameScreen"));
+		press(RSK);
+	}
+
+	/** Starving: below 1 hunger for 10 s the sim dies (event 0) and the game goes to the menu without saving. */
+	@Test
+	public void n_deathReturnsToTheMenuWithoutSaving() throws Exception
+	{
+		awaitPlay();
+		fresh();
+		byte[] saved = (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1);
+		setField(simData(), "m_money", 99);
+		motives()[0] = 0;
+		for (int i = 0; i < 100 && inGame() != 19; i++) // past the hunger tutorial and message, which hold the game
+		{
+			if ((Boolean) get(IN_GAME, "m_tutorialMessageActive") || inGame() == 9)
+			{
+				press(FIRE);
+			}
+			Thread.sleep(300);
+		}
+		awaitEvent(0);
+		awaitMenu(7);
+		assertArrayEquals(saved, (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1));
 	}
 }
