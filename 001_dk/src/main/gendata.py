@@ -103,7 +103,7 @@ ACTIONS = {2: [128], 3: [128], 13: [57]}
 # markers 111-114 of the town map: going there (184).
 ACTIONS.update({t: [146, 183, 148] for t in (116, 117, 118, 119)})
 ACTIONS.update({t: [184] for t in (111, 112, 113, 114)})
-FLAGS = {t: 0x1000 for t in (116, 117, 118, 119)}  # the workplaces are where sims walk to in a district
+FLAGS = {115: 0x1000}  # object 115 (in each district) is where sims walk to
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
@@ -181,10 +181,11 @@ files["simsdata.bin"] = d
 def tilemap(*objs): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([len(objs)]) + b"".join(s16(IDI(o), x, 32) for o, x in objs) + bytes([0])
 for n in names[79:85]:
     files[n] = tilemap((100 if n == "map_macromap.bin" else 3, 64))
-# The town map also holds the district markers 111-114; each district (79-82) a workplace 116-119.
+# The town map also holds the district markers 111-114; each district (79-82) a workplace 116-119
+# and a place sims walk to (115).
 files["map_macromap.bin"] = tilemap((100, 64), (111, 96), (112, 128), (113, 160), (114, 192))
 for n, work in zip(names[79:83], (116, 118, 117, 119)):
-    files[n] = tilemap((3, 64), (work, 128))
+    files[n] = tilemap((3, 64), (work, 128), (115, 192))
 
 # Sounds (Main.loadSounds): a one-note MIDI file each, a tenth of a second of silence for the WAVs.
 midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)

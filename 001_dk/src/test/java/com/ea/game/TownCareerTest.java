@@ -9,19 +9,13 @@ import static com.ea.game.Phone.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The town map, districts, work and career, dreams, chance cards, quests and events of a new game, in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TownCareerTest
 {
-	@org.junit.Rule public org.junit.rules.Timeout DBG_T = org.junit.rules.Timeout.seconds(150);
-	@org.junit.Rule public org.junit.rules.TestWatcher DBG_W = new org.junit.rules.TestWatcher() {
-		protected void starting(org.junit.runner.Description d) { System.err.println("DBG start " + d.getMethodName() + " " + new java.util.Date()); }
-		protected void failed(Throwable e, org.junit.runner.Description d) { try { System.err.println("DBG failed " + d.getMethodName() + " " + e + " state=" + state() + " in=" + inGame() + " mode=" + mapMode() + " sc=" + get(IN_GAME, "m_shortcutMenuActive") + " ctx=" + get(IN_GAME, "m_contextMenuActive") + " tut=" + get(IN_GAME, "m_tutorialMessageActive") + " pause=" + get(IN_GAME, "m_pauseMenuActive") + " curtain=" + get(IN_GAME, "m_curtainState") + " q=" + java.util.Arrays.toString(queue()) + " act=" + action(player()) + " phase=" + field(player(), "m_simPhase") + " menu=" + java.util.Arrays.toString((short[]) get(IN_GAME, "m_contextMenuActions")) + " career=" + career() + " sim1sleep=" + invoke(call(IN_GAME, "findSim", 1), "isSleeping")); e.printStackTrace(); } catch (Exception x) { x.printStackTrace(); } }
-	};
-	static final String SIM_DATA = "dk.torlatro.skeleton.SimData", EVENT = "dk.torlatro.skeleton.Event";
+	static final String EVENT = "dk.torlatro.skeleton.Event";
 
 	static byte mapMode() throws Exception
 	{
@@ -215,7 +209,7 @@ public class TownCareerTest
 			Thread.sleep(500);
 		}
 		assertTrue(goal(0));
-		assertEquals(1, field(simData(), "m_personaGoalsCompleted") );
+		assertEquals(1, field(simData(), "m_personaGoalsCompleted"));
 		assertEquals((short) 347, get(IN_GAME, "m_tickerString1"));
 		assertFalse(goal(8));
 		assertEquals(8, promises()[0]);
@@ -276,7 +270,7 @@ public class TownCareerTest
 		awaitState(11);
 		assertEquals(before + 100, money());
 		assertEquals(day * 1440 + 17 * 60, time(), 5);
-		assertEquals(1, field(simData(), "m_careerDaysWorked"));
+		assertEquals((short) 1, field(simData(), "m_careerDaysWorked"));
 		nextPercent(15, false); // no chance card
 		press(FIRE);
 		assertEquals(5, inGame());
@@ -398,20 +392,20 @@ public class TownCareerTest
 		Object data = simData();
 		((byte[]) field(data, "d_simCareers"))[0] = 0;
 		((byte[]) field(data, "d_simCareerLevels"))[0] = 1;
-		setField(data, "m_careerDaysWorked", 1);
-		setField(data, "m_careerDaysMissed", 2);
+		setField(data, "m_careerDaysWorked", (short) 1);
+		setField(data, "m_careerDaysMissed", (short) 2);
 		int before = money();
 		assertEquals(200, invoke(data, "careerDayWorked"));
 		assertEquals(before + 200, money());
-		assertEquals(2, field(data, "m_careerDaysWorked"));
-		assertEquals(1, field(data, "m_careerDaysMissed")); // the third day forgave one
+		assertEquals((short) 2, field(data, "m_careerDaysWorked"));
+		assertEquals((short) 1, field(data, "m_careerDaysMissed")); // the third day forgave one
 		invoke(data, "careerDayWorked");
-		assertEquals(1, field(data, "m_careerDaysMissed"));
+		assertEquals((short) 1, field(data, "m_careerDaysMissed"));
 		assertEquals(true, invoke(data, "careerRequirementsMet", 0, 2));
-		setField(data, "m_careerDaysWorked", 1);
+		setField(data, "m_careerDaysWorked", (short) 1);
 		assertEquals(false, invoke(data, "careerRequirementsMet", 0, 2));
 		assertEquals(true, invoke(data, "careerRequirementsMet", 0, 1));
-		setField(data, "m_careerDaysWorked", 0);
+		setField(data, "m_careerDaysWorked", (short) 0);
 		assertEquals(false, invoke(data, "careerRequirementsMet", 0, 1));
 		assertEquals(true, invoke(data, "careerRequirementsMet", 0, 0));
 		int fired = (Integer) field(data, "m_numTimesFired");
