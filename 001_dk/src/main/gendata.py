@@ -160,8 +160,8 @@ ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
         58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2, 5]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
 # Career: 146 job search (not at the own workplace) offers a job; 183 work (own workplace, at work
 # time) runs the work curtain; 148 quits; 104 asks the boss for a raise (refused, or with effect 8,
-# when the next level's requirements are met, a job offer one level up). 184 goes to a district marker. Quest 0: chat 106 (effect 0x1000) may start it, give
-# 107 (flag 0x800000) ends it.
+# when the next level's requirements are met, a job offer one level up). 184 goes to a district
+# marker. Quest 0: chat 106 (effect 0x1000) may start it, give 107 (flag 0x800000) ends it.
 ACTS.update({146: (0x800, [], [1, 27]), 183: (0x1000 | 0x2000, [], [1, 25]), 148: (0x1000, [], [1, 5]), 184: (0, [], [1]),
              104: (1 | 0x4000, [(-1, -1, 0, 0, 0, 0, -1, 0, -1), (-1, -1, 0, 8, 0, 0, -1, 0, -1)], [1, 2, 5]),
              106: (1, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5]),
