@@ -100,7 +100,8 @@ for p in panels:
     ui += bytes([len(p)]) + b"".join(b(t) + s16(SIMSUI(v)) for t, v in p)
 files["simsui.bin"] = ui + bytes([48]) + b"".join(s16(i) + s32(1) for i in range(48))
 
-# simsworld.bin: 165 object types (0 and 1 sims, the rest furniture; 10 has parent 9), each with
+# simsworld.bin: 165 object types (0 and 1 sims, flag 4: they block no tile; the rest furniture;
+# 10 has parent 9), each with
 # string 0, anim 0, one anim set and one interest point beside it; 1 anim set, 3 appearances,
 # 35 tile arrays, 60 items, no recipes. The beds 2 (the player's) and 3 (the housemate's) have
 # parent 4 (StateInGame.putSimInBed) and the action sleep; type 13 has the action eat.
@@ -116,14 +117,20 @@ FLAGS = {5: 0x2000 | 0x40000, 6: 0x2000 | 0x40000, 8: 0x2000 | 4, 14: 4, 11: 0x2
 PARENT.update({38: 18, 41: 15, 42: 15})
 ACTIONS.update({47: [107], 38: [133], 41: [119], 42: [109, 110], 115: [106]})
 PRICES = {11: (300, 150), 12: (1000, 500)}  # buy, sell; no other type is for sale
+# The workplaces 116-119 of careers 0-3: job search 146, work 183 and quitting 148; the district
+# markers 111-114 of the town map: going there (184). Sims block no tile (0x40000); object 122 (in
+# each district) is where sims walk to (0x1000).
+ACTIONS.update({t: [146, 183, 148] for t in (116, 117, 118, 119)})
+ACTIONS.update({t: [184] for t in (111, 112, 113, 114)})
+FLAGS.update({0: 0x4000 | 0x40000, 1: 0x4000 | 0x40000, 122: 0x2000 | 256 | 0x1000})
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
-    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(FLAGS.get(t, 0x4000 if t < 2 else 0x2000 | 256)) + s16(0)
+    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(FLAGS.get(t, 0x2000 | 256)) + s16(0)
               + s16(*PRICES.get(t, (-1, 0))) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
 world += s16(1) + s16(0, 0, 0, 0)
 world += b(3) + (b(1) + s16(0, 0)) * 3
-world += b(0, 0) + b(35) + b(1, 0) * 35
+world += b(0, 0) + b(35) + b(1, 0) * 34 + b(1, 1)  # array 34 (the zoom maps' unwalkable tiles) names tile 1, unused
 # Items (desc, flags, buy, sell, most held): the shop's stock (flag 8192): the tools for tending,
 # 28 kept and 29 used up; seed 30 (0x20); 36, the fruit of plant 42; recipe 40 (0x400) and its
 # ingredient 41. Cooking recipe 40 uses one of item 41 and feeds at rate 50.
@@ -149,10 +156,16 @@ files["simscolors.bin"] = b(40) + b"".join(b(1) + s32(0x010101 * i) for i in ran
 # simsdata.bin, section by section as SimData.initData reads it; text and anims are id 0.
 Z, NONE = s16(SIMSDATA(0)), s16(SIMSDATA(-1))
 d = b(4) + (Z + (Z + b(1)) * 2 + Z * 3 + s32(0x10000) * 5 + Z * 6) * 4                 # skills
-level = Z + s16(100, 64 | 128 | 256 | 512 | 1024, 900, 1700) + (NONE + b(0)) * 3
-d += b(4) + (Z * 3 + b(1) + Z * 4 + b(1) + level) * 4                                  # careers
-d += b(4) + (Z * 3 + s16(0)) * 4                                                      # personas
-d += b(56) + (Z + s16(0)) * 56                                                        # dreams
+# Careers 0-3 work at object 116-119 for boss sim 1, every day 9:00-17:00, in three levels paid
+# 100, 200 and 300; level 1 needs a day worked (requirement 7), level 2 two.
+def level(pay, days):
+    return Z + s16(pay, 8128, 900, 1700) + (NONE + b(0) if days == 0 else s16(SIMSDATA(7)) + b(days)) + (NONE + b(0)) * 2
+d += b(4) + b"".join(Z * 2 + s16(SIMSDATA(116 + c)) + b(1) + Z * 4 + b(3) + level(100, 0) + level(200, 1) + level(300, 2)
+                     for c in range(4))                                                # careers
+d += b(4) + b"".join(Z * 3 + s16(4 << p) for p in range(4))                           # personas, flags 4 << p
+# Dreams: the three each persona is shown first (SimData.dreamNew) are its goals.
+PERSONA_DREAMS = {8: 0, 0: 0, 14: 0, 7: 1, 1: 1, 2: 1, 32: 2, 30: 2, 31: 2, 45: 3, 41: 3, 46: 3}
+d += b(56) + b"".join(Z + s16(4 << PERSONA_DREAMS[i] if i in PERSONA_DREAMS else 0) for i in range(56))  # dreams
 # Motives start at 50 and fall by 0.05 a second, hunger (0) and energy (1) by 0.1.
 d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m < 2 else -3277) + s16(0) + s32(0) + Z * 2 for m in range(6))
 # Buffs (flag 8: started by the code only): 1 starts below 20 hunger; 5 below 5 energy, and after
@@ -160,11 +173,12 @@ d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m < 2 else -3277) + s16(0) + s32
 def buff(secs, flags, triggers):
     return Z + s32(secs) + b(-1, flags) + b(len(triggers)) + b"".join(b(m) + s32(-lvl << 16) for m, lvl in triggers) + b(0, 0)
 BUFFS = {1: buff(60, 0, [(0, 20)]), 5: buff(10, 0, [(1, 5)]), 4: buff(60, 8, [(1, 20)])}
+BUFFS[2] = buff(10, 0, [(0, 1)])  # starving: below 1 hunger, after 10 s the sim dies
 d += b(13) + b"".join(BUFFS.get(i, buff(60, 8, [])) for i in range(13))
 d += b(21) + (Z + b(-1)) * 21                                                         # traits
 d += b(2) + b(12) + (Z + b(0) + Z * 2 + bytes([0])) * 12                               # relationships
-sim = lambda home, traits: Z + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(0)
-d += b(2) + sim(Z, [-1] * 5) + sim(Z, [])                                             # sims, both at home 0
+sim = lambda home, traits, quests=[]: Z + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(len(quests), *quests)
+d += b(2) + sim(Z, [-1] * 5) + sim(Z, [], [0])                                        # sims, both at home 0; 1 gives quest 0
 d += b(0) + b(9) + Z * 9                                                              # presets, commodities
 # Actions: flags, responses (commodity, trait, rel. state, effect flags, friendship, romance,
 # commodity, amount, response action) and phases (MapObjectSim.beginSimPhase). 0 idle (flag 2,
@@ -181,22 +195,34 @@ ACT_STRINGS = {119: 89, 133: 70}
 # The chats a sim starts by itself (69, 81, 95; MapObjectSim.checkNeedChat) are sim actions (flag 1)
 # like talk, so both sims are free again when one ends.
 ACTS.update({69: (1, [], [1, 2, 5]), 81: (1, [], [1, 2, 5]), 95: (1, [], [1, 2, 5])})
+# Career: 146 job search (not at the own workplace) offers a job; 183 work (own workplace, at work
+# time) runs the work curtain; 148 quits; 104 asks the boss for a raise (refused, or with effect 8,
+# when the next level's requirements are met, a job offer one level up). 184 goes to a district
+# marker. Quest 0: chat 112 (effect 0x1000) may start it, give 113 (flag 0x800000) ends it.
+ACTS.update({146: (0x800, [], [1, 27]), 183: (0x1000 | 0x2000, [], [1, 25]), 148: (0x1000, [], [1, 5]), 184: (0, [], [1]),
+             104: (1 | 0x4000, [(-1, -1, 0, 0, 0, 0, -1, 0, -1), (-1, -1, 0, 8, 0, 0, -1, 0, -1)], [1, 2, 5]),
+             112: (1, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5]),
+             113: (1 | 0x800000, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5])})
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
     d += s16(SIMSDATA(ACT_STRINGS.get(a, 0))) + Z + s32(flags) + Z + b(len(resp)) + b"".join(b(c, t) + s32(r) + s16(e) + b(f, ro, co, am) + s16(re)
                                                          for c, t, r, e, f, ro, co, am, re in resp) + b(len(phases), *phases)
-d += b(1) + Z + b(50, 50) + (b(0) + Z) * 4 + b(0)                                      # chance card, quests
+# Chance card 0: yes gives money (5), no a career item (4). Quest 0: fetch item 5 for sim 1, for 500.
+d += b(1) + Z + b(50, 50) + (b(5) + Z) * 2 + (b(4) + Z) * 2                             # chance cards
+d += b(1) + Z * 2 + s16(113) + s16(SIMSDATA(5)) + s16(500) + b(1) + s16(112)            # quests
 files["simsdata.bin"] = d
 
 # Maps: 16x8 tiles of tile 0; the town map holds the house marker (object 100), the others an
 # arrival point (object 3); no anims.
-MAP_MORE = {"map_macromap.bin": [(115, 160, 40)]}  # the shop on the town map
-def tilemap(obj, more=()):
-    return (bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([1 + len(more)]) + s16(IDI(obj), 64, 32)
-            + b"".join(s16(IDI(o), x, y) for o, x, y in more) + bytes([0]))
+def tilemap(*objs): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([len(objs)]) + b"".join(s16(IDI(o), x, y) for o, x, y in objs) + bytes([0])
 for n in names[79:85]:
-    files[n] = tilemap(100 if n == "map_macromap.bin" else 3, MAP_MORE.get(n, ()))
+    files[n] = tilemap((100 if n == "map_macromap.bin" else 3, 64, 32))
+# The town map also holds the district markers 111-114 and the shop (115); each district (79-82) a
+# workplace 116-119 and a place sims walk to (122).
+files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32), (113, 160, 32), (114, 192, 32), (115, 224, 40))
+for n, work in zip(names[79:83], (116, 118, 117, 119)):
+    files[n] = tilemap((3, 64, 32), (work, 128, 32), (122, 192, 32))
 
 # Sounds (Main.loadSounds): a one-note MIDI file each, a tenth of a second of silence for the WAVs.
 midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)

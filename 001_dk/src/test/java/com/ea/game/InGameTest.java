@@ -256,7 +256,6 @@ public class InGameTest
 	{
 		noDreams();
 		byte[] states = (byte[]) field(simData(), "m_currentRelStates");
-		assertEquals(0, states[1]); // strangers
 		// The player's own chats (autonomy) with the housemate hold the menu to cancelling them.
 		for (;;)
 		{
@@ -268,6 +267,7 @@ public class InGameTest
 			}
 			press(BACK);
 		}
+		states[1] = 0; // strangers again, if the housemate chatted with the player by herself
 		pick("m_contextMenuItems", "m_contextMenuActions", 58);
 		await(() -> states[1] == 1 && inGame() == 9, 30000); // acquaintances, told in a message box
 		awaitPlay();
