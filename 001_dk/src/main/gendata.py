@@ -64,6 +64,7 @@ FRAMES.update({a: 3 for a in (712, 713, 714)})
 FRAMES.update({a: 7 for a in (734, 735, 736, 743, 744, 745)})
 FRAMES.update({a: 4 for a in (704, 705, 706, 707, 771, 773)})  # one frame per hair style
 FIRE = {301: 12, 303: 6, 708: 5, 361: 3}
+FRAMES.update({a: 2 for a in (337, 338, 339, 340)})  # music: the lane buttons, idle and lit
 anims = u16(790)
 for a in range(790):
     frame = (u16(100) + bytes([1]) + u16(0) + s16(0, 0) + bytes([0])
@@ -98,6 +99,8 @@ files["simsui.bin"] = ui + bytes([48]) + b"".join(s16(i) + s32(1) for i in range
 # parent 4 (StateInGame.putSimInBed) and the action sleep; type 13 has the action eat.
 PARENT = {10: 9, 2: 4, 3: 4}
 ACTIONS = {2: [128], 3: [128], 13: [57]}
+# Minigames: types 37 (art), 38 (fashion), 39 (music) and 40 (sport) have their first-time action.
+ACTIONS.update({37: [167], 38: [168], 39: [169], 40: [170]})
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
@@ -111,9 +114,10 @@ files["simsworld.bin"] = world + b(0)
 
 # simshouses.bin: house 0 (macro object 100), no rooms or doors; the beds (types 2 and 3), type 13
 # and type 10.
-house = s16(HOUSES(100)) + b(0) + b(0) + s16(4)
+house = s16(HOUSES(100)) + b(0) + b(0) + s16(4 + 4)
 house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
 house += b(3, 7) + s16(HOUSES(3), HOUSES(0)) + b(6, 1) + s16(HOUSES(13), HOUSES(0))
+house += b"".join(b(x, z) + s16(HOUSES(t), HOUSES(0)) for x, z, t in [(10, 2, 37), (13, 2, 38), (10, 6, 39), (13, 6, 40)])  # minigames
 files["simshouses.bin"] = b(1) + house
 
 # simscolors.bin: 40 one-colour patches, 8 palettes of patches 0-7.
@@ -145,6 +149,9 @@ d += b(0) + b(9) + Z * 9                                                        
 # friendship; 128 sleep in bed; 129 nap once put in bed; every other action a short feedback.
 ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
         58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2, 5]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
+# Minigames 167-170 (art, fashion, music, sport): walk to the object, face it, wait (the action's
+# tutorial), then the minigame (phases 51-54).
+ACTS.update({a: (0, [], [1, 2, 49, 51 + i]) for i, a in enumerate((167, 168, 169, 170))})
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
