@@ -48,6 +48,7 @@ public class MinigameTest
 	static void begin(int type, int action, int actionTutorial, int gameTutorial) throws Exception
 	{
 		noDreams();
+		java.util.Arrays.fill(motives(), 80 << 16); // each game's end moves a need by 20 to 40
 		fireAt(objectOfType(type));
 		pick("m_contextMenuItems", "m_contextMenuActions", action);
 		if (actionTutorial >= 0)
@@ -82,13 +83,13 @@ public class MinigameTest
 		assertEquals(state, inGame());
 	}
 
-	/** After a win: the win sound, the skill up by half a rate at home, the dream for it done. */
-	static void assertWon(int skill, int wonDream) throws Exception
+	/** After a win: the win sound, the skill up by half its rate (a whole one here) at home, the dream for it done. */
+	static void assertWon(int skill, int before, int wonDream) throws Exception
 	{
 		assertNotNull(players()[11]);
 		await(() -> inGame() != 16, 10000);
 		assertEquals(1, get(MG, "Minigame_gameState"));
-		assertEquals(1 << 15, skills()[skill]);
+		assertEquals(before + (1 << 15), skills()[skill]);
 		awaitPlay();
 		assertEquals((byte) -1, field(simData(), "m_dream"));
 		assertTrue((Boolean) call(RMS, "Rms_isGoalCompleted", wonDream));
@@ -111,6 +112,7 @@ public class MinigameTest
 	@Test
 	public void b_artIsWonByPaintingTheSplatsShown() throws Exception
 	{
+		int before = skills()[0];
 		setField(simData(), "m_dream", (byte) 24);
 		begin(37, 167, 21, 3);
 		assertNull(players()[11]);
@@ -137,12 +139,13 @@ public class MinigameTest
 			press(FIRE);
 		}
 		await(() -> done(), 5000);
-		assertWon(0, 24);
+		assertWon(0, before, 24);
 	}
 
 	@Test
 	public void c_fashionIsWonByDressingTheSimAsTheMannequin() throws Exception
 	{
+		int before = skills()[2];
 		setField(simData(), "m_dream", (byte) 40);
 		begin(38, 168, 22, 4);
 		int[] sim = (int[]) get(FASHION, "MinigameFashion_simClothes"), mannequin = (int[]) get(FASHION, "MinigameFashion_mannequinClothes");
@@ -155,18 +158,19 @@ public class MinigameTest
 			}
 		}
 		assertTrue(done());
-		assertWon(2, 40);
+		assertWon(2, before, 40);
 	}
 
 	/** Music: notes fall down four lanes; the lane's direction key plays one on its button. */
 	@Test
 	public void d_musicIsWonByPlayingTheNotesOnTheirButtons() throws Exception
 	{
+		int before = skills()[1];
 		setField(simData(), "m_dream", (byte) 29);
 		begin(39, 169, 23, 5);
 		playMusic(30000);
 		assertTrue(done());
-		assertWon(1, 29);
+		assertWon(1, before, 29);
 	}
 
 	/** Presses a note's lane key as the note comes onto its button, until the game is done. */
@@ -193,6 +197,7 @@ public class MinigameTest
 	@Test
 	public void e_sportIsWonByShootingTheGoalsNeeded() throws Exception
 	{
+		int before = skills()[3];
 		setField(simData(), "m_dream", (byte) 52);
 		begin(40, 170, 24, 6);
 		for (long end = System.currentTimeMillis() + 30000; !done() && System.currentTimeMillis() < end; Thread.sleep(10))
@@ -203,7 +208,7 @@ public class MinigameTest
 			}
 		}
 		assertTrue(done());
-		assertWon(3, 52);
+		assertWon(3, before, 52);
 	}
 
 	/** Each game, its time run out: the lose sound and message, no skill, but the practice counts towards its dream. */
@@ -298,7 +303,7 @@ public class MinigameTest
 		playMusic(20000);
 		await(() -> inGame() != 16, 10000);
 		assertEquals(5 << 16, skills()[1]);
-		assertEquals(19, inGame());
+		assertEquals(4, get("dk.torlatro.skeleton.Event", "m_eventId")); // the skill's top-rank event
 		assertEquals((byte) -1, field(simData(), "m_dream"));
 	}
 }
