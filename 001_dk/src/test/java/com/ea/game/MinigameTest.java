@@ -83,7 +83,7 @@ public class MinigameTest
 		assertEquals(state, inGame());
 	}
 
-	/** After a win: the win sound, the skill up by half its rate (a whole one here) at home, the dream for it done. */
+	/** After a win: the win sound, the skill up by half its rate (one point in the data) at home, the dream for it done. */
 	static void assertWon(int skill, int before, int wonDream) throws Exception
 	{
 		assertNotNull(players()[11]);
