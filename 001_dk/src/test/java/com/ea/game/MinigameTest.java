@@ -301,9 +301,9 @@ public class MinigameTest
 		begin(39, 169, -1, -1);
 		set(MUSIC, "MinigameMusic_notesPlayed", 13); // of 14 at rank 4
 		playMusic(20000);
-		await(() -> inGame() != 16, 10000);
-		assertEquals(5 << 16, skills()[1]);
+		await(() -> inGame() == 19, 10000);
 		assertEquals(4, get("dk.torlatro.skeleton.Event", "m_eventId")); // the skill's top-rank event
+		assertEquals(5 << 16, skills()[1]);
 		assertEquals((byte) -1, field(simData(), "m_dream"));
 	}
 }
