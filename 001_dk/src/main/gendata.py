@@ -64,6 +64,7 @@ FRAMES.update({a: 3 for a in (712, 713, 714)})
 FRAMES.update({a: 7 for a in (734, 735, 736, 743, 744, 745)})
 FRAMES.update({a: 4 for a in (704, 705, 706, 707, 771, 773)})  # one frame per hair style
 FIRE = {301: 12, 303: 6, 708: 5, 361: 3}
+FRAMES.update({a: 2 for a in (337, 338, 339, 340)})  # music: the lane buttons, idle and lit
 anims = u16(790)
 for a in range(790):
     frame = (u16(100) + bytes([1]) + u16(0) + s16(0, 0) + bytes([0])
@@ -109,13 +110,13 @@ PARENT = {10: 9, 2: 4, 3: 4}
 ACTIONS = {2: [128], 3: [128], 13: [57]}
 # Build mode, shop and items: 8 a build point and 14 a floor slot (flag 4; a slot is data only, no
 # object); 11 and 12 furniture for sale (flag 2, every rotation); 47 a computer with the furniture
-# catalogue; 38 a stove (parent 18) to cook at; 41 a garden stump (parent 15) to plant in and 42
+# catalogue; 56 a stove (parent 18) to cook at; 41 a garden stump (parent 15) to plant in and 42
 # its ground plant (0x10000) from seed 30, to tend and harvest; 115 the shop (on the town map). The
 # effects 5 and 6 (the money shown on a purchase) take no room (0x40000: no footprint).
 FLAGS = {5: 0x2000 | 0x40000, 6: 0x2000 | 0x40000, 8: 0x2000 | 4, 14: 4, 11: 0x2000 | 2 | 0xF00, 12: 0x2000 | 2 | 0xF00, 47: 0x2000 | 1 | 256,
-         38: 0x2000 | 1 | 256, 41: 0x2000 | 1 | 256, 42: 0x2000 | 1 | 256 | 0x10000, 115: 0x2000 | 1 | 256}
-PARENT.update({38: 18, 41: 15, 42: 15})
-ACTIONS.update({47: [107], 38: [133], 41: [119], 42: [109, 110], 115: [106]})
+         56: 0x2000 | 1 | 256, 41: 0x2000 | 1 | 256, 42: 0x2000 | 1 | 256 | 0x10000, 115: 0x2000 | 1 | 256}
+PARENT.update({56: 18, 41: 15, 42: 15})
+ACTIONS.update({47: [107], 56: [133], 41: [119], 42: [109, 110], 115: [106]})
 PRICES = {11: (300, 150), 12: (1000, 500)}  # buy, sell; no other type is for sale
 # The workplaces 116-119 of careers 0-3: job search 146, work 183 and quitting 148; the district
 # markers 111-114 of the town map: going there (184). Sims block no tile (0x40000); object 122 (in
@@ -123,6 +124,8 @@ PRICES = {11: (300, 150), 12: (1000, 500)}  # buy, sell; no other type is for sa
 ACTIONS.update({t: [146, 183, 148] for t in (116, 117, 118, 119)})
 ACTIONS.update({t: [184] for t in (111, 112, 113, 114)})
 FLAGS.update({0: 0x4000 | 0x40000, 1: 0x4000 | 0x40000, 122: 0x2000 | 256 | 0x1000})
+# Minigames: types 37 (art), 38 (fashion), 39 (music) and 40 (sport) have their first-time action.
+ACTIONS.update({37: [167], 38: [168], 39: [169], 40: [170]})
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
@@ -142,8 +145,10 @@ files["simsworld.bin"] = world + b(1) + b(40, 50, 1, 41)
 # simshouses.bin: house 0 (macro object 100), no rooms or doors; the beds (types 2 and 3), type 13
 # and type 10.
 # Build mode and items: floor slots (type 14) at (5,5), (10,5) and under the bed at (3,3), the
-# chair (11) on the first, the computer (47), the stove (38) and the garden stump (41).
-HOUSE_MORE = [(5, 5, 14), (10, 5, 14), (3, 3, 14), (5, 5, 11), (12, 1, 47), (12, 6, 38), (9, 7, 41)]
+# chair (11) on the first, the computer (47), the stove (56) and the garden stump (41); the
+# minigame objects 37-40 (art, fashion, music, sport).
+HOUSE_MORE = [(5, 5, 14), (10, 5, 14), (3, 3, 14), (5, 5, 11), (12, 1, 47), (12, 6, 56), (9, 7, 41),
+              (10, 2, 37), (13, 2, 38), (14, 4, 39), (14, 6, 40)]
 house = s16(HOUSES(100)) + b(0) + b(0) + s16(4 + len(HOUSE_MORE))
 house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
 house += b(3, 7) + s16(HOUSES(3), HOUSES(0)) + b(6, 1) + s16(HOUSES(13), HOUSES(0))
@@ -203,6 +208,9 @@ ACTS.update({146: (0x800, [], [1, 27]), 183: (0x1000 | 0x2000, [], [1, 25]), 148
              104: (1 | 0x4000, [(-1, -1, 0, 0, 0, 0, -1, 0, -1), (-1, -1, 0, 8, 0, 0, -1, 0, -1)], [1, 2, 5]),
              112: (1, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5]),
              113: (1 | 0x800000, [(-1, -1, 0, 0x1000, 1, 0, -1, 0, -1)], [1, 2, 5])})
+# Minigames 167-170 (art, fashion, music, sport): walk to the object, face it, wait (the action's
+# tutorial), then the minigame (phases 51-54).
+ACTS.update({a: (0, [], [1, 2, 49, 51 + i]) for i, a in enumerate((167, 168, 169, 170))})
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
  * Build mode (in-game state 7), the furniture catalogue, the shop (state 17), items received
  * (state 15), the inventory and using items, on a new game, in order. The house holds floor slots
  * at (5,5), (10,5) and under the player's bed at (3,3), a chair (type 11, 300, sells for 150) on
- * the first, a computer with the catalogue (47), a stove (38) and a garden stump (41); the town
+ * the first, a computer with the catalogue (47), a stove (56) and a garden stump (41); the town
  * map holds the shop (115).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -245,7 +245,7 @@ public class BuildShopTest
 		assertEquals(5, inGame());
 
 		motives()[0] = 20 << 16;
-		use(objectOfType(38), 133, () -> held(41) == 0, FIRE); // the recipe
+		use(objectOfType(56), 133, () -> held(41) == 0, FIRE); // the recipe
 		assertEquals(1, held(40));
 		awaitGame(() -> queue().length == 0, 30000);
 		assertTrue(motives()[0] > 30 << 16);
