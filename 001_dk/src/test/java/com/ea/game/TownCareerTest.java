@@ -199,12 +199,7 @@ public class TownCareerTest
 		awaitScene(1);
 		assertEquals(79, get(MAIN, "m_nextZoomMapId"));
 		assertTrue(objectOfType(116) != null && objectOfType(3) != null);
-		shortcut(51);
-		press(RSK);
-		awaitScene(2);
-		shortcut(49);
-		press(RSK);
-		awaitScene(0);
+		toHome();
 		assertEquals(4321, money());
 	}
 
