@@ -97,6 +97,16 @@ public class BuildShopTest
 		assertTrue("not done: " + action, condition.call());
 	}
 
+	/** Goes to the town map (Neg at the save prompt) and opens the shop there. */
+	static void openShop() throws Exception
+	{
+		shortcut(51);
+		press(RSK);
+		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
+		noDreams();
+		use(objectOfType(115), 106, () -> inGame() == 17);
+	}
+
 	/** In build mode: puts the cursor on an object and fires. */
 	static void fireInBuild(Object object) throws Exception
 	{
@@ -191,11 +201,7 @@ public class BuildShopTest
 	@Test
 	public void d_theShopBuysAndSellsItemsForMoney() throws Exception
 	{
-		shortcut(51);
-		press(RSK);
-		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
-		noDreams();
-		use(objectOfType(115), 106, () -> inGame() == 17);
+		openShop();
 		int m = money();
 		// The stock: 28 and 29 (tools for tending), 30 (a seed), 36 (fruit, sold only), 40 (a recipe), 41 (its ingredient).
 		assertEquals(6, invoke(world(), "getItemNthCount", 115));
@@ -304,11 +310,7 @@ public class BuildShopTest
 	@Test
 	public void g_shopAmountsStopAtTheMoneyTheMostHeldAndWhatIsHeld() throws Exception
 	{
-		shortcut(51);
-		press(RSK);
-		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
-		noDreams();
-		use(objectOfType(115), 106, () -> inGame() == 17);
+		openShop();
 		setField(simData(), "m_money", 25);
 		press(DOWN, RIGHT, RIGHT, RIGHT); // 29 at 10
 		assertEquals(2, get(IN_GAME, "m_shoppingTradeAmount"));

@@ -53,13 +53,7 @@ public class TownCareerTest
 	{
 		for (int i = 0; i < 5; i++)
 		{
-			await(() -> {
-				if (inGame() == 9)
-				{
-					press(FIRE);
-				}
-				return queue().length == 0;
-			}, 30000);
+			BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
 			fireAt(object);
 			if ((Boolean) call(MAIN, "menuContains", get(IN_GAME, "m_contextMenuActions"), action))
 			{
