@@ -329,7 +329,7 @@ public class InGameTest
 		noDreams();
 		setField(simData(), "m_timeTotal", 1400 + 1440); // 23:20 of day 1
 		motives()[1] = 3 << 16;
-		await(() -> (Integer) get(IN_GAME, "m_curtainState") != 0, 30000);
+		BuildShopTest.awaitGame(() -> (Integer) get(IN_GAME, "m_curtainState") != 0, 30000); // through a chat's message box
 		assertFalse((Boolean) get(IN_GAME, "m_tutorialMessageActive"));
 		assertEquals(true, call(RMS, "Rms_getRMSHasSeenTutorial", (byte) 13));
 		await(() -> action(player()) == 129, 10000);
