@@ -126,6 +126,9 @@ ACTIONS.update({t: [184] for t in (111, 112, 113, 114)})
 FLAGS.update({0: 0x4000 | 0x40000, 1: 0x4000 | 0x40000, 122: 0x2000 | 256 | 0x1000})
 # Minigames: types 37 (art), 38 (fashion), 39 (music) and 40 (sport) have their first-time action.
 ACTIONS.update({37: [167], 38: [168], 39: [169], 40: [170]})
+# The phone (48): call (143) and invite (144); type 4, the door where guests come in, takes no room.
+ACTIONS[48] = [143, 144]
+FLAGS.update({48: 0x2000 | 1 | 256, 4: 0x2000 | 0x40000})
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
@@ -146,14 +149,17 @@ files["simsworld.bin"] = world + b(1) + b(40, 50, 1, 41)
 # and type 10.
 # Build mode and items: floor slots (type 14) at (5,5), (10,5) and under the bed at (3,3), the
 # chair (11) on the first, the computer (47), the stove (56) and the garden stump (41); the
-# minigame objects 37-40 (art, fashion, music, sport).
+# minigame objects 37-40 (art, fashion, music, sport); the phone (48) and the door (4).
 HOUSE_MORE = [(5, 5, 14), (10, 5, 14), (3, 3, 14), (5, 5, 11), (12, 1, 47), (12, 6, 56), (9, 7, 41),
-              (10, 2, 37), (13, 2, 38), (14, 4, 39), (14, 6, 40)]
+              (10, 2, 37), (13, 2, 38), (14, 4, 39), (14, 6, 40), (6, 3, 48), (1, 5, 4)]
 house = s16(HOUSES(100)) + b(0) + b(0) + s16(4 + len(HOUSE_MORE))
 house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
 house += b(3, 7) + s16(HOUSES(3), HOUSES(0)) + b(6, 1) + s16(HOUSES(13), HOUSES(0))
 house += b"".join(b(x, z) + s16(HOUSES(t), HOUSES(0)) for x, z, t in HOUSE_MORE)
-files["simshouses.bin"] = b(1) + house
+# House 1 (macro object 101 on the town map), where sim 2 lives: the beds and type 10 only.
+house += s16(HOUSES(101)) + b(0) + b(0) + s16(3) + b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
+house += b(3, 7) + s16(HOUSES(3), HOUSES(0))
+files["simshouses.bin"] = b(2) + house
 
 # simscolors.bin: 40 one-colour patches, 8 palettes of patches 0-7.
 files["simscolors.bin"] = b(40) + b"".join(b(1) + s32(0x010101 * i) for i in range(40)) + b(8) + (b(8) + b(*range(8))) * 8
@@ -181,9 +187,12 @@ BUFFS = {1: buff(60, 0, [(0, 20)]), 5: buff(10, 0, [(1, 5)]), 4: buff(60, 8, [(1
 BUFFS[2] = buff(10, 0, [(0, 1)])  # starving: below 1 hunger, after 10 s the sim dies
 d += b(13) + b"".join(BUFFS.get(i, buff(60, 8, [])) for i in range(13))
 d += b(21) + (Z + b(-1)) * 21                                                         # traits
-d += b(2) + b(12) + (Z + b(0) + Z * 2 + bytes([0])) * 12                               # relationships
-sim = lambda home, traits, quests=[]: Z + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(len(quests), *quests)
-d += b(2) + sim(Z, [-1] * 5) + sim(Z, [], [0])                                        # sims, both at home 0; 1 gives quest 0
+# Relationships: a sim met (state 1) becomes a friend (state 5: flags 0x10 and 1, may be called and
+# invited) at 20 friendship.
+REL = {1: Z + b(0) + Z * 2 + bytes([1]) + b(5, 0) + s16(20), 5: Z + b(0x10 | 1) + Z * 2 + bytes([0])}
+d += b(2) + b(12) + b"".join(REL.get(i, Z + b(0) + Z * 2 + bytes([0])) for i in range(12))   # relationships
+sim = lambda home, traits, quests=[], name=Z: name + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(len(quests), *quests)
+d += b(3) + sim(Z, [-1] * 5) + sim(Z, [], [0]) + sim(s16(SIMSDATA(1)), [], [], s16(SIMSDATA(1)))  # sims 0, 1 at home 0 (1 gives quest 0); 2 at home 1
 d += b(0) + b(9) + Z * 9                                                              # presets, commodities
 # Actions: flags, responses (commodity, trait, rel. state, effect flags, friendship, romance,
 # commodity, amount, response action) and phases (MapObjectSim.beginSimPhase). 0 idle (flag 2,
@@ -211,6 +220,10 @@ ACTS.update({146: (0x800, [], [1, 27]), 183: (0x1000 | 0x2000, [], [1, 25]), 148
 # Minigames 167-170 (art, fashion, music, sport): walk to the object, face it, wait (the action's
 # tutorial), then the minigame (phases 51-54).
 ACTS.update({a: (0, [], [1, 2, 49, 51 + i]) for i, a in enumerate((167, 168, 169, 170))})
+# The phone: call 143 (string 29) and invite 144 (string 30) open the list of the sims to call; the
+# sim picks up (37), makes the call (26) and hangs up (29).
+ACTS.update({143: (0, [], [1, 2, 37, 26, 29]), 144: (0, [], [1, 2, 37, 26, 29])})
+ACT_STRINGS.update({143: 29, 144: 30})
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
@@ -226,9 +239,9 @@ files["simsdata.bin"] = d
 def tilemap(*objs): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([len(objs)]) + b"".join(s16(IDI(o), x, y) for o, x, y in objs) + bytes([0])
 for n in names[79:85]:
     files[n] = tilemap((100 if n == "map_macromap.bin" else 3, 64, 32))
-# The town map also holds the district markers 111-114 and the shop (115); each district (79-82) a
+# The town map also holds the district markers 111-114, the shop (115) and house 1 (101); each district (79-82) a
 # workplace 116-119 and a place sims walk to (122).
-files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32), (113, 160, 32), (114, 192, 32), (115, 224, 40))
+files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32), (113, 160, 32), (114, 192, 32), (115, 224, 40), (101, 32, 32))
 for n, work in zip(names[79:83], (116, 118, 117, 119)):
     files[n] = tilemap((3, 64, 32), (work, 128, 32), (122, 192, 32))
 

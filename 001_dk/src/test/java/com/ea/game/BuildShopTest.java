@@ -67,6 +67,12 @@ public class BuildShopTest
 		return l;
 	}
 
+	/** The title of the message box. */
+	static int box() throws Exception
+	{
+		return ((short[]) get("dk.torlatro.skeleton.Debug", "UserInterface_m_uiStrings"))[0];
+	}
+
 	/** Waits for a condition, firing through the message boxes and events that may come up meanwhile (a chat with the housemate). */
 	static void awaitGame(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception
 	{
@@ -328,5 +334,36 @@ public class BuildShopTest
 		assertEquals(1075, money());
 		press(BACK);
 		assertEquals(5, inGame());
+	}
+
+	/**
+	 * The phone (processCallAction, finishCallAction): with no one known who lives elsewhere there
+	 * is no one to call; a friend from house 1 (sim 2) is called, which lifts the social need, and
+	 * invited over, once.
+	 */
+	@Test
+	public void h_thePhoneCallsAndInvitesAFriendFromElsewhere() throws Exception
+	{
+		shortcut(49);
+		press(RSK);
+		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 0, 30000);
+		noDreams();
+		TownCareerTest.setTime(12 * 60);
+		Object phone = objectOfType(48);
+		fireAt(phone);
+		pick("m_contextMenuItems", "m_contextMenuActions", 143);
+		assertEquals(9, inGame());
+		assertEquals(531, box()); // no one to call
+		assertEquals(0, queue().length);
+		press(FIRE);
+
+		((byte[]) field(simData(), "m_currentRelStates"))[2] = 5; // a friend, met in a district
+		int social = motives()[4];
+		use(phone, 143, () -> motives()[4] > social + (10 << 16), FIRE);
+		assertNull(call(IN_GAME, "findSim", 2));
+		use(phone, 144, () -> call(IN_GAME, "findSim", 2) != null, FIRE);
+		awaitGame(() -> queue().length == 0, 30000);
+		use(phone, 144, () -> inGame() == 9 && box() == 30, FIRE); // already here
+		assertEquals(3, ((Object[]) call(IN_GAME, "getSimObjects")).length);
 	}
 }
