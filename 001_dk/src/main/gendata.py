@@ -151,7 +151,7 @@ files["simsworld.bin"] = world + b(1) + b(40, 50, 1, 41)
 # chair (11) on the first, the computer (47), the stove (56) and the garden stump (41); the
 # minigame objects 37-40 (art, fashion, music, sport); the phone (48) and the door (4).
 HOUSE_MORE = [(5, 5, 14), (10, 5, 14), (3, 3, 14), (5, 5, 11), (12, 1, 47), (12, 6, 56), (9, 7, 41),
-              (10, 2, 37), (13, 2, 38), (14, 4, 39), (14, 6, 40), (6, 3, 48), (1, 5, 4)]
+              (10, 2, 37), (13, 2, 38), (14, 4, 39), (14, 6, 40), (1, 7, 48), (1, 5, 4)]
 house = s16(HOUSES(100)) + b(0) + b(0) + s16(4 + len(HOUSE_MORE))
 house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
 house += b(3, 7) + s16(HOUSES(3), HOUSES(0)) + b(6, 1) + s16(HOUSES(13), HOUSES(0))
