@@ -122,13 +122,15 @@ PRICES = {11: (300, 150), 12: (1000, 500)}  # buy, sell; no other type is for sa
 # markers 111-114 of the town map: going there (184). Sims block no tile (0x40000); object 122 (in
 # each district) is where sims walk to (0x1000).
 ACTIONS.update({t: [146, 183, 148] for t in (116, 117, 118, 119)})
+FLAGS.update({t: 0x2000 | 256 | 0x200000 for t in (116, 117, 118, 119)})  # any number of sims at once (0x200000)
 ACTIONS.update({t: [184] for t in (111, 112, 113, 114)})
 FLAGS.update({0: 0x4000 | 0x40000, 1: 0x4000 | 0x40000, 122: 0x2000 | 256 | 0x1000})
 # Minigames: types 37 (art), 38 (fashion), 39 (music) and 40 (sport) have their first-time action.
 ACTIONS.update({37: [167], 38: [168], 39: [169], 40: [170]})
-# The phone (48): call (143) and invite (144); type 4, the door where guests come in, takes no room.
+# The phone (48): call (143) and invite (144); type 4, the door where guests come in and sims leave
+# (183), takes no room and any number of sims.
 ACTIONS[48] = [143, 144]
-FLAGS.update({48: 0x2000 | 1 | 256, 4: 0x2000 | 0x40000})
+FLAGS.update({48: 0x2000 | 1 | 256, 4: 0x2000 | 0x40000 | 0x200000})
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])

@@ -64,6 +64,17 @@ public class TownCareerTest
 		pick("m_contextMenuItems", "m_contextMenuActions", action);
 	}
 
+	/** Acts on an object and waits for in-game state s; again if a sim's chat (the two meet: a message box) took the player off it. */
+	static void actFor(Object object, int action, int s) throws Exception
+	{
+		for (int i = 0; i < 3 && inGame() != s; i++)
+		{
+			act(object, action);
+			BuildShopTest.awaitGame(() -> inGame() == s || (queue().length == 0 && inGame() == 5), 30000);
+		}
+		awaitState(s);
+	}
+
 	/** The game clock set to a minute of the current day. */
 	static void setTime(int minute) throws Exception
 	{
@@ -219,13 +230,11 @@ public class TownCareerTest
 	public void d_aJobOfferIsDeclinedOrAccepted() throws Exception
 	{
 		awaitPlay();
-		act(objectOfType(116), 146);
-		awaitState(10);
+		actFor(objectOfType(116), 146, 10);
 		press(RSK);
-		assertEquals(5, inGame());
+		awaitState(5);
 		assertEquals(-1, career());
-		act(objectOfType(116), 146);
-		awaitState(10);
+		actFor(objectOfType(116), 146, 10);
 		press(FIRE);
 		assertEquals(9, inGame());
 		assertEquals(0, career());
@@ -249,8 +258,7 @@ public class TownCareerTest
 			await(() -> states[1] != 0, 30000);
 		}
 		awaitPlay();
-		act(boss, 104);
-		awaitState(12);
+		actFor(boss, 104, 12);
 		press(FIRE);
 		assertEquals(5, inGame());
 		assertEquals(0, level());
@@ -305,8 +313,7 @@ public class TownCareerTest
 	public void h_aRaiseAfterWorkIsAPromotion() throws Exception
 	{
 		fresh();
-		act(call(IN_GAME, "findSim", 1), 104);
-		awaitState(10);
+		actFor(call(IN_GAME, "findSim", 1), 104, 10);
 		press(FIRE);
 		assertEquals(9, inGame());
 		assertEquals(1, level());
@@ -321,12 +328,11 @@ public class TownCareerTest
 	public void i_theJobIsQuitAtTheWorkplace() throws Exception
 	{
 		toDistrict();
-		act(objectOfType(116), 148);
-		awaitState(13);
+		actFor(objectOfType(116), 148, 13);
 		press(FIRE);
 		assertEquals(-1, career());
 		press(FIRE);
-		assertEquals(5, inGame());
+		awaitState(5); // a sim arriving loads first (state 6)
 	}
 
 	/** Chatting with the housemate may start her fetch quest; with its item in the inventory, giving it ends the quest for its cash. */
@@ -347,8 +353,7 @@ public class TownCareerTest
 		assertEquals(5, inGame());
 		invoke(simData(), "adjustInventory", 5, 1);
 		int before = money();
-		act(sim, 113);
-		awaitState(18);
+		actFor(sim, 113, 18);
 		press(FIRE);
 		assertEquals(5, inGame());
 		assertEquals(before + 500, money());
