@@ -154,14 +154,10 @@ files["simsworld.bin"] = world + b(1) + b(40, 50, 1, 41)
 # minigame objects 37-40 (art, fashion, music, sport); the phone (48) and the door (4).
 HOUSE_MORE = [(5, 5, 14), (10, 5, 14), (3, 3, 14), (5, 5, 11), (12, 1, 47), (12, 6, 56), (9, 7, 41),
               (10, 2, 37), (13, 2, 38), (14, 4, 39), (14, 6, 40), (1, 7, 48), (1, 5, 4)]
-house = s16(HOUSES(100)) + b(0) + b(0) + s16(4 + len(HOUSE_MORE))
-house += b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
-house += b(3, 7) + s16(HOUSES(3), HOUSES(0)) + b(6, 1) + s16(HOUSES(13), HOUSES(0))
-house += b"".join(b(x, z) + s16(HOUSES(t), HOUSES(0)) for x, z, t in HOUSE_MORE)
+def house(macro, objs): return s16(HOUSES(macro)) + b(0) + b(0) + s16(len(objs)) + b"".join(b(x, z) + s16(HOUSES(t), HOUSES(0)) for x, z, t in objs)
+BEDS = [(3, 3, 2), (8, 4, 10), (3, 7, 3)]
 # House 1 (macro object 101 on the town map), where sim 2 lives: the beds and type 10 only.
-house += s16(HOUSES(101)) + b(0) + b(0) + s16(3) + b(3, 3) + s16(HOUSES(2), HOUSES(0)) + b(8, 4) + s16(HOUSES(10), HOUSES(0))
-house += b(3, 7) + s16(HOUSES(3), HOUSES(0))
-files["simshouses.bin"] = b(2) + house
+files["simshouses.bin"] = b(2) + house(100, BEDS + [(6, 1, 13)] + HOUSE_MORE) + house(101, BEDS)
 
 # simscolors.bin: 40 one-colour patches, 8 palettes of patches 0-7.
 files["simscolors.bin"] = b(40) + b"".join(b(1) + s32(0x010101 * i) for i in range(40)) + b(8) + (b(8) + b(*range(8))) * 8
