@@ -103,12 +103,18 @@ public class BuildShopTest
 		assertTrue("not done: " + action, condition.call());
 	}
 
+	/** Takes a shortcut-menu scene change (51 the town map, 49 home), Neg at the save prompt, and waits for the scene's map mode. */
+	static void changeScene(int item, int mode) throws Exception
+	{
+		shortcut(item);
+		press(RSK);
+		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == mode, 30000);
+	}
+
 	/** Goes to the town map (Neg at the save prompt) and opens the shop there. */
 	static void openShop() throws Exception
 	{
-		shortcut(51);
-		press(RSK);
-		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 2, 30000);
+		changeScene(51, 2);
 		noDreams();
 		use(objectOfType(115), 106, () -> inGame() == 17);
 	}
@@ -227,9 +233,7 @@ public class BuildShopTest
 		assertEquals(m - 25 - 30 - 20 - 50 - 15, money());
 		press(BACK);
 		assertEquals(5, inGame());
-		shortcut(49);
-		press(RSK);
-		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 0, 30000);
+		changeScene(49, 0);
 	}
 
 	/** The inventory lists what is held; planting, tending, harvesting (items received) and cooking use items. */
@@ -344,9 +348,7 @@ public class BuildShopTest
 	@Test
 	public void h_thePhoneCallsAndInvitesAFriendFromElsewhere() throws Exception
 	{
-		shortcut(49);
-		press(RSK);
-		awaitGame(() -> state() == 0 && inGame() == 5 && (Byte) get(IN_GAME, "m_mapMode") == 0, 30000);
+		changeScene(49, 0);
 		noDreams();
 		TownCareerTest.setTime(12 * 60);
 		Object phone = objectOfType(48);
