@@ -65,10 +65,13 @@ FRAMES.update({a: 7 for a in (734, 735, 736, 743, 744, 745)})
 FRAMES.update({a: 4 for a in (704, 705, 706, 707, 771, 773)})  # one frame per hair style
 FIRE = {301: 12, 303: 6, 708: 5, 361: 3}
 FRAMES.update({a: 2 for a in (337, 338, 339, 340)})  # music: the lane buttons, idle and lit
+# Anim 372 is the sims' body (anim set 0, below): its fire point 0, where the hair and the gem go and
+# the cursor points (MapObject.getHotSpot), is the head, 12 pixels up, so a sim in bed is told apart.
+HEAD = {372: (0, -12)}
 anims = u16(790)
 for a in range(790):
     frame = (u16(100) + bytes([1]) + u16(0) + s16(0, 0) + bytes([0])
-             + bytes([FIRE.get(a, 1)]) + s16(0, 0) * FIRE.get(a, 1)
+             + bytes([FIRE.get(a, 1)]) + s16(*HEAD.get(a, (0, 0))) + s16(0, 0) * (FIRE.get(a, 1) - 1)
              + bytes([2 if a == 700 else 1]) + (s16(0, 0) + u16(16, 16)) * (2 if a == 700 else 1))
     anims += bytes([FRAMES.get(a, 1)]) + frame * FRAMES.get(a, 1)
 files["animdata.bin"] = anims
@@ -131,12 +134,21 @@ ACTIONS.update({37: [167], 38: [168], 39: [169], 40: [170]})
 # (183), takes no room and any number of sims.
 ACTIONS[48] = [143, 144]
 FLAGS.update({48: 0x2000 | 1 | 256, 4: 0x2000 | 0x40000 | 0x200000})
+# The cursor picks only objects with flag 1 (StateInGame sets it as the select flags): the sims, the
+# beds, the eat object, the minigame objects, the house and district markers and the workplaces. A
+# house marker's action 184 goes to its house (StateInGame.gotoMapForObject).
+ACTIONS.update({100: [184], 101: [184]})
+for t in [0, 1, 2, 3, 13, 37, 38, 39, 40, 100, 101, 111, 112, 113, 114, 116, 117, 118, 119]:
+    FLAGS[t] = FLAGS.get(t, 0x2000 | 256) | 1
+# Type 3, the housemate's bed and the zoom maps' arrival point, takes no room: an encounter (map 84) puts the
+# sim met beside it, with its interest point on it.
+FLAGS[3] |= 0x40000
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
     world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(FLAGS.get(t, 0x2000 | 256)) + s16(0)
               + s16(*PRICES.get(t, (-1, 0))) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
-world += s16(1) + s16(0, 0, 0, 0)
+world += s16(1) + s16(372, 372, 372, 372)
 world += b(3) + (b(1) + s16(0, 0)) * 3
 world += b(0, 0) + b(35) + b(1, 0) * 34 + b(1, 1)  # array 34 (the zoom maps' unwalkable tiles) names tile 1, unused
 # Items (desc, flags, buy, sell, most held): the shop's stock (flag 8192): the tools for tending,
@@ -175,8 +187,9 @@ d += b(4) + b"".join(Z * 3 + s16(4 << p) for p in range(4))                     
 # Dreams: the three each persona is shown first (SimData.dreamNew) are its goals.
 PERSONA_DREAMS = {8: 0, 0: 0, 14: 0, 7: 1, 1: 1, 2: 1, 32: 2, 30: 2, 31: 2, 45: 3, 41: 3, 46: 3}
 d += b(56) + b"".join(Z + s16(4 << PERSONA_DREAMS[i] if i in PERSONA_DREAMS else 0) for i in range(56))  # dreams
-# Motives start at 50 and fall by 0.05 a second, hunger (0) and energy (1) by 0.1.
-d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m < 2 else -3277) + s16(0) + s32(0) + Z * 2 for m in range(6))
+# Motives start at 50 and fall by 0.05 a second, hunger (0) by 0.1: a sim left alone starves (buff 2) before it
+# is tired enough to pass out (buff 5).
+d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m == 0 else -3277) + s16(0) + s32(0) + Z * 2 for m in range(6))
 # Buffs (flag 8: started by the code only): 1 starts below 20 hunger; 5 below 5 energy, and after
 # 10 s the sim passes out into buff 4, which ends above 20 energy.
 def buff(secs, flags, triggers):
@@ -195,9 +208,11 @@ d += b(0) + b(9) + Z * 9                                                        
 # Actions: flags, responses (commodity, trait, rel. state, effect flags, friendship, romance,
 # commodity, amount, response action) and phases (MapObjectSim.beginSimPhase). 0 idle (flag 2,
 # kept out of the queue by 0x40000); 111 walk; 57 eat; 58 talk (flag 1, a sim action) for +5
-# friendship; 128 sleep in bed; 129 nap once put in bed; every other action a short feedback.
+# friendship, ended once the player faces the sim (no feedback phase), before the sim's chat back,
+# whose reaction would take the player off it; 128 sleep in bed; 129 nap once put in bed; every other
+# action a short feedback.
 ACTS = {0: (2 | 0x40000, [], [0]), 111: (0, [], [1]), 57: (0, [], [1, 2, 15]),
-        58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2, 5]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
+        58: (1, [(-1, -1, 0, 0, 5, 0, -1, 0, -1)], [1, 2]), 128: (0, [], [1, 34, 19, 29]), 129: (0, [], [18, 29])}
 # Build mode, shop and items: 106 shop, 107 the furniture catalogue, 119 plant (string 89 opens the
 # seeds), 109 tend (idle plants, 0x80), 110 harvest (ripe plants, 0x100), 133 cook (string 70 opens
 # the recipes).
@@ -227,9 +242,9 @@ for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
     d += s16(SIMSDATA(ACT_STRINGS.get(a, 0))) + Z + s32(flags) + Z + b(len(resp)) + b"".join(b(c, t) + s32(r) + s16(e) + b(f, ro, co, am) + s16(re)
                                                          for c, t, r, e, f, ro, co, am, re in resp) + b(len(phases), *phases)
-# Chance card 0: yes gives money (5), no a career item (4). Quest 0: fetch item 5 for sim 1, for 500.
+# Chance card 0: yes gives money (5), no a career item (4). Quest 0: fetch item 41 (sold at the shop) for sim 1, for 500.
 d += b(1) + Z + b(50, 50) + (b(5) + Z) * 2 + (b(4) + Z) * 2                             # chance cards
-d += b(1) + Z * 2 + s16(113) + s16(SIMSDATA(5)) + s16(500) + b(1) + s16(112)            # quests
+d += b(1) + Z * 2 + s16(113) + s16(SIMSDATA(41)) + s16(500) + b(1) + s16(112)            # quests
 files["simsdata.bin"] = d
 
 # Maps: 16x8 tiles of tile 0; the town map holds the house marker (object 100), the others an
@@ -237,9 +252,10 @@ files["simsdata.bin"] = d
 def tilemap(*objs): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([len(objs)]) + b"".join(s16(IDI(o), x, y) for o, x, y in objs) + bytes([0])
 for n in names[79:85]:
     files[n] = tilemap((100 if n == "map_macromap.bin" else 3, 64, 32))
-# The town map also holds the district markers 111-114, the shop (115) and house 1 (101); each district (79-82) a
-# workplace 116-119 and a place sims walk to (122).
-files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32), (113, 160, 32), (114, 192, 32), (115, 224, 40), (101, 32, 32))
+# The town map also holds the district markers 111-114, the shop (115), house 1 (101) and two places sims walk to
+# (122); each district (79-82) a workplace 116-119 and a place sims walk to.
+files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32), (113, 160, 32), (114, 192, 32), (115, 224, 40), (101, 32, 32),
+                                    (122, 80, 56), (122, 176, 56))
 for n, work in zip(names[79:83], (116, 118, 117, 119)):
     files[n] = tilemap((3, 64, 32), (work, 128, 32), (122, 192, 32))
 

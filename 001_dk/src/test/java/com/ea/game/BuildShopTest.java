@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildShopTest
 {
-	static final String CURSOR = "dk.torlatro.skeleton.Cursor", LEFT = "LEFT";
+	static final String LEFT = "LEFT";
 
 	static Object world() throws Exception
 	{
@@ -93,9 +93,13 @@ public class BuildShopTest
 	 */
 	static void use(Object object, int action, java.util.concurrent.Callable<Boolean> condition, String... keys) throws Exception
 	{
-		for (int i = 0; i < 3 && !condition.call(); i++)
+		for (int i = 0; i < 5 && !condition.call(); i++)
 		{
 			fireAt(object);
+			if (!(Boolean) get(IN_GAME, "m_contextMenuActive")) // a message box took the fire
+			{
+				continue;
+			}
 			pick("m_contextMenuItems", "m_contextMenuActions", action);
 			press(keys);
 			awaitGame(() -> condition.call() || (queue().length == 0 && inGame() == 5), 30000);
@@ -119,11 +123,10 @@ public class BuildShopTest
 		use(objectOfType(115), 106, () -> inGame() == 17);
 	}
 
-	/** In build mode: puts the cursor on an object and fires. */
+	/** In build mode: moves the cursor onto an object with the arrow keys and fires. */
 	static void fireInBuild(Object object) throws Exception
 	{
-		call(CURSOR, "setCursorObject", object);
-		await(() -> !(Boolean) get(CURSOR, "m_cursorSnapping"), 5000);
+		pointAt(object);
 		press(FIRE);
 	}
 
@@ -342,8 +345,8 @@ public class BuildShopTest
 
 	/**
 	 * The phone (processCallAction, finishCallAction): with no one known who lives elsewhere there
-	 * is no one to call; a friend from house 1 (sim 2) is called, which lifts the social need, and
-	 * invited over, once.
+	 * is no one to call; sim 2, of house 1, met on the town map and talked to until a friend, is
+	 * called, which lifts the social need, and invited over, once.
 	 */
 	@Test
 	public void h_thePhoneCallsAndInvitesAFriendFromElsewhere() throws Exception
@@ -359,7 +362,27 @@ public class BuildShopTest
 		assertEquals(0, queue().length);
 		press(FIRE);
 
-		((byte[]) field(simData(), "m_currentRelStates"))[2] = 5; // a friend, met in a district
+		// Sim 2 met on the town map (171: an encounter on the street) and talked to until a friend.
+		changeScene(51, 2);
+		noDreams();
+		awaitGame(() -> call(IN_GAME, "findSim", 2) != null, 30000);
+		TownCareerTest.act(call(IN_GAME, "findSim", 2), 171);
+		awaitGame(() -> inGame() == 3, 30000);
+		press(RSK);
+		awaitGame(() -> state() == 0 && (Byte) get(IN_GAME, "m_mapMode") == 1 && (Boolean) get(IN_GAME, "m_contextMenuActive"), 30000);
+		byte[] states = (byte[]) field(simData(), "m_currentRelStates");
+		pick("m_contextMenuItems", "m_contextMenuActions", 58);
+		for (int i = 0; i < 10 && states[2] != 5; i++)
+		{
+			awaitGame(() -> queue().length == 0 && inGame() == 5, 30000);
+			TownCareerTest.act(call(IN_GAME, "findSim", 2), 58);
+		}
+		awaitGame(() -> states[2] == 5, 30000);
+		changeScene(51, 2);
+		changeScene(49, 0);
+		noDreams();
+		TownCareerTest.setTime(12 * 60);
+		phone = objectOfType(48); // the home's new objects
 		int social = motives()[4];
 		use(phone, 143, () -> motives()[4] > social + (10 << 16), FIRE);
 		assertNull(call(IN_GAME, "findSim", 2));

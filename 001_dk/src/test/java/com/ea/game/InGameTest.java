@@ -60,17 +60,41 @@ public class InGameTest
 		assertEquals(5, inGame());
 	}
 
-	/** Puts the cursor on an object as the arrow keys' snapping does, and fires at it. */
+	/** Once the player is free (an empty queue), moves the cursor onto an object with the arrow keys and fires at it. */
 	static void fireAt(Object object) throws Exception
 	{
 		do
 		{
 			awaitPlay();
-			call(CURSOR, "setCursorObject", object);
-			await(() -> !(Boolean) get(CURSOR, "m_cursorSnapping") || (Boolean) call(IN_GAME, "gamePaused"), 5000);
+			await(() -> queue().length == 0 || (Boolean) call(IN_GAME, "gamePaused"), 30000);
+			pointAt(object);
 		}
 		while ((Boolean) call(IN_GAME, "gamePaused"));
 		press(FIRE);
+	}
+
+	/**
+	 * Presses the arrow key (or diagonal) towards the object until the cursor rests on it: the
+	 * cursor snaps to the nearest object it may pick in that direction, else moves freely, longer
+	 * the further the object is. Stops early if the game pauses (build mode, state 7, goes on).
+	 */
+	static void pointAt(Object object) throws Exception
+	{
+		String[] keys = { RIGHT, "9", DOWN, "7", "LEFT", "1", UP, "3" }; // clockwise from the right, z downwards
+		java.util.concurrent.Callable<Boolean> paused = () -> inGame() != 7 && (Boolean) call(IN_GAME, "gamePaused");
+		int[] spot = new int[2];
+		for (int i = 0; i < 80 && !paused.call(); i++)
+		{
+			await(() -> !(Boolean) get(CURSOR, "m_cursorSnapping") || paused.call(), 5000);
+			if (get(CURSOR, "m_cursorObject") == object && !(Boolean) get(CURSOR, "m_cursorSnapping"))
+			{
+				return;
+			}
+			invoke(object, "getHotSpot", spot);
+			double dx = spot[0] - cursorX(), dz = spot[1] - cursorZ();
+			hold(keys[(int) Math.round(Math.atan2(dz, dx) / (Math.PI / 4)) & 7], (int) Math.min(400, Math.max(50, Math.hypot(dx, dz) / 65536 * 4)));
+		}
+		assertTrue("the cursor is not on " + object, get(CURSOR, "m_cursorObject") == object || paused.call());
 	}
 
 	/** Opens the shortcut menu (left soft key) and picks an item. */
@@ -172,16 +196,22 @@ public class InGameTest
 		assertEquals((byte) 1, get(IN_GAME, "m_tutorialMessageShowing"));
 		assertTrue((Boolean) get(IN_GAME, "m_tutorialMessageActive"));
 		awaitPlay();
+		// Autonomy off (the options' fourth item), so the player's own chats leave the keys' jobs be.
+		pause(621);
+		press(DOWN, DOWN, DOWN, FIRE, BACK, BACK);
+		assertFalse((Boolean) call(RMS, "Rms_getAutonomityEnabled"));
+		awaitPlay();
 	}
 
 	@Test
 	public void b_theCursorMovesAndFireOnTheFloorWalks() throws Exception
 	{
+		// Each move goes the key's way, freely or snapping to an object within 45 degrees of it.
 		int x = cursorX(), z = cursorZ();
 		hold(RIGHT, 300);
 		assertTrue(cursorX() > x);
-		assertEquals(z, cursorZ());
 		x = cursorX();
+		z = cursorZ();
 		hold("3", 300); // up and right
 		assertTrue(cursorX() > x && cursorZ() < z);
 		x = cursorX();
@@ -216,9 +246,14 @@ public class InGameTest
 	{
 		noDreams();
 		Object sim = player(), bed = objectOfType(2);
-		fireAt(bed);
-		assertTrue((Boolean) get(IN_GAME, "m_contextMenuActive"));
-		pick("m_contextMenuItems", "m_contextMenuActions", 128);
+		for (int i = 0; i < 5 && !java.util.Arrays.equals(new short[] { 128 }, queue()); i++) // again if a chat's message box took the fire or its reaction the player
+		{
+			fireAt(bed);
+			if ((Boolean) get(IN_GAME, "m_contextMenuActive"))
+			{
+				pick("m_contextMenuItems", "m_contextMenuActions", 128);
+			}
+		}
 		assertArrayEquals(new short[] { 128 }, queue());
 		shortcut(794);
 		assertArrayEquals(new short[0], queue());
@@ -245,10 +280,8 @@ public class InGameTest
 		motives()[0] = 10 << 16;
 		await(() -> ((short[]) field(simData(), "m_buffsActive"))[0] == 1 && (Boolean) get(IN_GAME, "m_tutorialMessageActive"), 10000);
 		assertEquals((byte) 11, get(IN_GAME, "m_tutorialMessageShowing"));
-		fireAt(objectOfType(13));
-		pick("m_contextMenuItems", "m_contextMenuActions", 57);
-		await(() -> action(player()) == 57, 10000);
-		await(() -> motives()[0] > 50 << 16 && ((short[]) field(simData(), "m_buffsActive"))[0] == -1, 30000);
+		BuildShopTest.use(objectOfType(13), 57, () -> motives()[0] > 50 << 16);
+		await(() -> ((short[]) field(simData(), "m_buffsActive"))[0] == -1, 30000);
 	}
 
 	@Test
@@ -259,7 +292,7 @@ public class InGameTest
 		// The player's own chats (autonomy) with the housemate hold the menu to cancelling them.
 		for (;;)
 		{
-			await(() -> queue().length == 0, 30000);
+			BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
 			fireAt(call(IN_GAME, "findSim", 1));
 			if ((Boolean) call(MAIN, "menuContains", get(IN_GAME, "m_contextMenuActions"), 58))
 			{

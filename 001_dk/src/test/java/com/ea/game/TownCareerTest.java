@@ -55,11 +55,15 @@ public class TownCareerTest
 		{
 			BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
 			fireAt(object);
-			if ((Boolean) call(MAIN, "menuContains", get(IN_GAME, "m_contextMenuActions"), action))
+			boolean open = (Boolean) get(IN_GAME, "m_contextMenuActive"); // not if a message box took the fire
+			if (open && (Boolean) call(MAIN, "menuContains", get(IN_GAME, "m_contextMenuActions"), action))
 			{
 				break;
 			}
-			press(BACK);
+			if (open)
+			{
+				press(BACK);
+			}
 		}
 		pick("m_contextMenuItems", "m_contextMenuActions", action);
 	}
@@ -101,10 +105,7 @@ public class TownCareerTest
 		shortcut(51);
 		press(RSK);
 		awaitScene(2);
-		act(objectOfType(111), 184);
-		await(() -> inGame() == 3, 30000);
-		press(RSK);
-		awaitScene(1);
+		goTo(111, 1);
 	}
 
 	/** From a district: the town map and home. */
@@ -186,8 +187,27 @@ public class TownCareerTest
 		noDreams();
 	}
 
+	/** Acts on a marker of the town map (184: go there) and takes the save prompt without saving into the next scene. */
+	static void goTo(int marker, int mode) throws Exception
+	{
+		act(objectOfType(marker), 184);
+		await(() -> inGame() == 3, 30000);
+		press(RSK);
+		awaitScene(mode);
+	}
+
+	/** The house the scene shows (0 home). */
+	static int house() throws Exception
+	{
+		return (Integer) field(get(MAIN, "m_simWorld"), "m_houseId");
+	}
+
+	/**
+	 * The town map's sims walk to its walk-to places; its district marker leads to the district,
+	 * the marker of house 1 to that house and the home marker home.
+	 */
 	@Test
-	public void b_theTownMapADistrictAndHomeEachLoadTheirMapPastTheSavePromptThatSaves() throws Exception
+	public void b_theTownMapADistrictAndTheHousesEachLoadTheirMapPastTheSavePromptThatSaves() throws Exception
 	{
 		awaitPlay();
 		byte[] saved = (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1);
@@ -197,14 +217,29 @@ public class TownCareerTest
 		press(LSK); // saves
 		awaitScene(2);
 		assertFalse(java.util.Arrays.equals(saved, (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1)));
-		assertEquals(objectOfType(100).getClass(), objectOfType(111).getClass());
-		act(objectOfType(111), 184);
-		await(() -> inGame() == 3, 30000);
-		press(RSK);
-		awaitScene(1);
+		BuildShopTest.awaitGame(() -> {
+			for (Object sim : (Object[]) call(IN_GAME, "getSimObjects"))
+			{
+				if (sim != player() && action(sim) == 111)
+				{
+					return true;
+				}
+			}
+			return false;
+		}, 30000);
+		goTo(111, 1);
 		assertEquals(79, get(MAIN, "m_nextZoomMapId"));
 		assertTrue(objectOfType(116) != null && objectOfType(3) != null);
-		toHome();
+		shortcut(51);
+		press(RSK);
+		awaitScene(2);
+		goTo(101, 0);
+		assertEquals(1, house());
+		shortcut(51);
+		press(RSK);
+		awaitScene(2);
+		goTo(100, 0);
+		assertEquals(0, house());
 		assertEquals(4321, money());
 	}
 
@@ -288,15 +323,14 @@ public class TownCareerTest
 		toHome();
 	}
 
-	/** After a later day's pay a chance card: taking it gives money, as card 0's data says. */
+	/** After a later day's work at the workplace, the pay and a chance card: taking it gives money, as card 0's data says. */
 	@Test
 	public void g_aChanceCardAfterPayChangesMoneyAsItsDataSays() throws Exception
 	{
+		toDistrict();
 		fresh();
 		setTime(1440 + 520);
-		shortcut(52);
-		press(RSK);
-		awaitState(11);
+		actFor(objectOfType(116), 183, 11); // work at the workplace
 		int before = money();
 		nextPercent(15, true);
 		press(FIRE);
@@ -335,7 +369,7 @@ public class TownCareerTest
 		awaitState(5); // a sim arriving loads first (state 6)
 	}
 
-	/** Chatting with the housemate may start her fetch quest; with its item in the inventory, giving it ends the quest for its cash. */
+	/** Chatting with the housemate may start her fetch quest; with its item bought at the shop, giving it ends the quest for its cash. */
 	@Test
 	public void j_aFetchQuestStartsAndEnds() throws Exception
 	{
@@ -351,13 +385,16 @@ public class TownCareerTest
 		assertEquals(1, ((byte[]) field(simData(), "m_questSims"))[0]);
 		press(FIRE);
 		assertEquals(5, inGame());
-		invoke(simData(), "adjustInventory", 5, 1);
+		BuildShopTest.openShop();
+		press(DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT, FIRE, BACK); // item 41, the last
+		BuildShopTest.changeScene(49, 0);
+		assertEquals(1, invoke(simData(), "getInventoryCount", 41));
 		int before = money();
-		actFor(sim, 113, 18);
+		actFor(call(IN_GAME, "findSim", 1), 113, 18);
 		press(FIRE);
 		assertEquals(5, inGame());
 		assertEquals(before + 500, money());
-		assertEquals(0, invoke(simData(), "getInventoryCount", 5));
+		assertEquals(0, invoke(simData(), "getInventoryCount", 41));
 		assertEquals(-1, ((byte[]) field(simData(), "m_questSims"))[0]);
 	}
 
@@ -451,7 +488,7 @@ public class TownCareerTest
 		press(RSK);
 	}
 
-	/** Starving: below 1 hunger for 10 s the sim dies (event 0) and the game goes to the menu without saving. */
+	/** Starving: hunger falls below 1, and 10 s later the sim dies (event 0) and the game goes to the menu without saving. */
 	@Test
 	public void n_deathReturnsToTheMenuWithoutSaving() throws Exception
 	{
@@ -459,8 +496,8 @@ public class TownCareerTest
 		fresh();
 		byte[] saved = (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1);
 		setField(simData(), "m_money", 99);
-		motives()[0] = 0;
-		for (int i = 0; i < 100 && inGame() != 19; i++) // past the hunger tutorial and message, which hold the game
+		motives()[0] = 2 << 16; // most of the wait skipped: the decay takes it below 1
+		for (int i = 0; i < 150 && inGame() != 19; i++) // past the hunger tutorial and message, which hold the game
 		{
 			if ((Boolean) get(IN_GAME, "m_tutorialMessageActive") || inGame() == 9)
 			{
