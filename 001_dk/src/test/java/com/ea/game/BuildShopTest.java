@@ -366,8 +366,7 @@ public class BuildShopTest
 		changeScene(51, 2);
 		noDreams();
 		awaitGame(() -> call(IN_GAME, "findSim", 2) != null, 30000);
-		TownCareerTest.act(call(IN_GAME, "findSim", 2), 171);
-		awaitGame(() -> inGame() == 3, 30000);
+		TownCareerTest.actFor(call(IN_GAME, "findSim", 2), 171, 3);
 		press(RSK);
 		awaitGame(() -> state() == 0 && (Byte) get(IN_GAME, "m_mapMode") == 1 && (Boolean) get(IN_GAME, "m_contextMenuActive"), 30000);
 		byte[] states = (byte[]) field(simData(), "m_currentRelStates");

@@ -190,8 +190,7 @@ public class TownCareerTest
 	/** Acts on a marker of the town map (184: go there) and takes the save prompt without saving into the next scene. */
 	static void goTo(int marker, int mode) throws Exception
 	{
-		act(objectOfType(marker), 184);
-		await(() -> inGame() == 3, 30000);
+		actFor(objectOfType(marker), 184, 3);
 		press(RSK);
 		awaitScene(mode);
 	}
