@@ -99,21 +99,25 @@ public class TownCareerTest
 		}
 	}
 
-	/** From home or a district: the town map, then district 79 (the art district, career 0's workplace). */
-	static void toDistrict() throws Exception
+	/** The town map from the shortcut menu (51), past the save prompt without saving. */
+	static void toMap() throws Exception
 	{
 		shortcut(51);
 		press(RSK);
 		awaitScene(2);
+	}
+
+	/** From home or a district: the town map, then district 79 (the art district, career 0's workplace). */
+	static void toDistrict() throws Exception
+	{
+		toMap();
 		goTo(111, 1);
 	}
 
 	/** From a district: the town map and home. */
 	static void toHome() throws Exception
 	{
-		shortcut(51);
-		press(RSK);
-		awaitScene(2);
+		toMap();
 		shortcut(49);
 		press(RSK);
 		awaitScene(0);
@@ -216,6 +220,7 @@ public class TownCareerTest
 		press(LSK); // saves
 		awaitScene(2);
 		assertFalse(java.util.Arrays.equals(saved, (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1)));
+		assertEquals(objectOfType(100).getClass(), objectOfType(111).getClass());
 		BuildShopTest.awaitGame(() -> {
 			for (Object sim : (Object[]) call(IN_GAME, "getSimObjects"))
 			{
@@ -229,14 +234,10 @@ public class TownCareerTest
 		goTo(111, 1);
 		assertEquals(79, get(MAIN, "m_nextZoomMapId"));
 		assertTrue(objectOfType(116) != null && objectOfType(3) != null);
-		shortcut(51);
-		press(RSK);
-		awaitScene(2);
+		toMap();
 		goTo(101, 0);
 		assertEquals(1, house());
-		shortcut(51);
-		press(RSK);
-		awaitScene(2);
+		toMap();
 		goTo(100, 0);
 		assertEquals(0, house());
 		assertEquals(4321, money());
