@@ -47,13 +47,19 @@ public class TownCareerTest
 	/**
 	 * Fires at an object and picks one of its actions in the context menu (the player's own actions
 	 * on it first run out, as they hold the menu to cancelling them, past the message boxes of the
-	 * chats the sims start by themselves).
+	 * chats the sims start by themselves). A sim gone to bed (an idle sim's random need to sleep)
+	 * offers only the sleeping sim's actions: the clock skips to her waking.
 	 */
 	static void act(Object object, int action) throws Exception
 	{
 		for (int i = 0; i < 5; i++)
 		{
 			BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
+			if (object.getClass().getSimpleName().equals("MapObjectSim") && (Boolean) invoke(object, "isSleeping"))
+			{
+				setField(simData(), "m_timeTotal", invoke(object, "getFeedbackTime"));
+				BuildShopTest.awaitGame(() -> !(Boolean) invoke(object, "isSleeping"), 30000);
+			}
 			fireAt(object);
 			boolean open = (Boolean) get(IN_GAME, "m_contextMenuActive"); // not if a message box took the fire
 			if (open && (Boolean) call(MAIN, "menuContains", get(IN_GAME, "m_contextMenuActions"), action))
