@@ -60,7 +60,11 @@ public class InGameTest
 		assertEquals(5, inGame());
 	}
 
-	/** Once the player is free (an empty queue), moves the cursor onto an object with the arrow keys and fires at it. */
+	/**
+	 * Once the player is free (an empty queue), moves the cursor onto an object with the arrow keys
+	 * and fires at it. A message box that comes up over the opened menu takes the keys until it is
+	 * closed, and the menu shows again.
+	 */
 	static void fireAt(Object object) throws Exception
 	{
 		do
@@ -71,6 +75,10 @@ public class InGameTest
 		}
 		while ((Boolean) call(IN_GAME, "gamePaused"));
 		press(FIRE);
+		if ((Boolean) get(IN_GAME, "m_contextMenuActive"))
+		{
+			BuildShopTest.awaitGame(() -> inGame() == 5, 30000);
+		}
 	}
 
 	/**
@@ -261,12 +269,10 @@ public class InGameTest
 
 		setField(simData(), "m_timeTotal", 1200); // 20:00 of day 0
 		motives()[1] = 10 << 16;
-		fireAt(bed);
-		pick("m_contextMenuItems", "m_contextMenuActions", 128);
-		await(() -> (Integer) get(IN_GAME, "m_curtainState") != 0, 30000);
+		BuildShopTest.use(bed, 128, () -> (Integer) get(IN_GAME, "m_curtainState") != 0);
 		assertEquals(128, action(sim));
 		assertEquals(4, field(sim, "m_posture"));
-		await(() -> (Integer) get(IN_GAME, "m_curtainState") == 0 && queue().length == 0, 30000);
+		BuildShopTest.awaitGame(() -> (Integer) get(IN_GAME, "m_curtainState") == 0 && queue().length == 0, 30000);
 		assertTrue(time() >= 1440);
 		assertTrue(motives()[1] > 90 << 16);
 	}
