@@ -253,6 +253,7 @@ public class InGameTest
 	public void c_aChosenActionIsQueuedCancelledOrDoneAndSleepRunsTheCurtainIntoTheNextDay() throws Exception
 	{
 		noDreams();
+		motives()[0] = 50 << 16; // hunger, falling 0.1 a second, kept off its buff and tutorial until d
 		Object sim = player(), bed = objectOfType(2);
 		for (int i = 0; i < 5 && !java.util.Arrays.equals(new short[] { 128 }, queue()); i++) // again if a chat's message box took the fire or its reaction the player
 		{

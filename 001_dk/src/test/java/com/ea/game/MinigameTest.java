@@ -49,10 +49,14 @@ public class MinigameTest
 	{
 		noDreams();
 		java.util.Arrays.fill(motives(), 80 << 16); // each game's end moves a need by 20 to 40
-		fireAt(objectOfType(type));
-		pick("m_contextMenuItems", "m_contextMenuActions", action);
-		if (actionTutorial >= 0)
+		if (actionTutorial < 0) // again if a chat's message box or reaction takes the fire or the player
 		{
+			BuildShopTest.use(objectOfType(type), action, () -> inGame() == 16);
+		}
+		else
+		{
+			fireAt(objectOfType(type));
+			pick("m_contextMenuItems", "m_contextMenuActions", action);
 			await(() -> (Boolean) get(IN_GAME, "m_tutorialMessageActive"), 20000);
 			assertEquals((byte) actionTutorial, get(IN_GAME, "m_tutorialMessageShowing"));
 			assertEquals(action, action(player()));
