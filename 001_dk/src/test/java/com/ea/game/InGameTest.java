@@ -273,7 +273,8 @@ public class InGameTest
 		BuildShopTest.use(bed, 128, () -> (Integer) get(IN_GAME, "m_curtainState") != 0);
 		assertEquals(128, action(sim));
 		assertEquals(4, field(sim, "m_posture"));
-		BuildShopTest.awaitGame(() -> (Integer) get(IN_GAME, "m_curtainState") == 0 && queue().length == 0, 30000);
+		awaitPlay(); // past a tutorial the waking may bring (the bed worn dirty)
+		BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
 		assertTrue(time() >= 1440);
 		assertTrue(motives()[1] > 90 << 16);
 	}

@@ -382,7 +382,7 @@ public class TownCareerTest
 		toHome();
 		fresh();
 		Object sim = call(IN_GAME, "findSim", 1);
-		for (int i = 0; i < 15 && inGame() != 18; i++) // a chance of 30% each
+		for (int i = 0; i < 30 && inGame() != 18; i++) // a chance of 30% each, when no reaction takes the player off the chat
 		{
 			act(sim, 112);
 			await(() -> inGame() == 18 || queue().length == 0, 30000);
