@@ -253,7 +253,7 @@ public class InGameTest
 	public void c_aChosenActionIsQueuedCancelledOrDoneAndSleepRunsTheCurtainIntoTheNextDay() throws Exception
 	{
 		noDreams();
-		motives()[0] = 50 << 16; // hunger, falling 0.1 a second, kept off its buff and tutorial until d
+		motives()[0] = 100 << 16; // hunger kept off its buff and tutorial until d: it falls by 20 to 45 over the night's sleep, the more the slower the machine
 		Object sim = player(), bed = objectOfType(2);
 		for (int i = 0; i < 5 && !java.util.Arrays.equals(new short[] { 128 }, queue()); i++) // again if a chat's message box took the fire or its reaction the player
 		{
@@ -273,7 +273,6 @@ public class InGameTest
 		BuildShopTest.use(bed, 128, () -> (Integer) get(IN_GAME, "m_curtainState") != 0);
 		assertEquals(128, action(sim));
 		assertEquals(4, field(sim, "m_posture"));
-		awaitPlay(); // past a tutorial the waking may bring (the bed worn dirty)
 		BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
 		assertTrue(time() >= 1440);
 		assertTrue(motives()[1] > 90 << 16);
