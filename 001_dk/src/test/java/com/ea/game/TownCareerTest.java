@@ -47,8 +47,8 @@ public class TownCareerTest
 	/**
 	 * Fires at an object and picks one of its actions in the context menu (the player's own actions
 	 * on it first run out, as they hold the menu to cancelling them, past the message boxes of the
-	 * chats the sims start by themselves). A sim gone to bed (an idle sim's random need to sleep)
-	 * offers only the sleeping sim's actions: the clock skips to her waking.
+	 * chats the sims start by themselves). A sim in bed (put there when the house loads at her
+	 * bedtime) offers only the sleeping sim's actions: the clock skips to her waking.
 	 */
 	static void act(Object object, int action) throws Exception
 	{
