@@ -143,10 +143,11 @@ for t in [0, 1, 2, 3, 13, 37, 38, 39, 40, 100, 101, 111, 112, 113, 114, 116, 117
 # Type 3, the housemate's bed and the zoom maps' arrival point, takes no room: an encounter (map 84) puts the
 # sim met beside it, with its interest point on it.
 FLAGS[3] |= 0x40000
+OBJECT_NEEDS = {13: 2, 2: 4, 3: 4}  # the needs an object type meets: 2 to eat, 4 to sleep (the motives below raise them)
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
-    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(FLAGS.get(t, 0x2000 | 256)) + s16(0)
+    world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(FLAGS.get(t, 0x2000 | 256)) + s16(OBJECT_NEEDS.get(t, 0))
               + s16(*PRICES.get(t, (-1, 0))) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
 world += s16(1) + s16(372, 372, 372, 372)
 world += b(3) + (b(1) + s16(0, 0)) * 3
@@ -188,13 +189,16 @@ d += b(4) + b"".join(Z * 3 + s16(4 << p) for p in range(4))                     
 PERSONA_DREAMS = {8: 0, 0: 0, 14: 0, 7: 1, 1: 1, 2: 1, 32: 2, 30: 2, 31: 2, 45: 3, 41: 3, 46: 3}
 d += b(56) + b"".join(Z + s16(4 << PERSONA_DREAMS[i] if i in PERSONA_DREAMS else 0) for i in range(56))  # dreams
 # Motives start at 50 and fall by 0.05 a second, hunger (0) by 0.1: a sim left alone starves (buff 2) before it
-# is tired enough to pass out (buff 5).
-d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m == 0 else -3277) + s16(0) + s32(0) + Z * 2 for m in range(6))
-# Buffs (flag 8: started by the code only): 1 starts below 20 hunger; 5 below 5 energy, and after
-# 10 s the sim passes out into buff 4, which ends above 20 energy.
+# is tired enough to pass out (buff 5). Below 20, hunger raises need 2 (the eat object) and energy need 4
+# (the beds), which an idle sim acts on with autonomy on.
+NEEDS = {0: (2, 20), 1: (4, 20)}
+d += b(6) + b"".join(Z + s32(50 << 16, -6554 if m == 0 else -3277) + s16(NEEDS.get(m, (0, 0))[0]) + s32(NEEDS.get(m, (0, 0))[1] << 16) + Z * 2
+                     for m in range(6))
+# Buffs (flag 8: started by the code only): 1 starts below 20 hunger; 4 (tired) below 20 energy, and
+# ends above it; 5 below 5 energy, and after 10 s the sim passes out into buff 4.
 def buff(secs, flags, triggers):
     return Z + s32(secs) + b(-1, flags) + b(len(triggers)) + b"".join(b(m) + s32(-lvl << 16) for m, lvl in triggers) + b(0, 0)
-BUFFS = {1: buff(60, 0, [(0, 20)]), 5: buff(10, 0, [(1, 5)]), 4: buff(60, 8, [(1, 20)])}
+BUFFS = {1: buff(60, 0, [(0, 20)]), 5: buff(10, 0, [(1, 5)]), 4: buff(60, 0, [(1, 20)])}
 BUFFS[2] = buff(10, 0, [(0, 1)])  # starving: below 1 hunger, after 10 s the sim dies
 d += b(13) + b"".join(BUFFS.get(i, buff(60, 8, [])) for i in range(13))
 d += b(21) + (Z + b(-1)) * 21                                                         # traits

@@ -296,20 +296,13 @@ public class InGameTest
 	{
 		noDreams();
 		byte[] states = (byte[]) field(simData(), "m_currentRelStates");
-		// The player's own chats (autonomy) with the housemate hold the menu to cancelling them.
-		for (;;)
-		{
-			BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
-			fireAt(call(IN_GAME, "findSim", 1));
-			if ((Boolean) call(MAIN, "menuContains", get(IN_GAME, "m_contextMenuActions"), 58))
-			{
-				break;
-			}
-			press(BACK);
-		}
 		states[1] = 0; // strangers again, if the housemate chatted with the player by herself
-		pick("m_contextMenuItems", "m_contextMenuActions", 58);
-		await(() -> states[1] == 1 && inGame() == 9, 30000); // acquaintances, told in a message box
+		for (int i = 0; i < 5 && states[1] != 1; i++) // again if she went off to eat or to bed
+		{
+			TownCareerTest.act(call(IN_GAME, "findSim", 1), 58);
+			BuildShopTest.awaitGame(() -> states[1] == 1 || (queue().length == 0 && inGame() == 5), 30000);
+		}
+		assertEquals(1, states[1]); // acquaintances, told in a message box
 		awaitPlay();
 		shortcut(802);
 		assertEquals(8, inGame());
@@ -357,24 +350,83 @@ public class InGameTest
 		press(BACK);
 	}
 
+	/** Sets autonomy, the fourth item of the pause menu's options. */
+	static void setAutonomy(boolean on) throws Exception
+	{
+		pause(621);
+		press(DOWN, DOWN, DOWN);
+		if ((Boolean) get(RMS, "Rms_GSAutonomityEnabled") != on)
+		{
+			press(FIRE);
+		}
+		press(BACK, BACK);
+		assertEquals(on, get(RMS, "Rms_GSAutonomityEnabled"));
+		assertFalse((Boolean) get(IN_GAME, "m_pauseMenuActive"));
+	}
+
+	static boolean buffActive(int buff) throws Exception
+	{
+		for (short b : (short[]) field(simData(), "m_buffsActive"))
+		{
+			if (b == buff)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * With tutorials on and autonomy off, a sim left to tire gets buff 4 (tired) below 20 energy,
+	 * buff 5 below 5, and 10 s later passes out: the curtain runs, she naps in bed, wakes, and the
+	 * game goes on into the next day, where she is put to bed. The popups on the way are closed with fire, as a user does.
+	 */
 	@Test
-	public void g_withTutorialsOffPassingOutShowsNoneAndSleepsIntoTheNextDay() throws Exception
+	public void g_aSimLeftToTirePassesOutAndSleepsIntoTheNextDay() throws Exception
 	{
 		awaitPlay();
-		pause(621);
-		press(DOWN, DOWN, FIRE, BACK);
-		assertEquals(false, get(RMS, "Rms_GSTutorialsEnabled"));
-		press(BACK);
-		assertFalse((Boolean) get(IN_GAME, "m_pauseMenuActive"));
+		setAutonomy(false);
 		noDreams();
-		setField(simData(), "m_timeTotal", 1400 + 1440); // 23:20 of day 1
-		motives()[1] = 3 << 16;
-		BuildShopTest.awaitGame(() -> (Integer) get(IN_GAME, "m_curtainState") != 0, 30000); // through a chat's message box
-		assertFalse((Boolean) get(IN_GAME, "m_tutorialMessageActive"));
+		motives()[1] = 21 << 16; // the wait down to just above buff 4 skipped
+		boolean tired = false;
+		int day = -1, napped = 0;
+		for (long end = System.currentTimeMillis() + 600000; System.currentTimeMillis() < end && (day < 0 || (Integer) get(IN_GAME, "m_curtainState") != 0 || napped == 0 || action(player()) == 129); Thread.sleep(100))
+		{
+			tired |= buffActive(4) && motives()[1] > 5 << 16;
+			if (day < 0 && buffActive(5))
+			{
+				day = time() / 1440;
+				setField(simData(), "m_timeTotal", day * 1440 + 1400); // the clock skipped to 23:20
+			}
+			napped = action(player()) == 129 ? 1 : napped;
+			if ((Boolean) get(IN_GAME, "m_tutorialMessageActive") || inGame() == 9 || inGame() == 19)
+			{
+				press(FIRE);
+			}
+		}
+		assertTrue("tired before exhausted", tired);
+		assertEquals(true, call(RMS, "Rms_getRMSHasSeenTutorial", (byte) 12));
 		assertEquals(true, call(RMS, "Rms_getRMSHasSeenTutorial", (byte) 13));
-		await(() -> action(player()) == 129, 10000);
-		await(() -> (Integer) get(IN_GAME, "m_curtainState") == 0, 10000);
-		assertTrue(time() >= 2 * 1440);
+		assertEquals(1, napped);
+		assertEquals(0, (int) (Integer) get(IN_GAME, "m_curtainState"));
+		assertTrue(time() >= (day + 1) * 1440);
+		BuildShopTest.use(objectOfType(2), 128, () -> motives()[1] > 90 << 16); // the nap leaves her exhausted: to bed
+	}
+
+	/** Autonomy: an idle hungry sim (below 20) goes to eat by herself when it is on, and not when it is off. */
+	@Test
+	public void g_withAutonomyAnIdleHungrySimEatsByHerself() throws Exception
+	{
+		awaitPlay();
+		setAutonomy(false);
+		noDreams();
+		motives()[0] = 21 << 16; // the wait down to just above the need skipped
+		BuildShopTest.awaitGame(() -> motives()[0] < 18 << 16, 60000);
+		Thread.sleep(5000);
+		assertTrue(action(player()) != 57 && motives()[0] < 18 << 16);
+		setAutonomy(true);
+		BuildShopTest.awaitGame(() -> action(player()) == 57, 60000);
+		BuildShopTest.awaitGame(() -> motives()[0] > 50 << 16, 60000);
 	}
 
 	/**

@@ -494,11 +494,12 @@ public class TownCareerTest
 		press(RSK);
 	}
 
-	/** Starving: hunger falls below 1, and 10 s later the sim dies (event 0) and the game goes to the menu without saving. */
+	/** Starving, with autonomy off: hunger falls below 1, and 10 s later the sim dies (event 0) and the game goes to the menu without saving. */
 	@Test
 	public void n_deathReturnsToTheMenuWithoutSaving() throws Exception
 	{
 		awaitPlay();
+		setAutonomy(false);
 		fresh();
 		byte[] saved = (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1);
 		setField(simData(), "m_money", 99);
