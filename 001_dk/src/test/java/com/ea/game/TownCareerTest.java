@@ -48,15 +48,19 @@ public class TownCareerTest
 	 * Fires at an object and picks one of its actions in the context menu (the player's own actions
 	 * on it first run out, as they hold the menu to cancelling them, past the message boxes of the
 	 * chats the sims start by themselves). A sim in bed (put there when the house loads at her
-	 * bedtime) offers only the sleeping sim's actions: the clock skips to her waking.
+	 * bedtime, or gone there by herself) offers only the sleeping sim's actions: the clock skips to
+	 * her waking.
 	 */
 	static void act(Object object, int action) throws Exception
 	{
-		for (int i = 0; i < 5; i++)
+		boolean sim = object.getClass().getSimpleName().equals("MapObjectSim");
+		for (int i = 0; i < 10; i++)
 		{
 			BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
-			if (object.getClass().getSimpleName().equals("MapObjectSim") && (Boolean) invoke(object, "isSleeping"))
+			if (sim && (Boolean) invoke(object, "isSleeping"))
 			{
+				// her waking time is known once she is asleep (phase 18 or 19), not while she lies down
+				BuildShopTest.awaitGame(() -> (Integer) invoke(object, "getSimPhase") == 18 || (Integer) invoke(object, "getSimPhase") == 19, 30000);
 				setField(simData(), "m_timeTotal", invoke(object, "getFeedbackTime"));
 				BuildShopTest.awaitGame(() -> !(Boolean) invoke(object, "isSleeping"), 30000);
 			}
@@ -69,6 +73,10 @@ public class TownCareerTest
 			if (open)
 			{
 				press(BACK);
+			}
+			if (sim) // busy: again once she is free or asleep
+			{
+				BuildShopTest.awaitGame(() -> action(object) == 0 || (Boolean) invoke(object, "isSleeping"), 60000);
 			}
 		}
 		pick("m_contextMenuItems", "m_contextMenuActions", action);
