@@ -366,20 +366,14 @@ public class InGameTest
 
 	static boolean buffActive(int buff) throws Exception
 	{
-		for (short b : (short[]) field(simData(), "m_buffsActive"))
-		{
-			if (b == buff)
-			{
-				return true;
-			}
-		}
-		return false;
+		return (Integer) invoke(simData(), "buffGetActiveSlot", buff) != -1;
 	}
 
 	/**
 	 * With tutorials on and autonomy off, a sim left to tire gets buff 4 (tired) below 20 energy,
 	 * buff 5 below 5, and 10 s later passes out: the curtain runs, she naps in bed, wakes, and the
-	 * game goes on into the next day, where she is put to bed. The popups on the way are closed with fire, as a user does.
+	 * game goes on into the next day, where she is put to bed. The popups on the way are closed
+	 * with fire, as a user does.
 	 */
 	@Test
 	public void g_aSimLeftToTirePassesOutAndSleepsIntoTheNextDay() throws Exception
