@@ -140,6 +140,15 @@ FLAGS.update({48: 0x2000 | 1 | 256, 4: 0x2000 | 0x40000 | 0x200000})
 ACTIONS.update({100: [184], 101: [184]})
 for t in [0, 1, 2, 3, 13, 37, 38, 39, 40, 100, 101, 111, 112, 113, 114, 116, 117, 118, 119]:
     FLAGS[t] = FLAGS.get(t, 0x2000 | 256) | 1
+# For the dreams: types 120, 127, 134, 136, 149 and 151 (the districts' sights, MapObjectSim phase 50)
+# with action 178; type 150, a bench (parent 8) to nap on, with action 176.
+ACTIONS.update({t: [178] for t in (120, 127, 134, 136, 149, 151)})
+ACTIONS[150] = [176]
+# The districts' shops: art 123, fashion 145, music 131 and sport 158.
+ACTIONS.update({t: [106] for t in (123, 145, 131, 158)})
+PARENT[150] = 8
+for t in (120, 127, 134, 136, 149, 150, 151, 123, 145, 131, 158):
+    FLAGS[t] = 0x2000 | 256 | 1
 # Type 3, the housemate's bed and the zoom maps' arrival point, takes no room: an encounter (map 84) puts the
 # sim met beside it, with its interest point on it.
 FLAGS[3] |= 0x40000
@@ -157,6 +166,14 @@ world += b(0, 0) + b(35) + b(1, 0) * 34 + b(1, 1)  # array 34 (the zoom maps' un
 # ingredient 41. Cooking recipe 40 uses one of item 41 and feeds at rate 50.
 ITEMS = {28: (988, 8192, 30, 15, 1), 29: (989, 8192, 10, 5, 5), 30: (990, 8192 | 0x20, 20, 10, 5),
          36: (996, 8192 | 0x800, 0, 15, 10), 40: (1000, 8192 | 0x400, 50, 25, 1), 41: (1001, 8192, 15, 5, 5)}
+# For the dreams, the districts' shops sell their hobby's items (SimWorld.getShopFlags): the art shop
+# (0x4000) item 0, the consumable of every skill's higher ranks; each the careers' product of its hobby,
+# 5 (art), 12 (fashion, 0x8000), 19 (music, 0x10000) or 26 (sport, 0x20000), which a shop buys back
+# (0x800); and the hobby room's item of its hobby, 2, 9, 16 or 23 (0x1000), 2000 in all.
+ITEMS[0] = (0, 0x4000, 10, 5, 5)
+for hobby, f in enumerate((0x4000, 0x8000, 0x10000, 0x20000)):
+    ITEMS[7 * hobby + 5] = (0, f | 0x800, 20, 10, 5)
+    ITEMS[7 * hobby + 2] = (0, f | 0x1000, 500, 250, 1)
 world += b(60) + b"".join(s16(d, 0) + s32(f) + s16(buy, sell) + b(most) for d, f, buy, sell, most in (ITEMS.get(i, (0, 0, 100, 50, 5)) for i in range(60)))
 files["simsworld.bin"] = world + b(1) + b(40, 50, 1, 41)
 
@@ -204,10 +221,14 @@ d += b(13) + b"".join(BUFFS.get(i, buff(60, 8, [])) for i in range(13))
 d += b(21) + (Z + b(-1)) * 21                                                         # traits
 # Relationships: a sim met (state 1) becomes a friend (state 5: flags 0x10 and 1, may be called and
 # invited) at 20 friendship.
-REL = {1: Z + b(0) + Z * 2 + bytes([1]) + b(5, 0) + s16(20), 5: Z + b(0x10 | 1) + Z * 2 + bytes([0])}
+# Friends also have flag 8 (dream 5: a friend made in the music district, 81).
+REL = {1: Z + b(0) + Z * 2 + bytes([1]) + b(5, 0) + s16(20), 5: Z + b(0x10 | 1 | 8) + Z * 2 + bytes([0])}
 d += b(2) + b(12) + b"".join(REL.get(i, Z + b(0) + Z * 2 + bytes([0])) for i in range(12))   # relationships
 sim = lambda home, traits, quests=[], name=Z: name + b(0) + b(*[0] * 10) + home + b(0, -1, -1, 0) + b(len(traits), *traits) + b(len(quests), *quests)
-d += b(3) + sim(Z, [-1] * 5) + sim(Z, [], [0]) + sim(s16(SIMSDATA(1)), [], [], s16(SIMSDATA(1)))  # sims 0, 1 at home 0 (1 gives quest 0); 2 at home 1
+# Sims 0, 1 at home 0 (1 gives quest 0); 2 at home 1. Sims 1 and 2 have the hobby traits 17-20 (art, music,
+# fashion, sport), which the player discovers through actions 179-182.
+HOBBIES = [17, 18, 19, 20]
+d += b(3) + sim(Z, [-1] * 5) + sim(Z, HOBBIES, [0]) + sim(s16(SIMSDATA(1)), HOBBIES, [], s16(SIMSDATA(1)))
 d += b(0) + b(9) + Z * 9                                                              # presets, commodities
 # Actions: flags, responses (commodity, trait, rel. state, effect flags, friendship, romance,
 # commodity, amount, response action) and phases (MapObjectSim.beginSimPhase). 0 idle (flag 2,
@@ -241,6 +262,11 @@ ACTS.update({a: (0, [], [1, 2, 49, 51 + i]) for i, a in enumerate((167, 168, 169
 # sim picks up (37), makes the call (26) and hangs up (29).
 ACTS.update({143: (0, [], [1, 2, 37, 26, 29]), 144: (0, [], [1, 2, 37, 26, 29])})
 ACT_STRINGS.update({143: 29, 144: 30})
+# For the dreams: 178 looks at a sight (phase 50); 176 naps on a bench (lie down, nap 18, get up); 179-182
+# talk about a hobby, like talk, to a sim with that trait (17-20), which the third time discovers it;
+# the sim answers talk about art with 13.
+ACTS.update({178: (0, [], [1, 2, 50]), 176: (0, [], [1, 34, 18, 29])})
+ACTS.update({179 + i: (1, [(-1, t, 0, 0, 5, 0, -1, 0, 13 if t == 17 else -1)], [1, 2]) for i, t in enumerate(HOBBIES)})
 d += s16(185)
 for a in range(185):
     flags, resp, phases = ACTS.get(a, (0, [], [5]))
@@ -257,11 +283,14 @@ def tilemap(*objs): return bytes([0, 16, 8, 0, 0]) + bytes(16 * 8) + bytes([len(
 for n in names[79:85]:
     files[n] = tilemap((100 if n == "map_macromap.bin" else 3, 64, 32))
 # The town map also holds the district markers 111-114, the shop (115), house 1 (101) and two places sims walk to
-# (122); each district (79-82) a workplace 116-119 and a place sims walk to.
+# (122); each district (79-82) a workplace 116-119, a place sims walk to and its shop.
 files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32), (113, 160, 32), (114, 192, 32), (115, 224, 40), (101, 32, 32),
                                     (122, 80, 56), (122, 176, 56))
-for n, work in zip(names[79:83], (116, 118, 117, 119)):
-    files[n] = tilemap((3, 64, 32), (work, 128, 32), (122, 192, 32))
+# The districts also hold the dreams' sights and bench (types 120-151), on the top row, where neither they
+# nor their interest points cut the narrow map's walkable tiles.
+SIGHTS = ((120, 127), (134, 151), (136, 149), (150,))
+for n, work, shop, sights in zip(names[79:83], (116, 118, 117, 119), (123, 145, 131, 158), SIGHTS):
+    files[n] = tilemap((3, 64, 32), (work, 128, 32), (122, 192, 32), (shop, 224, 32), *((t, 32 * i + 16, 16) for i, t in enumerate(sights)))
 
 # Sounds (Main.loadSounds): a one-note MIDI file each, a tenth of a second of silence for the WAVs.
 midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)

@@ -365,7 +365,7 @@ public class BuildShopTest
 		// Sim 2 met on the town map (171: an encounter on the street) and talked to until a friend.
 		changeScene(51, 2);
 		noDreams();
-		awaitGame(() -> call(IN_GAME, "findSim", 2) != null, 30000);
+		awaitGame(() -> call(IN_GAME, "findSim", 2) != null, 60000); // sim 1 or 2 comes every 5 s
 		TownCareerTest.actFor(call(IN_GAME, "findSim", 2), 171, 3);
 		press(RSK);
 		awaitGame(() -> state() == 0 && (Byte) get(IN_GAME, "m_mapMode") == 1 && (Boolean) get(IN_GAME, "m_contextMenuActive"), 30000);

@@ -245,19 +245,38 @@ public final class Phone
 	/** From the main menu: create-a-sim in the first empty slot (first look, persona, five traits, name "BB") into a new game. */
 	public static void newGame() throws Exception
 	{
-		toNameEntry();
+		newGame(0, 0);
+	}
+
+	/** As newGame, in the slot'th slot (an empty one), with the persona'th persona of the list. */
+	public static void newGame(int slot, int persona) throws Exception
+	{
+		toNameEntry(slot, persona);
 		nameAndStart();
 	}
 
 	/** From the main menu: create-a-sim in the first empty slot up to the name (first look, persona, five traits). */
 	public static void toNameEntry() throws Exception
 	{
+		toNameEntry(0, 0);
+	}
+
+	static void toNameEntry(int slot, int persona) throws Exception
+	{
 		press(FIRE);
 		awaitMenu(14);
+		for (int i = 0; i < slot; i++)
+		{
+			press(DOWN);
+		}
 		press(FIRE);
 		awaitMenu(10);
 		press(LSK);
 		awaitMenu(11);
+		for (int i = 0; i < persona; i++)
+		{
+			press(DOWN);
+		}
 		press(FIRE, LSK);
 		awaitMenu(12);
 		for (int i = 0; i < 5; i++)

@@ -412,6 +412,25 @@ public class TownCareerTest
 		assertEquals(-1, ((byte[]) field(simData(), "m_questSims"))[0]);
 	}
 
+	/**
+	 * Talking about art (179) with the housemate, who has the hobby traits: the third time
+	 * discovers her trait 17, and a friend with it is the persona's goal 14.
+	 */
+	@Test
+	public void j_hobbyTalkDiscoversATraitAndAFriendWithItIsAGoal() throws Exception
+	{
+		awaitPlay();
+		fresh();
+		Object sim = call(IN_GAME, "findSim", 1);
+		for (int i = 0; i < 15 && !goal(14); i++)
+		{
+			act(sim, 179);
+			BuildShopTest.awaitGame(() -> goal(14) || (queue().length == 0 && inGame() == 5), 30000);
+		}
+		assertTrue(goal(14));
+		assertEquals(true, invoke(simData(), "isTraitDiscovered", 1, 17));
+	}
+
 	/** The last goal done (a minigame's dream 8, as its end reports it): the persona event, then the end of the game. */
 	@Test
 	public void k_theLastGoalEndsTheGame() throws Exception
@@ -523,5 +542,20 @@ public class TownCareerTest
 		awaitEvent(0);
 		awaitMenu(7);
 		assertArrayEquals(saved, (byte[]) call("com.ea.sdk.SDKUtils", "loadRecord", 1));
+	}
+
+	/** Persona 2's third goal, dream 31, in a new game (the second slot): looking at the fashion district's sight (type 151, phase 50). */
+	@Test
+	public void o_aSightInTheFashionDistrictIsPersona2sThirdGoal() throws Exception
+	{
+		newGame(1, 2);
+		awaitScene(0);
+		assertEquals(2, field(simData(), "m_persona"));
+		noDreams();
+		toMap();
+		goTo(113, 1);
+		assertEquals(80, get(MAIN, "m_nextZoomMapId"));
+		act(objectOfType(151), 178);
+		BuildShopTest.awaitGame(() -> ((Integer) field(simData(), "m_personaGoalsCompleted") & 2) != 0, 30000);
 	}
 }
