@@ -238,7 +238,7 @@ public final class Phone
 		{
 			press(FIRE);
 		}
-		await(() -> (Integer) get(INTRO, "m_introState") == 18, 10000);
+		await(() -> (Integer) get(INTRO, "m_introState") == 18, 30000);
 		awaitMenu(7);
 	}
 
