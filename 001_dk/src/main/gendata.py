@@ -144,10 +144,11 @@ for t in [0, 1, 2, 3, 13, 37, 38, 39, 40, 100, 101, 111, 112, 113, 114, 116, 117
 # with action 178; type 150, a bench (parent 8) to nap on, with action 176.
 ACTIONS.update({t: [178] for t in (120, 127, 134, 136, 149, 151)})
 ACTIONS[150] = [176]
-# The districts' shops: art 123, fashion 145, music 131 and sport 158.
-ACTIONS.update({t: [106] for t in (123, 145, 131, 158)})
+# The districts' shops (maps 79-82): art 123, fashion 145, music 131 and sport 158.
+SHOPS = (123, 145, 131, 158)
+ACTIONS.update({t: [106] for t in SHOPS})
 PARENT[150] = 8
-for t in (120, 127, 134, 136, 149, 150, 151, 123, 145, 131, 158):
+for t in (120, 127, 134, 136, 149, 150, 151) + SHOPS:
     FLAGS[t] = 0x2000 | 256 | 1
 # Type 3, the housemate's bed and the zoom maps' arrival point, takes no room: an encounter (map 84) puts the
 # sim met beside it, with its interest point on it.
@@ -289,7 +290,7 @@ files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32)
 # The districts also hold the dreams' sights and bench (types 120-151), on the top row, where neither they
 # nor their interest points cut the narrow map's walkable tiles.
 SIGHTS = ((120, 127), (134, 151), (136, 149), (150,))
-for n, work, shop, sights in zip(names[79:83], (116, 118, 117, 119), (123, 145, 131, 158), SIGHTS):
+for n, work, shop, sights in zip(names[79:83], (116, 118, 117, 119), SHOPS, SIGHTS):
     files[n] = tilemap((3, 64, 32), (work, 128, 32), (122, 192, 32), (shop, 224, 32), *((t, 32 * i + 16, 16) for i, t in enumerate(sights)))
 
 # Sounds (Main.loadSounds): a one-note MIDI file each, a tenth of a second of silence for the WAVs.
