@@ -140,15 +140,15 @@ FLAGS.update({48: 0x2000 | 1 | 256, 4: 0x2000 | 0x40000 | 0x200000})
 ACTIONS.update({100: [184], 101: [184]})
 for t in [0, 1, 2, 3, 13, 37, 38, 39, 40, 100, 101, 111, 112, 113, 114, 116, 117, 118, 119]:
     FLAGS[t] = FLAGS.get(t, 0x2000 | 256) | 1
-# For the dreams: types 120, 127, 134, 136, 149 and 151 (the districts' sights, MapObjectSim phase 50)
-# with action 178; type 150, a bench (parent 8) to nap on, with action 176.
-ACTIONS.update({t: [178] for t in (120, 127, 134, 136, 149, 151)})
-ACTIONS[150] = [176]
+# For the dreams, each district's sights (art, fashion, music: MapObjectSim phase 50) with action 178;
+# in the sport district type 150, a bench (parent 8) to nap on, with action 176.
+SIGHTS = ((120, 127), (134, 151), (136, 149), (150,))
+ACTIONS.update({t: [176 if t == 150 else 178] for t in sum(SIGHTS, ())})
 # The districts' shops (maps 79-82): art 123, fashion 145, music 131 and sport 158.
 SHOPS = (123, 145, 131, 158)
 ACTIONS.update({t: [106] for t in SHOPS})
 PARENT[150] = 8
-for t in (120, 127, 134, 136, 149, 150, 151) + SHOPS:
+for t in sum(SIGHTS, ()) + SHOPS:
     FLAGS[t] = 0x2000 | 256 | 1
 # Type 3, the housemate's bed and the zoom maps' arrival point, takes no room: an encounter (map 84) puts the
 # sim met beside it, with its interest point on it.
@@ -289,7 +289,6 @@ files["map_macromap.bin"] = tilemap((100, 64, 32), (111, 96, 32), (112, 128, 32)
                                     (122, 80, 56), (122, 176, 56))
 # The districts also hold the dreams' sights and bench (types 120-151), on the top row, where neither they
 # nor their interest points cut the narrow map's walkable tiles.
-SIGHTS = ((120, 127), (134, 151), (136, 149), (150,))
 for n, work, shop, sights in zip(names[79:83], (116, 118, 117, 119), SHOPS, SIGHTS):
     files[n] = tilemap((3, 64, 32), (work, 128, 32), (122, 192, 32), (shop, 224, 32), *((t, 32 * i + 16, 16) for i, t in enumerate(sights)))
 
