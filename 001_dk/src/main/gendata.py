@@ -154,11 +154,14 @@ for t in sum(SIGHTS, ()) + SHOPS:
 # sim met beside it, with its interest point on it.
 FLAGS[3] |= 0x40000
 OBJECT_NEEDS = {13: 2, 2: 4, 3: 4}  # the needs an object type meets: 2 to eat, 4 to sleep (the motives below raise them)
+# The sims (types 0, 1) have an interest point on each side, so one standing at a wall or the map's edge is
+# still reached to talk to.
+POINTS = {0: b(4, 1, 0, -1, 0, 0, 1, 0, -1), 1: b(4, 1, 0, -1, 0, 0, 1, 0, -1)}
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
     world += (b(PARENT.get(t, -1)) + s16(0, 0) + s32(FLAGS.get(t, 0x2000 | 256)) + s16(OBJECT_NEEDS.get(t, 0))
-              + s16(*PRICES.get(t, (-1, 0))) + b(1, 1) + s16(0) + b(1) + s16(0) + b(1, 1, 0) + b(len(acts)) + s16(*acts))
+              + s16(*PRICES.get(t, (-1, 0))) + b(1, 1) + s16(0) + b(1) + s16(0) + POINTS.get(t, b(1, 1, 0)) + b(len(acts)) + s16(*acts))
 world += s16(1) + s16(372, 372, 372, 372)
 world += b(3) + (b(1) + s16(0, 0)) * 3
 world += b(0, 0) + b(35) + b(1, 0) * 34 + b(1, 1)  # array 34 (the zoom maps' unwalkable tiles) names tile 1, unused

@@ -156,6 +156,13 @@ public class InGameTest
 		return null;
 	}
 
+	/** The player's bed, or the housemate's if she sleeps in the player's, as a user takes the free one. */
+	static Object freeBed() throws Exception
+	{
+		Object housemate = call(IN_GAME, "findSim", 1), bed = objectOfType(2);
+		return housemate != null && invoke(housemate, "getOccupiedObject") == bed ? objectOfType(3) : bed;
+	}
+
 	static int x(Object o) throws Exception
 	{
 		return (Integer) invoke(o, "getPosX");
@@ -270,7 +277,7 @@ public class InGameTest
 
 		setField(simData(), "m_timeTotal", 1200); // 20:00 of day 0
 		motives()[1] = 10 << 16;
-		BuildShopTest.use(bed, 128, () -> (Integer) get(IN_GAME, "m_curtainState") != 0);
+		BuildShopTest.use(freeBed(), 128, () -> (Integer) get(IN_GAME, "m_curtainState") != 0);
 		assertEquals(128, action(sim));
 		assertEquals(4, field(sim, "m_posture"));
 		BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
@@ -404,7 +411,7 @@ public class InGameTest
 		assertEquals(1, napped);
 		assertEquals(0, (int) (Integer) get(IN_GAME, "m_curtainState"));
 		assertTrue(time() >= (day + 1) * 1440);
-		BuildShopTest.use(objectOfType(2), 128, () -> motives()[1] > 90 << 16); // the nap leaves her exhausted: to bed
+		BuildShopTest.use(freeBed(), 128, () -> motives()[1] > 90 << 16); // the nap leaves her exhausted: to bed
 	}
 
 	/** Autonomy: an idle hungry sim (below 20) goes to eat by herself when it is on, and not when it is off. */
