@@ -250,7 +250,10 @@ public class InGameTest
 		Object sim = player();
 		await(() -> action(sim) == 0, 20000);
 		assertEquals(tx, invoke(world, "coordWorldToWorldTileX", x(sim)));
-		fireAt(sim);
+		for (int i = 0; i < 5 && !(Boolean) get(IN_GAME, "m_quickLinksActive"); i++) // again if a chat's message box took the fire
+		{
+			fireAt(sim);
+		}
 		assertTrue((Boolean) get(IN_GAME, "m_quickLinksActive"));
 		press(BACK);
 		assertFalse((Boolean) get(IN_GAME, "m_quickLinksActive"));

@@ -61,7 +61,11 @@ public class MinigameTest
 			assertEquals((byte) actionTutorial, get(IN_GAME, "m_tutorialMessageShowing"));
 			assertEquals(action, action(player()));
 			press(FIRE);
-			await(() -> inGame() == 16, 5000);
+			await(() -> inGame() == 16 || action(player()) != action, 5000);
+			if (inGame() != 16) // again if a chat's reaction took the player off it
+			{
+				BuildShopTest.use(objectOfType(type), action, () -> inGame() == 16);
+			}
 			assertTrue((Boolean) get(IN_GAME, "m_tutorialMessageActive"));
 			assertEquals((byte) gameTutorial, get(IN_GAME, "m_tutorialMessageShowing"));
 			int t = timer();

@@ -555,7 +555,6 @@ public class TownCareerTest
 		toMap();
 		goTo(113, 1);
 		assertEquals(80, get(MAIN, "m_nextZoomMapId"));
-		act(objectOfType(151), 178);
-		BuildShopTest.awaitGame(() -> ((Integer) field(simData(), "m_personaGoalsCompleted") & 2) != 0, 30000);
+		BuildShopTest.use(objectOfType(151), 178, () -> ((Integer) field(simData(), "m_personaGoalsCompleted") & 2) != 0);
 	}
 }
