@@ -382,6 +382,7 @@ public class BuildShopTest
 		noDreams();
 		TownCareerTest.setTime(12 * 60);
 		phone = objectOfType(48); // the home's new objects
+		motives()[4] = 50 << 16; // the wait for the social need to fall skipped: the housemate's chats (15 each) may have filled it
 		int social = motives()[4];
 		use(phone, 143, () -> motives()[4] > social + (10 << 16), FIRE);
 		assertNull(call(IN_GAME, "findSim", 2));
