@@ -156,7 +156,7 @@ FLAGS[3] |= 0x40000
 OBJECT_NEEDS = {13: 2, 2: 4, 3: 4}  # the needs an object type meets: 2 to eat, 4 to sleep (the motives below raise them)
 # The sims (types 0, 1) have an interest point on each side, so one standing at a wall or the map's edge is
 # still reached to talk to.
-POINTS = {0: b(4, 1, 0, -1, 0, 0, 1, 0, -1), 1: b(4, 1, 0, -1, 0, 0, 1, 0, -1)}
+POINTS = {t: b(4, 1, 0, -1, 0, 0, 1, 0, -1) for t in (0, 1)}
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
