@@ -82,13 +82,17 @@ public class TownCareerTest
 		pick("m_contextMenuItems", "m_contextMenuActions", action);
 	}
 
-	/** Acts on an object and waits for in-game state s; again if a sim's chat (the two meet: a message box) took the player off it. */
+	/**
+	 * Acts on an object and waits for in-game state s; again if a sim's chat (the two meet: a
+	 * message box) took the player off it. The end of a quest shows once the game lets its alerts
+	 * through again (StateInGame.checkTriggers), a moment after the action.
+	 */
 	static void actFor(Object object, int action, int s) throws Exception
 	{
 		for (int i = 0; i < 3 && inGame() != s; i++)
 		{
 			act(object, action);
-			BuildShopTest.awaitGame(() -> inGame() == s || (queue().length == 0 && inGame() == 5), 30000);
+			BuildShopTest.awaitGame(() -> inGame() == s || (queue().length == 0 && inGame() == 5 && !(Boolean) get(IN_GAME, "m_showFetchQuestEnd")), 30000);
 		}
 		awaitState(s);
 	}
