@@ -157,6 +157,11 @@ OBJECT_NEEDS = {13: 2, 2: 4, 3: 4}  # the needs an object type meets: 2 to eat, 
 # The sims (types 0, 1) have an interest point on each side, so one standing at a wall or the map's edge is
 # still reached to talk to.
 POINTS = {t: b(4, 1, 0, -1, 0, 0, 1, 0, -1) for t in (0, 1)}
+# The eat object (13), the one food in the house, serves two at once (0x400000: a slot per interest
+# point), one on each side: a sim keeps the object she used until her next one (MapObjectSim.setOccupied),
+# so the housemate idling by it after a meal left none for the player.
+POINTS[13] = b(2, 1, 0, -1, 0)
+FLAGS[13] |= 0x400000
 world = s16(165)
 for t in range(165):
     acts = ACTIONS.get(t, [])
