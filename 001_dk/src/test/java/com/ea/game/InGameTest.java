@@ -265,18 +265,23 @@ public class InGameTest
 		noDreams();
 		motives()[0] = 100 << 16; // hunger kept off its buff and tutorial until d: it falls by 20 to 45 over the night's sleep, the more the slower the machine
 		Object sim = player(), bed = objectOfType(2);
-		for (int i = 0; i < 5 && !java.util.Arrays.equals(new short[] { 128 }, queue()); i++) // again if a chat's message box took the fire or its reaction the player
+		boolean cancelled = false;
+		for (int j = 0; j < 5 && !cancelled; j++) // again if a chat's reaction came into the queue as it was cancelled
 		{
-			fireAt(bed);
-			if ((Boolean) get(IN_GAME, "m_contextMenuActive"))
+			for (int i = 0; i < 5 && !java.util.Arrays.equals(new short[] { 128 }, queue()); i++) // again if a chat's message box took the fire or its reaction the player
 			{
-				pick("m_contextMenuItems", "m_contextMenuActions", 128);
+				fireAt(bed);
+				if ((Boolean) get(IN_GAME, "m_contextMenuActive"))
+				{
+					pick("m_contextMenuItems", "m_contextMenuActions", 128);
+				}
 			}
+			assertArrayEquals(new short[] { 128 }, queue());
+			shortcut(794);
+			cancelled = queue().length == 0 && action(sim) == 0;
+			BuildShopTest.awaitGame(() -> queue().length == 0, 30000);
 		}
-		assertArrayEquals(new short[] { 128 }, queue());
-		shortcut(794);
-		assertArrayEquals(new short[0], queue());
-		assertEquals(0, action(sim));
+		assertTrue(cancelled);
 
 		setField(simData(), "m_timeTotal", 1200); // 20:00 of day 0
 		motives()[1] = 10 << 16;
