@@ -151,7 +151,11 @@ public class SDKMIDlet extends MIDlet implements Runnable
             // Duration 0 re-enables input at once but still clears key state and flushes events
             // queued while paused.
             SDKCanvas.disableInput(0);
-            canvas.game.resume();
+            // The game can be null if the app resumes before initGame() has run.
+            if (canvas.game != null)
+            {
+                canvas.game.resume();
+            }
             paused = false;
         }
     }
