@@ -146,12 +146,12 @@ public class AnimPlayer {
     }
 
     /**
-     * Wraps by one cycle only; frame equal to the count is kept as is and lies out of range.
+     * Wraps by one cycle only; frame equal to the count wraps to frame 0.
      */
     public final void setFrame( int frame) {
         if (frame < 0) {
             frame += getNumAnimFrames();
-        } else if (frame > getNumAnimFrames()) {
+        } else if (frame >= getNumAnimFrames()) {
             frame -= getNumAnimFrames();
         }
         m_currentFrame = frame;
