@@ -1089,7 +1089,7 @@ public static void MinigameArt_processKeys() {
             if( MinigameArt_cursorAP.getAnimID() != 300 ) {
                 // The brush only fires on an empty field. Once the stroke animation (300) starts,
                 // no further input is read until it ends.
-                if( ArrayHandler.PMInput_isPressed(1) && MinigameArt_currentPositionIsFree() ) {
+                if( ArrayHandler.PMInput_isPressed(1) && MinigameArt_currentPositionIsFree() && !MinigameArt_artComplete ) {
                     MinigameArt_cursorAP.startAnim( 300, 0 );
                 }
                 else if( ArrayHandler.PMInput_isPressed(32) ) {
