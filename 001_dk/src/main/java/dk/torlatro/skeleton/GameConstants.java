@@ -720,6 +720,11 @@ public class GameConstants {
 			// it for the next forward skip.
 			PMFile_currentOffset += PMFile_fileLen;
 		} catch (Exception e) {
+			// A file not read whole is not kept; the stream, now at an unknown position, is closed
+			// so the next open starts the bin again.
+			PMFile_fileByteCaching[fileIndex] = null;
+			PMFile_cachedFile = false;
+			PMFile_forceClose();
 			GlobalConstants.PMDebug_println("GameConstants.PMFile_cacheFile(): Exception!");
 		}
 	}
@@ -883,6 +888,7 @@ public class GameConstants {
 			InputStream s = null;
 			s = ResourceBlock.getResourceAsStream("/" + filename);
 			if (s == null) { return false; }
+			PMFile_currentBin = -1;
 			PMFile_dis = new DataInputStream(s);
 			return true;
 		} catch (Exception e) {
@@ -924,6 +930,7 @@ public class GameConstants {
 					if (PMFile_fileByteCaching[fileIndex] == null) {
 						// No, cache it!
 						PMFile_cacheFile(fileIndex);
+						return PMFile_cachedFile;
 					}
 				}
 				return true;
@@ -935,7 +942,7 @@ public class GameConstants {
 						PMFile_forceClose();
 					}
 					PMFile_dis = new DataInputStream(ResourceBlock.getResourceAsStream("/" + PMFile_filesBin[fileIndex] + ".bfc"));
-					PMFile_dis.skip(PMFile_filesOffset[fileIndex]);
+					PMFile_skipStream(PMFile_filesOffset[fileIndex]);
 					PMFile_currentBin = PMFile_filesBin[fileIndex];
 					PMFile_currentOffset = PMFile_filesOffset[fileIndex];
 					// Do we cache this file?
@@ -944,6 +951,7 @@ public class GameConstants {
 						if (PMFile_fileByteCaching[fileIndex] == null) {
 							// No, cache it!
 							PMFile_cacheFile(fileIndex);
+							return PMFile_cachedFile;
 						}
 					}
 					return true;
@@ -974,11 +982,23 @@ public class GameConstants {
 			// skip may skip fewer bytes than asked, so it loops until the whole amount is gone.
 			PMFile_currentOffset += amount;
 			try {
-				while (amount > 0) {
-					amount -= PMFile_dis.skip(amount);
-				}
+				PMFile_skipStream(amount);
 			} catch (Exception e) {
 			}
+		}
+	}
+
+	/** Where skip moves nothing, one byte is read instead; the end of the stream stops it. */
+	private static void PMFile_skipStream(int amount) throws Exception {
+		while (amount > 0) {
+			long skipped = PMFile_dis.skip(amount);
+			if (skipped <= 0) {
+				if (PMFile_dis.read() < 0) {
+					return;
+				}
+				skipped = 1;
+			}
+			amount -= skipped;
 		}
 	}
 
