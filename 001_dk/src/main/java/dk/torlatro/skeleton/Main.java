@@ -714,16 +714,16 @@ public class Main
 			{
 				// Load image, retrying after a garbage collection.
 				int imageLoadTries = 1;
+				boolean imageLoaded;
 				// At most two attempts: one load, then one forced garbage collection and a retry.
-				while( !AnimationManager.loadImage( images[j<<1], usedTexIds, curTexIds, curTextureIndex ) && imageLoadTries < 2 )
+				while( !(imageLoaded = AnimationManager.loadImage( images[j<<1], usedTexIds, curTexIds, curTextureIndex )) && imageLoadTries < 2 )
 				{
 					++imageLoadTries;
 					Event.PMSystem_forceGC();
 				}
-				// imageLoadTries reaches 2 only after the retry, so this branch is taken whenever
-				// the first load failed, even if the retry succeeded; it returns true, which ends
-				// the loading loop early.
-				if( imageLoadTries >= 2 )
+				// This branch is taken only when the retry also failed; it returns true, which
+				// ends the loading loop early.
+				if( !imageLoaded )
 				{
 					//*** Out of memory.
 					
