@@ -412,9 +412,9 @@ public class MapObject {
 		int interestCount = Main.m_simWorld
 				.getObjectInterestPointCount(getType());
 		// Full when every low bit up to interestCount is set: with 3 points, (1<<3)-1 = 7, so
-		// flags 0..6 still leave a point free. The non-multi mode stores -1, which is below any
-		// mask and so reads as available here.
-		return (m_occupiedFlags < ((1 << interestCount) - 1));
+		// flags 0..6 still leave a point free. The non-multi mode stores -1, which reads as full
+		// here.
+		return (m_occupiedFlags != -1 && m_occupiedFlags < ((1 << interestCount) - 1));
 	}
 
 	/** Returns true if the given interest is unoccupied */
