@@ -2004,9 +2004,11 @@ public class MapObjectSim extends MapObject {
 
         // Run any queued action
         if ((m_queuedSimAction != -1) && isIdle()) {
-            beginSimAction(m_queuedSimAction, m_queuedSimActionArg1, m_queuedSimActionArg2, m_queuedSimActionArg3);
+            int queuedAction = m_queuedSimAction;
+            MapObject queuedArg1 = m_queuedSimActionArg1;
             m_queuedSimAction = -1;
             m_queuedSimActionArg1 = null;
+            beginSimAction(queuedAction, queuedArg1, m_queuedSimActionArg2, m_queuedSimActionArg3);
         }
     }
 
