@@ -467,7 +467,7 @@ public class TileMap {
 					else
 					{
 						// Reading past the end of the map data stops drawing the rest of the
-						// frame, which also skips resetting the render target.
+						// frame. The caller resets the render target.
 						return;
 					}
 				}
@@ -816,6 +816,10 @@ public class TileMap {
 			// reset blit offset to 0 since we normalised the backing image dx, dy
 			m_blitX = 0;
 			m_blitY = 0;
+
+			ArrayOptimizer.PMGraphics_setTarget(null);
+			ArrayOptimizer.PMGraphics_setClip(m_viewportX, m_viewportY, draw_w, draw_h);
+			ArrayOptimizer.PMGraphics_drawImage(m_offscreenBuffer, m_viewportX, m_viewportY, 0);
 		}
 		else
 		{
@@ -852,6 +856,7 @@ public class TileMap {
 			// buffer_x and buffer_y are the widths of the parts before the wrap point. For
 			// example, with a viewport width of 176 and blitX 40, buffer_x is 136. Columns 40..175
 			// of the buffer go to screen 0..135, and columns 0..39 go to screen 136..175.
+			ArrayOptimizer.PMGraphics_setTarget(null);
 			int buffer_x = draw_w - m_blitX;
 			int buffer_y = draw_h - m_blitY;
 
