@@ -641,9 +641,9 @@ public class StateInGame {
         if (GlobalConstants.PMStateManager_lastState == (byte)1) {
             Main.setNextZoomMapId(-1);
         }
-        // Code 99 enters zoom map mode but keeps 99 as the initial state. Codes 98, 100, -1 and 96
-        // switch the map mode and start in state 5. Every switch records the previous mode in
-        // m_mapModePrev.
+        // Code 99 enters zoom map mode but keeps 99 as the initial state. Codes 98, 100 and -1
+        // switch the map mode and start in state 5; code 96 enters house mode and keeps 96 for
+        // initHouseMap. Every switch records the previous mode in m_mapModePrev.
         if (initState == 99) {
             m_mapModePrev = m_mapMode;
             m_mapMode = (byte) 1;
@@ -658,7 +658,9 @@ public class StateInGame {
         } else if (initState == -1 || initState == 96) {
             m_mapModePrev = m_mapMode;
             m_mapMode = (byte) 0;
-            initState = 5;
+            if (initState == -1) {
+                initState = 5;
+            }
         }
         m_initialState = initState;
         // Gameplay always starts through state 1, the loading phase. The chosen initial state is
