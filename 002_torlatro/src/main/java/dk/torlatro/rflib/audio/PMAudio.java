@@ -47,6 +47,7 @@ public class PMAudio
     private static int numCreatedPlayers;
     private static Player playerWAVE[];
     private static Player playerMIDI[];
+    private static boolean prefetched[];
     
     /**
      * Records the file name and type for a slot without creating a player. update() builds the
@@ -105,6 +106,7 @@ public class PMAudio
         
         playerWAVE = new Player[numSounds];
         playerMIDI = new Player[numSounds];
+        prefetched = new boolean[numSounds];
         numPreloadedMIDIs = 0;
         numPreloadedWAVEs = 0;
         fileName = new String[numSounds];
@@ -295,6 +297,7 @@ public class PMAudio
                 return -2;
             }
                         
+            prefetched[soundSlot] = preCheck;
             if (preCheck == true)
             {
                 while (playerTemp.getState() != javax.microedition.media.Player.PREFETCHED)
@@ -334,12 +337,18 @@ public class PMAudio
         if (playerWAVE[soundSlot] != null)
         {
             playerTemp = playerWAVE[soundSlot];
-            numPreloadedWAVEs--;
+            if (prefetched[soundSlot] == true)
+            {
+                numPreloadedWAVEs--;
+            }
         }
         if (playerMIDI[soundSlot] != null)
         {
             playerTemp = playerMIDI[soundSlot];
-            numPreloadedMIDIs--;
+            if (prefetched[soundSlot] == true)
+            {
+                numPreloadedMIDIs--;
+            }
         }
         
         if (playerTemp != null)
@@ -353,6 +362,7 @@ public class PMAudio
 
             playerWAVE[soundSlot] = null;
             playerMIDI[soundSlot] = null;
+            prefetched[soundSlot] = false;
             numCreatedPlayers--;
         }
     }
