@@ -215,8 +215,8 @@ public class PMFont
 	}
 	
 	/**
-	 * Returns start indices of the wrapped lines, or null when the font is not loaded. breaks is
-	 * sized len/8 (at least 10) and is never grown, so text with more lines overflows it.
+	 * Returns start indices of the wrapped lines, or null when the font is not loaded. breaks starts
+	 * at len/8 (at least 10) entries and doubles whenever it fills up.
 	 */
 	public static int[] stringBoxLines(int boxWidth, String text, int fontID)
 	{
@@ -245,6 +245,13 @@ public class PMFont
 		int newLineCount = 0;
 		while ( i < len && length < max_breaks )
 		{
+			if (items == breaks.length)
+			{
+				int [] grown = new int [breaks.length*2];
+				System.arraycopy(breaks, 0, grown, 0, items);
+				breaks = grown;
+			}
+
 			char mark = text.charAt( i );
 
 			boolean addSpace = true;
