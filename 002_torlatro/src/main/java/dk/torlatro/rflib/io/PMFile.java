@@ -83,6 +83,11 @@ public class PMFile {
             // bin work.
             currentOffset += fileLen;
         } catch (Exception e) {
+            // A file not read whole is not kept; the stream, now at an unknown position, is closed
+            // so the next open starts the bin again.
+            fileByteCaching[m_currentFile] = null;
+            cachedFile = false;
+            forceClose();
             PMDebug.println("PMFile.cacheFile(): Exception!");
         }
 
@@ -241,6 +246,7 @@ public class PMFile {
                 return false;
             }
             dis = new DataInputStream(is);
+            currentBin = -1;
         } catch (Exception e) {
             PMDebug.println("PMFile.openFile(): ERROR! File not found in jar.");
             return false;
@@ -360,7 +366,7 @@ public class PMFile {
                     }
 
                     dis = new DataInputStream(PMCanvas.thisCanvas.getClass().getResourceAsStream("/" + filesBin[fileNum] + ".bfc"));
-                    dis.skip(filesOffset[fileNum]);
+                    skipStream(filesOffset[fileNum]);
 
                     currentBin = filesBin[fileNum];
                     currentOffset = filesOffset[fileNum];
@@ -374,6 +380,7 @@ public class PMFile {
             // right after positioning.
             if (filesCache[fileNum] >= 0 && fileByteCaching[fileNum] == null) {
                 cacheFile(fileNum);
+                return cachedFile;
             }
 
             return true;
@@ -389,11 +396,22 @@ public class PMFile {
             currentOffset += length;
             try {
                 // skip() may skip fewer bytes than asked, so keep going until done.
-                while (length > 0) {
-                    length -= dis.skip(length);
-                }
+                skipStream(length);
             } catch (Exception e) {
             }
+        }
+    }
+
+    private static void skipStream(int length) throws Exception {
+        while (length > 0) {
+            long skipped = dis.skip(length);
+            if (skipped <= 0) {
+                if (dis.read() < 0) {
+                    return;
+                }
+                skipped = 1;
+            }
+            length -= skipped;
         }
     }
     
