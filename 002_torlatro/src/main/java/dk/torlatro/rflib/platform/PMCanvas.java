@@ -842,7 +842,7 @@ public class PMCanvas extends GameCanvas implements Runnable {
             }
             PMGraphics_setClip (dx, cy, w, ch);
             PMGraphics_drawImage (PMFont.font[font], px - PMFont.fontOffset[font][img], y);
-            x += PMFont.fontWidth[font][c] + PMFont.kerning[font];
+            x += cx - px;
         }
         PMGraphics_setClip (ox, oy, ow, oh);
         return;
