@@ -104,7 +104,7 @@ public class PMTimer
 			// hold tick
 			holdTick = getTick();
 		}else
-		if( holdTick != -1 )
+		if( !t && holdTick != -1 )
 		{
 			// release hold
 			startTick = tick() - holdTick;
