@@ -95,7 +95,7 @@ public class PMMath {
     public static final int round(int n) {
     	// Rounds half away from zero, then clears the fraction bits; 1.5 (98304) gives 2.0
     	// (131072).
-    	return ((n > 0) ? (n + HALF) : (n - HALF)) & ~(ONE - 1);
+    	return (n > 0) ? ((n + HALF) & ~(ONE - 1)) : -((-n + HALF) & ~(ONE - 1));
     }
 
     public static final long unsignedRightShift(long n, int i) {
