@@ -47,6 +47,9 @@ public class PMText {
 		boolean opened = PMFile.openFile(file);
 		if (!opened) {
 			sceneData = null;
+			currentScene = -1;
+			PMFile.loadScreen = showProgress;
+			return sceneData;
 		}
 
 		PMFile.loadScreen = showProgress;
