@@ -91,8 +91,8 @@ public class GMGMovie
 
         for (int i = 0; i < mSortedOrder.length; i++)
         {
-            // Inverts mOrder so that mSortedOrder maps each draw slot to an item index.
-            mSortedOrder[mOrder[i]] = i;
+            // Copies mOrder so that mSortedOrder maps each draw slot to an item index.
+            mSortedOrder[i] = mOrder[i];
         }
         
         // Tracks that are still interpolating are updated every tick and dropped once their end
