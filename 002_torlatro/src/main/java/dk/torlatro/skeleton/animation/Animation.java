@@ -217,8 +217,8 @@ public class Animation {
             int rotation = angle + mAngle;
             if (rotation < 0) {
                 // Negative angles are folded to a positive value before the modulo, so -90 becomes
-                // 270 and -10 becomes 190; the result stays in 0..359.
-                rotation = -rotation + 180;
+                // 270 and -10 becomes 350; the result stays in 0..359.
+                rotation = rotation % 360 + 360;
             }
             rotation = rotation % 360;
             // Draw the sprite
