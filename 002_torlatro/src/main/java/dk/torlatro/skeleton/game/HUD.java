@@ -122,6 +122,7 @@ public HUD (Pixeline pixeline)
 	mSpringCoinBox.set(COINBOXSTART, VarProxy.HUD_screenPadding << 16, coinPosX, VarProxy.HUD_screenPadding << 16);
 
 	mAnimGainLife = Movie.load((short) -23666);
+	mAnimGainLife.loadGfx();
 	mAnimGainLifeActive = false;
 
 	mAnimLoseHealth = new Movie[3];
