@@ -338,7 +338,7 @@ public class PauseMenu
 						clicked = true;
 					}
 				else
-					if ((Touch.wasReleased(BUTTON_MUSIC_TOGGLE)) || (Touch.isPressed(BUTTON_MUSIC_TOGGLE)))
+					if (Touch.wasReleased(BUTTON_MUSIC_TOGGLE))
 					{
 						// sound.
 						SoundBuffer.play(35, 500);
