@@ -371,10 +371,10 @@ public class ScriptHelper
             case EVENT_ALL_COLLECTED:
             {
                 // Level has been completed in all ways
-                if( (GameState.mScriptStateGlobal & 0x1fL) == 0 )
+                if( (GameState.mScriptStateGlobal & 0x80000000L) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[11];
-                    GameState.mScriptStateGlobal |= 0x1fL;
+                    GameState.mScriptStateGlobal |= 0x80000000L;
                 }
             }break;
 
@@ -389,46 +389,46 @@ public class ScriptHelper
 
             case EVENT_SILVER_COIN_LIFE:    // Silver coin life
             {
-                if( (GameState.mScriptStateGlobal & 0x1aL) == 0 )
+                if( (GameState.mScriptStateGlobal & 0x4000000L) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[12];
-                    GameState.mScriptStateGlobal |= 0x1aL;
+                    GameState.mScriptStateGlobal |= 0x4000000L;
                 }
             }break;
 
             case EVENT_TOTEM1_TRANSITION:
             {
-                if( (GameState.mScriptStateGlobal & 0x1bL) == 0 )
+                if( (GameState.mScriptStateGlobal & 0x8000000L) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[13];
-                    GameState.mScriptStateGlobal |= 0x1bL;
+                    GameState.mScriptStateGlobal |= 0x8000000L;
                 }
             }break;
 
             case EVENT_TOTEM2_TRANSITION:
             {
-                if( (GameState.mScriptStateGlobal & 0x1cL) == 0 )
+                if( (GameState.mScriptStateGlobal & 0x10000000L) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[14];
-                    GameState.mScriptStateGlobal |= 0x1cL;
+                    GameState.mScriptStateGlobal |= 0x10000000L;
                 }
             }break;
 
             case EVENT_TOTEM3_TRANSITION:
             {
-                if( (GameState.mScriptStateGlobal & 0x1dL) == 0 )
+                if( (GameState.mScriptStateGlobal & 0x20000000L) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[15];
-                    GameState.mScriptStateGlobal |= 0x1dL;
+                    GameState.mScriptStateGlobal |= 0x20000000L;
                 }
             }break;
 
             case EVENT_LOCKED_TOTEM_PRESSED:
             {
-                if( (GameState.mScriptStateGlobal & 0x20L) == 0 )
+                if( (GameState.mScriptStateGlobal & 0x100000000L) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[17];
-                    GameState.mScriptStateGlobal |= 0x20L;
+                    GameState.mScriptStateGlobal |= 0x100000000L;
                 }
             }break;
 

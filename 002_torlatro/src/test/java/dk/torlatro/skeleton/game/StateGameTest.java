@@ -25,6 +25,10 @@ public class StateGameTest
 		// Three silver coins: the hundredth gives a life.
 		assertEquals(1, number(STATE, "mSilverCoins"));
 		assertEquals(lives + 1, number(STATE, "mLives"));
+		// The life's script is marked played in its own bit, not in those of the worlds' intros.
+		long scripts = (Long) Phone.get(STATE, "mScriptStateGlobal");
+		assertEquals(0L, scripts & 0x1eL);
+		assertEquals(0x4000000L, scripts & 0x4000000L);
 		assertEquals(6, number(STATE, "mActiveNumGoldCoins"));
 		assertEquals(1, number(STATE, "mActiveNumChestsOpened")); // with the key found before it
 		assertEquals(0, number(STATE, "mActiveNumUnusedKeys"));
