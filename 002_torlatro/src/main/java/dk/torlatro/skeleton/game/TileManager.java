@@ -192,7 +192,7 @@ public class TileManager
 				// Wraps columns modulo 6, so the background repeats horizontally and txIdx assumes
 				// the BG map is at least 6 wide and 4 high.
 				txIdx %= TILES_BG_X_MAX + 1;
-				tilePosX = ((txIdx * ( 64 << 16 )) + (( 64 << 16 ) >> 1));
+				tilePosX = (((long)(tx + xCount) * ( 64 << 16 )) + (( 64 << 16 ) >> 1));
 				tilePosX = ( tilePosX * 5 ) >> 1;
 				tilePosY = ((yCount * ( 64 << 16 )));
 				tilePosY = ( tilePosY * 5 ) >> 1;
@@ -223,7 +223,7 @@ public class TileManager
 			{
 				txIdx = tx + xCount;
 				txIdx %= TILES_BG_X_MAX + 1;
-				tilePosX = ((txIdx * ( 64 << 16 )) + (( 64 << 16 ) >> 1));
+				tilePosX = (((long)(tx + xCount) * ( 64 << 16 )) + (( 64 << 16 ) >> 1));
 				tilePosX = ( tilePosX * 5 ) >> 1;
 				tilePosY = ((yCount * ( 64 << 16 )));
 				tilePosY = ( tilePosY * 5 ) >> 1;
