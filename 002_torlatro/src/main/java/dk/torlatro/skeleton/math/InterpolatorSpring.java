@@ -44,13 +44,14 @@ public class InterpolatorSpring extends Interpolator
         // If the deltaTime is to high, we break it down to smaller steps. This prevents numeric instability.
         if (dt >= 2 * MAX_DELTA_TIME)
         {
-            // A frame time of 34 ms or more is split into 17 ms steps, capped at 8. For example,
-            // dt 60 gives 3 iterations.
+            // A frame time of 34 ms or more is split into equal steps of at least 17 ms, capped at 8.
+            // For example, dt 60 gives 3 iterations of 20 ms.
             iterations = (dt / MAX_DELTA_TIME);
             if (iterations > MAX_INTERATIONS)
             {
                 iterations = MAX_INTERATIONS;
             }
+            dt = dt / iterations;
         }
         else
         {
