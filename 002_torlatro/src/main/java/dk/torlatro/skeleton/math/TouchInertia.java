@@ -77,10 +77,14 @@ public class TouchInertia
             case STATE_OUTSIDE:
                 // Update inertial displacement
                 mVelocity = ((mTargetPos - mInitialPos >> 8) * INTERP_SPEED * dt) >> 2;
+                if ((mTargetPos - mInitialPos >> 8) == 0)
+                {
+                    mVelocity = mTargetPos - mInitialPos;
+                }
                 mInitialPos += mVelocity;
                 mOffset += mVelocity;
                 // Unlock back the scroller
-                if ((mOffset > 0) && (mOffset < mOffsetBounds))
+                if ((mOffset >= 0) && (mOffset <= mOffsetBounds))
                 {
                     mVelocity = 0;
                     mState = STATE_FREE;
