@@ -74,6 +74,7 @@ public class StateSplash {
         Timer.initTimer();
 
         mState = STATE_SPLASH;
+        mCurrent = 0;
         mFadePhase = FADE_IN;
         // 0x10000 is 1.0 in 16.16 fixed point.
         mScale = 0x10000;
