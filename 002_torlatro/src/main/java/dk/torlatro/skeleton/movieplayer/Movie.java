@@ -118,12 +118,12 @@ public class Movie
 
 	
 	/**
-	 * Inverts order (slot to item) into sortedOrder (item to slot), then draws items in that
-	 * order; order and sortedOrder must have equal length.
+	 * Copies order (slot to item) into sortedOrder, then draws the items slot by slot; order and
+	 * sortedOrder must have equal length.
 	 */
 	public void draw(int x, int y){
 		for(int i=0; i<sortedOrder.length; i++){
-			sortedOrder[order[i]] = i;
+			sortedOrder[i] = order[i];
 		}
 		for(int i=0; i<order.length; i++){
 			items[sortedOrder[i]].draw(x, y, SCALE);
@@ -133,7 +133,7 @@ public class Movie
 		
 	public void draw(int x, int y, boolean flip){
 		for(int i=0; i<sortedOrder.length; i++){
-			sortedOrder[order[i]] = i;
+			sortedOrder[i] = order[i];
 		}
 		for(int i=0; i<order.length; i++){
 			items[sortedOrder[i]].draw(x, y, SCALE, flip);
@@ -142,7 +142,7 @@ public class Movie
 	
 	public void draw(int x, int y, int scale){
 		for(int i=0; i<sortedOrder.length; i++){
-			sortedOrder[order[i]] = i;
+			sortedOrder[i] = order[i];
 		}
 		for(int i=0; i<order.length; i++){
 			items[sortedOrder[i]].draw(x, y, SCALE, scale);
@@ -151,7 +151,7 @@ public class Movie
 	
 	public void drawAlpha(int x, int y, int scale){
 		for(int i=0; i<sortedOrder.length; i++){
-			sortedOrder[order[i]] = i;
+			sortedOrder[i] = order[i];
 		}
 		for(int i=0; i<order.length; i++){
 			items[sortedOrder[i]].drawAlpha(x, y, SCALE, scale);
@@ -421,7 +421,6 @@ public class Movie
 			if (attrib==0) {
 			    if (unload && isLoaded){
 			    		PMImageManager.unload(timeline[position+FROM_VALUE]);
-			    		isLoaded = false;
 				}
 			    else {
 			    	isLoaded = true;
@@ -431,6 +430,7 @@ public class Movie
 			position += TRACK_SIZE_SHORT;
 		}
 	    }
+	    if (unload) isLoaded = false;
 	}
 
 	/*
@@ -511,6 +511,8 @@ public class Movie
 		out.length = length;
 		out.lengthMs = lengthMs;
 		out.loopMark = loopMark;
+		out.loop = loop;
+		out.playTimes = playTimes;
 			
 		int maxItems = order.length;
 		out.order = new short[maxItems];
