@@ -188,7 +188,7 @@ public class Script
         // Runs opcodes back to back until a wait flag is set, an opcode 1 is reached, or the
         // script ends; an opcode with no matching case never advances offset, so the loop never
         // ends.
-        while (offset < script.length)
+        while (offset < script.length && !isWaiting())
         {
             switch (script[offset])
             {
