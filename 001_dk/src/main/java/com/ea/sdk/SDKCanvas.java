@@ -385,7 +385,7 @@ public class SDKCanvas extends GameCanvas implements GlobalEventListener, Holste
     {
         if(SDKConfig.getDebugEnabled() == true)
         {
-            SDKUtils.a(debugPrefix + "updateKeys::push(event=" + eventType + ", nativeCode=" + nativeCode + " (translatedCode=" + SDKCanvas.translateKey(nativeCode) + "), time=" + time + ")", 1);
+            SDKUtils.debug(debugPrefix + "updateKeys::push(event=" + eventType + ", nativeCode=" + nativeCode + " (translatedCode=" + SDKCanvas.translateKey(nativeCode) + "), time=" + time + ")", 1);
         }
 
         keyEventTypes[keyWriteIndex] = eventType;
@@ -405,7 +405,7 @@ public class SDKCanvas extends GameCanvas implements GlobalEventListener, Holste
         {
             if(SDKConfig.getDebugEnabled() == true)
             {
-                SDKUtils.a(debugPrefix + "key buffer is dropping one key", 1);
+                SDKUtils.debug(debugPrefix + "key buffer is dropping one key", 1);
             }
             keyReadIndex++;
             if (keyReadIndex == keyEventTypes.length)
@@ -550,7 +550,7 @@ public class SDKCanvas extends GameCanvas implements GlobalEventListener, Holste
 
             if(SDKConfig.getDebugEnabled() == true)
             {
-                SDKUtils.a(debugPrefix + "updateKeys::processing key event type: " + type, 1);
+                SDKUtils.debug(debugPrefix + "updateKeys::processing key event type: " + type, 1);
             }
 
             // The index advances before the event is delivered, so an event is dropped, not
@@ -717,7 +717,7 @@ public class SDKCanvas extends GameCanvas implements GlobalEventListener, Holste
         {
             if(SDKConfig.getDebugEnabled() == true)
             {
-                SDKUtils.a(debugPrefix + "paint/myPaint::Exception thrown by client app while drawing: " + e.getMessage() , 4);
+                SDKUtils.debug(debugPrefix + "paint/myPaint::Exception thrown by client app while drawing: " + e.getMessage() , 4);
             }
         }
         
@@ -741,7 +741,7 @@ public class SDKCanvas extends GameCanvas implements GlobalEventListener, Holste
         // gameCreated is set only after setup finishes, so a failure during setup lets the next
         // call try again.
         game.init();
-        graphics = SDKUtils.a_3();
+        graphics = SDKUtils.createGraphics();
         gameCreated = true;
     }
 

@@ -120,7 +120,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
         if (canvas == null)
         {
             // Runs once, before the canvas is created.
-            SDKUtils.a(this);
+            SDKUtils.init(this);
 
             canvas = new SDKCanvas();
 
@@ -176,7 +176,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
             }
             paused = true;
             // Makes sure the sound manager exists before its sounds are stopped.
-            if (SDKSoundManager.getManager().c == -1)
+            if (SDKSoundManager.getManager().currentSound == -1)
             {
                 SDKSoundManager.getManager();
             }
@@ -233,7 +233,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
             {
                 if(SDKConfig.getDebugEnabled() == true)
                 {
-                    SDKUtils.a(debugPrefix + "run::Application code threw: " + e.getMessage(), 4);
+                    SDKUtils.debug(debugPrefix + "run::Application code threw: " + e.getMessage(), 4);
                 }
             }
 
@@ -288,7 +288,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
                         }
 
                         int fps = (1000 * fpsFrameCount) / totalTime;
-                        SDKUtils.a(debugPrefix + "fps=" + fps + " updateTime=" + updateTime
+                        SDKUtils.debug(debugPrefix + "fps=" + fps + " updateTime=" + updateTime
                                         + "ms (" + updatePercent + "." + udps + "%)" + " paintTime=" + paintTime + "ms (" + paintPercent + "." + pdps + "%)",
                         2);
                     }

@@ -17,7 +17,7 @@ public class SDKSoundManager
     /**
      *	The id of the sound last started, or -1 when none is playing.
      */
-    int c = -1;
+    int currentSound = -1;
 
     private ResourceLoader loader = null;
 
@@ -106,7 +106,7 @@ public class SDKSoundManager
         String type = contentType(data);
         if (type == null)
         {
-            SDKUtils.a("SDKSoundManager::playSound: no MIDI or WAV data for sound " + id, 4);
+            SDKUtils.debug("SDKSoundManager::playSound: no MIDI or WAV data for sound " + id, 4);
             return;
         }
 
@@ -127,11 +127,11 @@ public class SDKSoundManager
             player.setLoopCount(loop);
             applyVolume(player);
             player.start();
-            c = id;
+            currentSound = id;
         }
         catch (Exception e)
         {
-            SDKUtils.a("SDKSoundManager::playSound: sound " + id + " failed: " + e, 4);
+            SDKUtils.debug("SDKSoundManager::playSound: sound " + id + " failed: " + e, 4);
             closePlayer(id);
         }
     }
@@ -142,9 +142,9 @@ public class SDKSoundManager
     public synchronized void stopSound(int id)
     {
         closePlayer(id);
-        if (c == id)
+        if (currentSound == id)
         {
-            c = -1;
+            currentSound = -1;
         }
     }
 
@@ -157,7 +157,7 @@ public class SDKSoundManager
         {
             closePlayer(i);
         }
-        c = -1;
+        currentSound = -1;
     }
 
     /**
@@ -186,7 +186,7 @@ public class SDKSoundManager
         }
         catch (Exception e)
         {
-            SDKUtils.a("SDKSoundManager::vibrate: " + e, 4);
+            SDKUtils.debug("SDKSoundManager::vibrate: " + e, 4);
         }
     }
 

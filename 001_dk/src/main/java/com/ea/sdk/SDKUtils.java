@@ -68,7 +68,7 @@ public class SDKUtils
     }
 
     /**
-     *	The MIDlet's display, kept by a(SDKMIDlet); SDKSoundManager vibrates through it.
+     *	The MIDlet's display, kept by init(SDKMIDlet); SDKSoundManager vibrates through it.
      */
     static Display display = null;
 
@@ -127,7 +127,7 @@ public class SDKUtils
     /**
      * One-time SDK set-up: keeps the MIDlet's Display and creates the record store.
      */
-    static void a(SDKMIDlet m)
+    static void init(SDKMIDlet m)
     {
         display = Display.getDisplay(m);
 
@@ -139,7 +139,7 @@ public class SDKUtils
         }
         catch (Exception e)
         {
-            a(debugPrefix + "a::cannot open the record store: " + e, 4);
+            debug(debugPrefix + "init::cannot open the record store: " + e, 4);
         }
         closeRecordStore(rs);
     }
@@ -148,7 +148,7 @@ public class SDKUtils
      * Debug log; prints only when debug is enabled.
      * @param level 1 key trace, 2 frame statistics, 4 error or exception
      */
-    static void a(String msg, int level)
+    static void debug(String msg, int level)
     {
         if(SDKConfig.getDebugEnabled() == true)
         {
@@ -166,7 +166,7 @@ public class SDKUtils
     /**
      * Creates the graphics wrapper SDKCanvas paints through.
      */
-    static SDKGraphics a_3()
+    static SDKGraphics createGraphics()
     {
         return new SDKGraphicsMIDP2();
     }
@@ -195,7 +195,7 @@ public class SDKUtils
         }
         catch (Exception e)
         {
-            a(debugPrefix + "createImage::cannot decode image: " + e, 4);
+            debug(debugPrefix + "createImage::cannot decode image: " + e, 4);
             return null;
         }
     }
@@ -220,7 +220,7 @@ public class SDKUtils
     {
         if (id < 0 || id >= SDKAutoConstants.getMaxRecords())
         {
-            a(debugPrefix + "saveRecord::no record " + id, 4);
+            debug(debugPrefix + "saveRecord::no record " + id, 4);
             return;
         }
 
@@ -233,7 +233,7 @@ public class SDKUtils
         }
         catch (Exception e)
         {
-            a(debugPrefix + "saveRecord::record " + id + " not saved: " + e, 4);
+            debug(debugPrefix + "saveRecord::record " + id + " not saved: " + e, 4);
         }
         closeRecordStore(rs);
     }
@@ -262,7 +262,7 @@ public class SDKUtils
         }
         catch (Exception e)
         {
-            a(debugPrefix + "loadRecord::record " + id + " not loaded: " + e, 4);
+            debug(debugPrefix + "loadRecord::record " + id + " not loaded: " + e, 4);
         }
         closeRecordStore(rs);
         return ret;
@@ -328,7 +328,7 @@ public class SDKUtils
         }
         catch (Exception e)
         {
-            a(debugPrefix + "loadTextHeader::bad text header: " + e, 4);
+            debug(debugPrefix + "loadTextHeader::bad text header: " + e, 4);
             return 0;
         }
     }
@@ -435,7 +435,7 @@ public class SDKUtils
             is = ResourceBlock.getResourceAsStream(name);
             if (is == null)
             {
-                a(debugPrefix + "loadStringsChunk::missing " + name, 4);
+                debug(debugPrefix + "loadStringsChunk::missing " + name, 4);
                 return -1;
             }
             DataInputStream dis = new DataInputStream(is);
@@ -461,7 +461,7 @@ public class SDKUtils
         }
         catch (Exception e)
         {
-            a(debugPrefix + "loadStringsChunk::bad " + name + ": " + e, 4);
+            debug(debugPrefix + "loadStringsChunk::bad " + name + ": " + e, 4);
             return -1;
         }
         finally
@@ -507,7 +507,7 @@ public class SDKUtils
         }
         if (text == null)
         {
-            a(debugPrefix + "getString::string " + id + " is not loaded", 4);
+            debug(debugPrefix + "getString::string " + id + " is not loaded", 4);
             text = "";
         }
         return fill(def, text);
@@ -528,7 +528,7 @@ public class SDKUtils
         }
         else
         {
-            a(debugPrefix + "getHeaderString::no header string " + id + " for language " + stringsRange, 4);
+            debug(debugPrefix + "getHeaderString::no header string " + id + " for language " + stringsRange, 4);
         }
         return fill(def, text);
     }
@@ -587,7 +587,7 @@ public class SDKUtils
         }
         catch (Exception e)
         {
-            a(debugPrefix + "loadFont::bad font header: " + e, 4);
+            debug(debugPrefix + "loadFont::bad font header: " + e, 4);
             return null;
         }
     }
