@@ -16,7 +16,7 @@ public class MapObjectSim extends MapObject {
      * simStateTransition(2) reads it straight back, so it is only meaningful right after that
      * call.
      */
-    private int tempApp = 0;
+    private int m_transitionSubAppearance = 0;
     private int m_appearance = 0;
     private int m_subAppearance = 0;
     private int m_appearanceBank = 0;
@@ -478,14 +478,14 @@ public class MapObjectSim extends MapObject {
                 break;
             }
             case 2: {
-                // handlePostureChange() writes the appearance into tempApp. It starts at -1 so the
+                // handlePostureChange() writes the appearance into m_transitionSubAppearance. It starts at -1 so the
                 // assert catches a posture pair it does not handle.
-                tempApp = tempAppearence;
+                m_transitionSubAppearance = tempAppearence;
 
                 // m_posture is passed in as the default result. A branch that sets no new posture
                 // returns the old one and fails the first assert.
                 int newPosture = handlePostureChange(m_posture);
-                int postureApp = tempApp;
+                int postureApp = m_transitionSubAppearance;
 
                 Debug.ASSERT(newPosture != m_posture, "invalid posture change");
                 Debug.ASSERT(postureApp != -1, "invalid posture transition appearance type");
@@ -634,7 +634,7 @@ public class MapObjectSim extends MapObject {
 
     /**
      * Works out the next posture step toward m_targetPosture from m_posture. Returns the new
-     * posture and leaves the transition appearance in tempApp. Some targets take two steps through
+     * posture and leaves the transition appearance in m_transitionSubAppearance. Some targets take two steps through
      * posture 1; for example, reaching 4 from 0 goes 0 to 1, then 1 to 4. simUpdateChangePosture
      * keeps transitioning until the target is reached.
      */
@@ -650,21 +650,21 @@ public class MapObjectSim extends MapObject {
                 // below hangs the phone up through m_postureObject, so both must refer to the same
                 // object.
                 if (m_targetPosture == 7) {
-                    tempApp = 29;
+                    m_transitionSubAppearance = 29;
                     newPosture = 7;
                     m_postureObject = sitTarget;
 
                     sitTarget.phonePickup();
                 } else if (m_targetPosture == 3) {
-                    tempApp = 22;
+                    m_transitionSubAppearance = 22;
                     newPosture = 3;
                 } else if (m_targetPosture == 1 || m_targetPosture == 4 || m_targetPosture == 5) {
                     m_postureObject = sitTarget;
                     sitTarget.setPostRenderTarget(this);
-                    tempApp = 20;
+                    m_transitionSubAppearance = 20;
                     newPosture = 1;
                 } else if (m_targetPosture == 6) {
-                    tempApp = 39;
+                    m_transitionSubAppearance = 39;
                     newPosture = 6;
                 } else {
                     Debug.ASSERT(sitTarget != null, "sitting without a chair");
@@ -739,19 +739,19 @@ public class MapObjectSim extends MapObject {
 
                     setPos(getPosX() + dx, getPosZ() + dz);
 
-                    tempApp = 20;
+                    m_transitionSubAppearance = 20;
                     newPosture = 2;
                 }
                 break;
             case 1:
                 if (m_targetPosture == 0) {
-                    tempApp = 18;
+                    m_transitionSubAppearance = 18;
                     newPosture = 0;
                 } else if (m_targetPosture == 4) {
-                    tempApp = 17;
+                    m_transitionSubAppearance = 17;
                     newPosture = 4;
                 } else if (m_targetPosture == 5) {
-                    tempApp = 48;
+                    m_transitionSubAppearance = 48;
                     newPosture = 5;
 
                     // Entering posture 5 sets motive 1's adjustment to 25 (1638400 = 25 << 16).
@@ -759,27 +759,27 @@ public class MapObjectSim extends MapObject {
                 }
                 break;
             case 2:
-                tempApp = 18;
+                m_transitionSubAppearance = 18;
                 newPosture = 0;
                 break;
             case 3:
-                tempApp = 25;
+                m_transitionSubAppearance = 25;
                 newPosture = 0;
                 break;
             case 4:
-                tempApp = 16;
+                m_transitionSubAppearance = 16;
                 newPosture = 1;
                 break;
             case 5:
-                tempApp = 50;
+                m_transitionSubAppearance = 50;
                 newPosture = 1;
                 break;
             case 6:
-                tempApp = 37;
+                m_transitionSubAppearance = 37;
                 newPosture = 0;
                 break;
             case 7:
-                tempApp = 30;
+                m_transitionSubAppearance = 30;
                 newPosture = 0;
                 // Relies on m_postureObject having been set to the phone target when posture 7 was
                 // entered.
