@@ -1002,8 +1002,8 @@ public class Event {
     }
 
     public static short[] Ea_wrapSDKString(SDKString str, short[] runsBuffer, int breakWidth,
-            short maxLines) {
-        return SDKUtils.wrapString(str, runsBuffer, breakWidth, maxLines);
+            short breakChar) {
+        return SDKUtils.wrapString(str, runsBuffer, breakWidth, breakChar);
     }
 
     public static void Ea_drawWrappedSDKString(SDKString str, short[] runs, int startLine, int numLines,
