@@ -11,8 +11,6 @@ import dk.torlatro.skeleton.GameConstants;
 import dk.torlatro.skeleton.GlobalConstants;
 import dk.torlatro.skeleton.Main;
 
-import javax.microedition.lcdui.Canvas;
-
 public class GameImpl implements SDKGame
 {
 	boolean inited = false;
@@ -24,14 +22,14 @@ public class GameImpl implements SDKGame
 	public GameImpl(com.ea.sdk.SDKCanvas myCanvas)
 	{
 		canvas = myCanvas;
-		GameConstants.PMFile_canvas = (Canvas)canvas;
+		GameConstants.PMFile_canvas = canvas;
 	}
 
 	public void init()
 	{
 	}
 
-	public void update(long delta)
+	public void update(long appTime)
 	{
 		// Until draw() has handed over a graphics target, the state manager is neither started nor
 		// updated, so the first tick after drawing begins runs start instead of update.
