@@ -267,13 +267,13 @@ public class Camera	{
 
     
     public static void MathExt_normalise2(int tempVec[]) {//VECTOR rescaling
-        int u1 = MathExt_Fmag2( tempVec );
-        int u2 = 0;
-        if ( u1 > 0 ) { // Avoid dividing by 0
-        	u2 =  MathExt_Fdiv( 1 << 16, u1);
+        int magnitude = MathExt_Fmag2( tempVec );
+        int invMagnitude = 0;
+        if ( magnitude > 0 ) { // Avoid dividing by 0
+        	invMagnitude =  MathExt_Fdiv( 1 << 16, magnitude);
         }
-        tempVec[0] = MathExt_Fmul( tempVec[0], u2);
-        tempVec[1] = MathExt_Fmul( tempVec[1], u2);
+        tempVec[0] = MathExt_Fmul( tempVec[0], invMagnitude);
+        tempVec[1] = MathExt_Fmul( tempVec[1], invMagnitude);
         // Snaps an axis-aligned vector to exactly unit length so rounding does not leave it short.
         if ( tempVec[0] == 0 && Math.abs( tempVec[1] ) != 0x10000 ) {
         	tempVec[1] = tempVec[1] < 0 ? -0x10000 : 0x10000;

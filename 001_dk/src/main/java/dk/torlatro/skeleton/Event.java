@@ -27,7 +27,7 @@ public class Event {
     public static MapObject m_preEventCursorObject;
 
     // event animations
-    public static AnimPlayer ap1, ap2;
+    public static AnimPlayer apStreamerLeft, apStreamerRight;
 
     // GrandEvent
     public static int scrollerOffsetY, scrollerOffsetMax, grandEventStringID;
@@ -154,24 +154,24 @@ public class Event {
 
             scrollerOffsetY = 0;
             // the player's career, unless the event parameter names another one
-            int tempInt = Main.m_simData.getSimCareer(0);
+            int career = Main.m_simData.getSimCareer(0);
             switch (param) {
                 case 1:
-                    tempInt = 0;
+                    career = 0;
                     break;
                 case 2:
-                    tempInt = 2;
+                    career = 2;
                     break;
                 case 3:
-                    tempInt = 1;
+                    career = 1;
                     break;
                 case 4:
-                    tempInt = 3;
+                    career = 3;
                     break;
             }
             grandEventStringID = -1;
             grandEventAnimID = -1;
-            switch (tempInt) {
+            switch (career) {
 
                 case 0:
                     grandEventStringID = 1042;
@@ -348,7 +348,7 @@ public class Event {
         // Drops the event players and strings so the next event builds them again. The null checks
         // in triggerEvent depend on this.
         if (callClearState) {
-            ap1 = ap2 = null;
+            apStreamerLeft = apStreamerRight = null;
             wrap = null;
             apGrand = null;
             strGrand = null;
@@ -396,11 +396,11 @@ public class Event {
     public static void updateEvent(int timeStepFixed) {
         m_eventTimer += timeStepFixed;
 
-        if (ap1 != null) {
-            ap1.updateAnim(timeStepFixed);
+        if (apStreamerLeft != null) {
+            apStreamerLeft.updateAnim(timeStepFixed);
         }
-        if (ap2 != null) {
-            ap2.updateAnim(timeStepFixed);
+        if (apStreamerRight != null) {
+            apStreamerRight.updateAnim(timeStepFixed);
         }
         if (apArrowUp != null) {
             apArrowUp.updateAnim(timeStepFixed);
@@ -765,12 +765,12 @@ public class Event {
         if (isPart) {
             // Part-mode players are created only once, on the first draw. They stay set until
             // finishEvent clears them.
-            if (ap1 == null && ap2 == null) {
-                ap1 = new AnimPlayer();
-                ap1.startAnim(anim1, 4);
+            if (apStreamerLeft == null && apStreamerRight == null) {
+                apStreamerLeft = new AnimPlayer();
+                apStreamerLeft.startAnim(anim1, 4);
 
-                ap2 = new AnimPlayer();
-                ap2.startAnim(anim2, 4);
+                apStreamerRight = new AnimPlayer();
+                apStreamerRight.startAnim(anim2, 4);
             }
         }
 
@@ -803,7 +803,7 @@ public class Event {
                 AnimationManager.drawAnimFrame(160, 0, 40 + chooChooX,
                         chooChooY - 15);
             if(isPart)
-                ap1.drawAnim(40 + chooChooX, chooChooY);
+                apStreamerLeft.drawAnim(40 + chooChooX, chooChooY);
             else
                 AnimationManager.drawAnimFrame(spawnNow, 0, 40 + chooChooX, chooChooY);
 
@@ -815,7 +815,7 @@ public class Event {
                 AnimationManager.drawAnimFrame(160, 0, 200 + chooChooX,
                         chooChooY - 15);
             if(isPart)
-                ap2.drawAnim(200 + chooChooX, chooChooY);
+                apStreamerRight.drawAnim(200 + chooChooX, chooChooY);
             else
                 AnimationManager.drawAnimFrame(spawnNow, 0, 200 + chooChooX, chooChooY);
 
