@@ -232,8 +232,8 @@ public class SimWorld {
             }
             d_objectBuyPrices[i] = GameConstants.PMFile_readShort();
             d_objectSellPrices[i] = GameConstants.PMFile_readShort();
-            d_objectFootprintWidths[i] = (byte) GameConstants.PMFile_readByte();
-            d_objectFootprintHeights[i] = (byte) GameConstants.PMFile_readByte();
+            d_objectFootprintWidths[i] = GameConstants.PMFile_readByte();
+            d_objectFootprintHeights[i] = GameConstants.PMFile_readByte();
             d_objectAnimIds[i] = AnimationManager.SimsWorldConstants_SIMSWORLD_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
             // The anim set count is a byte, so one object can list at most 127 sets before the
             // value turns negative.
@@ -246,16 +246,16 @@ public class SimWorld {
             // 1..count, so count must not exceed 4 or the next object's block gets overwritten.
             count = GameConstants.PMFile_readByte();
             int offset = i * 5;
-            d_objectInterestPointXs[offset] = (byte) count;
-            d_objectInterestPointYs[offset] = (byte) count;
+            d_objectInterestPointXs[offset] = count;
+            d_objectInterestPointYs[offset] = count;
             for (int j = 1; j <= count; j++) {
-                d_objectInterestPointXs[offset + j] = (byte) GameConstants.PMFile_readByte();
-                d_objectInterestPointYs[offset + j] = (byte) GameConstants.PMFile_readByte();
+                d_objectInterestPointXs[offset + j] = GameConstants.PMFile_readByte();
+                d_objectInterestPointYs[offset + j] = GameConstants.PMFile_readByte();
             }
             // The action count extends the prefix sum. For example, offsets 0, 3 followed by 2
             // actions gives next offset 5. The total across all objects must stay within 5 *
             // numObjDefs.
-            count = (byte) GameConstants.PMFile_readByte();
+            count = GameConstants.PMFile_readByte();
             offset = d_objectActionOffsets[i];
             d_objectActionOffsets[i + 1] = (short) (offset + count);
             for (int j = 0; j < count; j++) {
@@ -278,11 +278,11 @@ public class SimWorld {
             r = GameConstants.PMFile_readByte() << 1;
             d_appearances[k] = new short[r];
             for (int l = 0; l < d_appearances[k].length; l++) {
-                d_appearances[k][l] = (short) GameConstants.PMFile_readShort();
+                d_appearances[k][l] = GameConstants.PMFile_readShort();
             }
         }
 
-        d_appearances = (short[][]) ArrayOptimizer.Optimize(d_appearances);
+        d_appearances = ArrayOptimizer.Optimize(d_appearances);
 
         // Two unused bytes
         GameConstants.PMFile_readByte();
@@ -293,10 +293,10 @@ public class SimWorld {
             r = GameConstants.PMFile_readByte();
             d_tileArrays[k] = new byte[r];
             for (int l = 0; l < d_tileArrays[k].length; l++) {
-                d_tileArrays[k][l] = (byte) GameConstants.PMFile_readByte();
+                d_tileArrays[k][l] = GameConstants.PMFile_readByte();
             }
         }
-        d_tileArrays = (byte[][]) ArrayOptimizer.Optimize(d_tileArrays);
+        d_tileArrays = ArrayOptimizer.Optimize(d_tileArrays);
         r = GameConstants.PMFile_readByte();
         d_itemDescStringIds = new short[r];
         d_itemIcons = new short[r];
@@ -308,9 +308,9 @@ public class SimWorld {
             d_itemDescStringIds[k] = AnimationManager.SimsWorldConstants_SIMSWORLD_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
             d_itemIcons[k] = AnimationManager.SimsWorldConstants_SIMSWORLD_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
             d_itemFlags[k] = GameConstants.PMFile_readInt();
-            d_itemBuyPrices[k] = (short) GameConstants.PMFile_readShort();
-            d_itemSellPrices[k] = (short) GameConstants.PMFile_readShort();
-            d_itemMaxInventory[k] = (byte) GameConstants.PMFile_readByte();
+            d_itemBuyPrices[k] = GameConstants.PMFile_readShort();
+            d_itemSellPrices[k] = GameConstants.PMFile_readShort();
+            d_itemMaxInventory[k] = GameConstants.PMFile_readByte();
         }
 
         // A recipe's item and ingredient ids are stored as single bytes, so they index at most 128
@@ -320,15 +320,15 @@ public class SimWorld {
         d_recipeReplenishes = new byte[r];
         d_recipeIngredients = new short[r][];
         for (int k = 0; k < d_recipeItems.length; k++) {
-            d_recipeItems[k] = (byte) GameConstants.PMFile_readByte();
-            d_recipeReplenishes[k] = (byte) GameConstants.PMFile_readByte();
+            d_recipeItems[k] = GameConstants.PMFile_readByte();
+            d_recipeReplenishes[k] = GameConstants.PMFile_readByte();
             r = GameConstants.PMFile_readByte();
             d_recipeIngredients[k] = new short[r];
             for (int l = 0; l < d_recipeIngredients[k].length; l++) {
                 d_recipeIngredients[k][l] = (short) GameConstants.PMFile_readByte();
             }
         }
-        d_recipeIngredients = (short[][]) ArrayOptimizer.Optimize(d_recipeIngredients);
+        d_recipeIngredients = ArrayOptimizer.Optimize(d_recipeIngredients);
         GameConstants.PMFile_closeFile();
     }
 
@@ -338,7 +338,7 @@ public class SimWorld {
      */
     private void initHouses() {
         Cursor.ResourceManager_loadBinaryFile(87);
-        byte numHouseDefs = (byte) GameConstants.PMFile_readByte();
+        byte numHouseDefs = GameConstants.PMFile_readByte();
         d_houseMacroObjects = new short[numHouseDefs];
         d_houseRoomXs = new byte[numHouseDefs][];
         d_houseRoomYs = new byte[numHouseDefs][];
@@ -356,8 +356,8 @@ public class SimWorld {
         for (int i = 0; i < numHouseDefs; i++) {
             // The map object that marks this house on the macro map. prepareWorldMacromap places
             // the player at it.
-            d_houseMacroObjects[i] = (short) Cursor.SimsHousesConstants_HOUSES_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
-            byte count = (byte) GameConstants.PMFile_readByte();
+            d_houseMacroObjects[i] = Cursor.SimsHousesConstants_HOUSES_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
+            byte count = GameConstants.PMFile_readByte();
             d_houseRoomXs[i] = new byte[count];
             d_houseRoomYs[i] = new byte[count];
             d_houseRoomWidths[i] = new byte[count];
@@ -365,34 +365,34 @@ public class SimWorld {
             d_houseRoomFloors[i] = new byte[count];
             d_houseRoomWalls[i] = new byte[count];
             for (int j = 0; j < count; j++) {
-                d_houseRoomXs[i][j] = (byte) GameConstants.PMFile_readByte();
-                d_houseRoomYs[i][j] = (byte) GameConstants.PMFile_readByte();
-                d_houseRoomWidths[i][j] = (byte) GameConstants.PMFile_readByte();
-                d_houseRoomHeights[i][j] = (byte) GameConstants.PMFile_readByte();
+                d_houseRoomXs[i][j] = GameConstants.PMFile_readByte();
+                d_houseRoomYs[i][j] = GameConstants.PMFile_readByte();
+                d_houseRoomWidths[i][j] = GameConstants.PMFile_readByte();
+                d_houseRoomHeights[i][j] = GameConstants.PMFile_readByte();
                 d_houseRoomFloors[i][j] = (byte) Cursor.SimsHousesConstants_HOUSES_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
                 d_houseRoomWalls[i][j] = (byte) Cursor.SimsHousesConstants_HOUSES_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
             }
 
-            byte numDoors = (byte) GameConstants.PMFile_readByte();
+            byte numDoors = GameConstants.PMFile_readByte();
             d_houseDoorXs[i] = new byte[numDoors];
             d_houseDoorYs[i] = new byte[numDoors];
             d_houseDoorWidths[i] = new byte[numDoors];
             for (int j = 0; j < numDoors; j++) {
-                d_houseDoorXs[i][j] = (byte) GameConstants.PMFile_readByte();
-                d_houseDoorYs[i][j] = (byte) GameConstants.PMFile_readByte();
-                d_houseDoorWidths[i][j] = (byte) GameConstants.PMFile_readByte();
+                d_houseDoorXs[i][j] = GameConstants.PMFile_readByte();
+                d_houseDoorYs[i][j] = GameConstants.PMFile_readByte();
+                d_houseDoorWidths[i][j] = GameConstants.PMFile_readByte();
             }
 
             // The object count is a short, unlike the byte counts of rooms and doors.
-            short numObjects = (short) GameConstants.PMFile_readShort();
+            short numObjects = GameConstants.PMFile_readShort();
             d_houseObjectXs[i] = new byte[numObjects];
             d_houseObjectZs[i] = new byte[numObjects];
             d_houseObjectTypes[i] = new short[numObjects];
             d_houseObjectFacingDirs[i] = new byte[numObjects];
             for (int j = 0; j < numObjects; j++) {
-                d_houseObjectXs[i][j] = (byte) GameConstants.PMFile_readByte();
-                d_houseObjectZs[i][j] = (byte) GameConstants.PMFile_readByte();
-                d_houseObjectTypes[i][j] = (short) Cursor.SimsHousesConstants_HOUSES_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
+                d_houseObjectXs[i][j] = GameConstants.PMFile_readByte();
+                d_houseObjectZs[i][j] = GameConstants.PMFile_readByte();
+                d_houseObjectTypes[i][j] = Cursor.SimsHousesConstants_HOUSES_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
                 d_houseObjectFacingDirs[i][j] = (byte) Cursor.SimsHousesConstants_HOUSES_SYMBOL_LOOKUPS[GameConstants.PMFile_readShort()];
             }
 
@@ -402,19 +402,19 @@ public class SimWorld {
         GameConstants.PMFile_closeFile();
 
         /* Optimize loaded arrays */
-        d_houseRoomXs = (byte[][]) ArrayOptimizer.Optimize(d_houseRoomXs);
-        d_houseRoomYs = (byte[][]) ArrayOptimizer.Optimize(d_houseRoomYs);
-        d_houseRoomWidths = (byte[][]) ArrayOptimizer.Optimize(d_houseRoomWidths);
-        d_houseRoomHeights = (byte[][]) ArrayOptimizer.Optimize(d_houseRoomHeights);
-        d_houseRoomFloors = (byte[][]) ArrayOptimizer.Optimize(d_houseRoomFloors);
-        d_houseRoomWalls = (byte[][]) ArrayOptimizer.Optimize(d_houseRoomWalls);
-        d_houseDoorXs = (byte[][]) ArrayOptimizer.Optimize(d_houseDoorXs);
-        d_houseDoorYs = (byte[][]) ArrayOptimizer.Optimize(d_houseDoorYs);
-        d_houseDoorWidths = (byte[][]) ArrayOptimizer.Optimize(d_houseDoorWidths);
-        d_houseObjectXs = (byte[][]) ArrayOptimizer.Optimize(d_houseObjectXs);
-        d_houseObjectZs = (byte[][]) ArrayOptimizer.Optimize(d_houseObjectZs);
-        d_houseObjectTypes = (short[][]) ArrayOptimizer.Optimize(d_houseObjectTypes);
-        d_houseObjectFacingDirs = (byte[][]) ArrayOptimizer.Optimize(d_houseObjectFacingDirs);
+        d_houseRoomXs = ArrayOptimizer.Optimize(d_houseRoomXs);
+        d_houseRoomYs = ArrayOptimizer.Optimize(d_houseRoomYs);
+        d_houseRoomWidths = ArrayOptimizer.Optimize(d_houseRoomWidths);
+        d_houseRoomHeights = ArrayOptimizer.Optimize(d_houseRoomHeights);
+        d_houseRoomFloors = ArrayOptimizer.Optimize(d_houseRoomFloors);
+        d_houseRoomWalls = ArrayOptimizer.Optimize(d_houseRoomWalls);
+        d_houseDoorXs = ArrayOptimizer.Optimize(d_houseDoorXs);
+        d_houseDoorYs = ArrayOptimizer.Optimize(d_houseDoorYs);
+        d_houseDoorWidths = ArrayOptimizer.Optimize(d_houseDoorWidths);
+        d_houseObjectXs = ArrayOptimizer.Optimize(d_houseObjectXs);
+        d_houseObjectZs = ArrayOptimizer.Optimize(d_houseObjectZs);
+        d_houseObjectTypes = ArrayOptimizer.Optimize(d_houseObjectTypes);
+        d_houseObjectFacingDirs = ArrayOptimizer.Optimize(d_houseObjectFacingDirs);
     }
 
     /**
@@ -2637,23 +2637,23 @@ public class SimWorld {
     //////////////////////////////////////////////////
     private void initColors() {
         Cursor.ResourceManager_loadBinaryFile(85);
-        byte patchesLength = (byte) GameConstants.PMFile_readByte();
+        byte patchesLength = GameConstants.PMFile_readByte();
         d_patches = new int[patchesLength][];
         for (int i = 0; i < d_patches.length; i++) {
-            byte size = (byte) GameConstants.PMFile_readByte();
+            byte size = GameConstants.PMFile_readByte();
             d_patches[i] = new int[size];
             for (int j = 0; j < d_patches[i].length; j++) {
                 d_patches[i][j] = GameConstants.PMFile_readInt();
             }
         }
 
-        patchesLength = (byte) GameConstants.PMFile_readByte();
+        patchesLength = GameConstants.PMFile_readByte();
         d_pals = new byte[patchesLength][];
         for (int i = 0; i < d_pals.length; i++) {
-            byte size = (byte) GameConstants.PMFile_readByte();
+            byte size = GameConstants.PMFile_readByte();
             d_pals[i] = new byte[size];
             for (int j = 0; j < d_pals[i].length; j++) {
-                d_pals[i][j] = (byte) GameConstants.PMFile_readByte();
+                d_pals[i][j] = GameConstants.PMFile_readByte();
             }
         }
         GameConstants.PMFile_closeFile();
