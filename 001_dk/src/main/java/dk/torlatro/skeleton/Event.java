@@ -525,7 +525,6 @@ public class Event {
         if (m_eventParam != -1) {
             stringId = AnimationManager.TextHandler_getString(Main.m_simData.getSimName(m_eventParam));
         }
-        int stringY = 0;
         switch (m_eventId) {
             case 0:
                 drawEventFrame(133, ArrayHandler.Rms_getSimName(), AnimationManager.TextHandler_getString(368));
@@ -617,7 +616,6 @@ public class Event {
         AnimationManager.drawAnimFrame(138, 0, posX, posY);
         apBulletinBoard.drawAnim(posX, posY);
 
-        int tempInt = 0;
         int[] clip = { ArrayOptimizer.PMGraphics_getClipX(), ArrayOptimizer.PMGraphics_getClipY(),
                 ArrayOptimizer.PMGraphics_getClipWidth(), ArrayOptimizer.PMGraphics_getClipHeight() };
         ArrayOptimizer.PMGraphics_setClip(posX + bounds[0], posY

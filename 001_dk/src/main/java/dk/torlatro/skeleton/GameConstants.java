@@ -290,7 +290,6 @@ public class GameConstants {
 		// list. If the guest has the matching trait, both values double: n goes from 1 to 2 and
 		// amt from 30..70 to 60..140.
 		if ((Minigame_npcID != -1) && !cancelled) {
-			int relType = -1;
 			int n = 1; // for relationship levels - will be doubled if the guest has the trait
 			int amt = Main.rand(30, 70); // for commodities - will be doubled if the guest has the trait
 			int desiredTrait = -1; // attribute to check with the sim

@@ -250,8 +250,6 @@ public class TileMap {
 		}
 
 		// Load the tile map resource
-		int cursorPos = 0;
-
 		Cursor.ResourceManager_loadBinaryFile(i_data);
 		Event.PMSystem_gc();
 

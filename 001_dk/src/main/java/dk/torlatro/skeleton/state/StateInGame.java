@@ -18,7 +18,6 @@ import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.MapObject;
 import dk.torlatro.skeleton.MapObjectSim;
 import dk.torlatro.skeleton.SimData;
-import dk.torlatro.skeleton.SimWorld;
 
 import java.util.Stack;
 
@@ -173,9 +172,7 @@ public class StateInGame {
     static {
         m_mapMode = (byte)0;
         m_mapModePrev = (byte)0;
-        SimWorld m_simWorld = Main.m_simWorld;
         m_palSources = new int[32];
-        SimWorld m_simWorld1 = Main.m_simWorld;
         m_palPatches = new int[32];
         first = true;
         lastMessageFun = -1;
@@ -337,7 +334,6 @@ public class StateInGame {
                         // current absolute time is 10000, it is set to 7120.
                         if (lastVisitorTime == 0) {
                             i = Main.m_simData.getGameTimeAbs();
-                            SimData simData = Main.m_simData;
                             lastVisitorTime = i - 2880;
                         }
                         showTutorialMessage((byte) 0, 922, 924);
@@ -624,7 +620,6 @@ public class StateInGame {
             m_buffRisingAnimPlayer = new AnimPlayer();
             m_buffDroppingAnimPlayer = new AnimPlayer();
             Cursor.m_cursorAnimPlayer = new AnimPlayer();
-            SimData simData = Main.m_simData;
             m_dreamAnimPlayers = new AnimPlayer[4];
             for (int i = 0; i < 4; i++) {
                 m_dreamAnimPlayers[i] = new AnimPlayer();
@@ -1012,8 +1007,6 @@ public class StateInGame {
 	}
 
 	public static void stateTransition(int newState) {
-		int lastState = m_state;
-
 		m_state = newState;
 		m_stateTime = 0;
 		// Menus are suppressed on every transition. Only states 5 and 7 lift this, so context and
@@ -2916,7 +2909,6 @@ public class StateInGame {
 		{
 			MapObject o = objects[ (offset + i) % objects.length ];
 			int v = o.getType();
-            int info = 0;
             
 			// Objects with any runtime flag in mask 768 are skipped. By default any free occupant
 			// slot is enough; findEmptyOccupant requires the object to be entirely empty.
