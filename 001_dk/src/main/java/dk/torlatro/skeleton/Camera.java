@@ -316,7 +316,7 @@ public class Camera	{
         }
         if ( StateMoreGames_exit == false && StateMoreGames_moreGames.isActive() == false)
         {
-        	GlobalConstants.PMStateManager_set(1, 7);
+        	GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_MENU, 7);
         }
         if ( StateMoreGames_exit == false )
         Event.PMSystem_nextFrame();
@@ -325,7 +325,7 @@ public class Camera	{
 	public static void StateMoreGames_processKey( int keyCode)
 	{
 		if ( StateMoreGames_moreGames != null &&
-					GlobalConstants.PMStateManager_currentState == 2 &&
+					GlobalConstants.PMStateManager_currentState == GlobalConstants.PMStateManager_STATE_MOREGAMES &&
 					Event.PMSystem_externalPause == false &&
 					StateMoreGames_exit == false	)
 		{
@@ -344,7 +344,7 @@ public class Camera	{
     public static void StateMoreGames_init(int arg) {
         Event.Ea_loadStringsChunk(2);// more games strings chunk
         if( !StateMoreGames_moreGames.isAvailable() ) {
-        	GlobalConstants.PMStateManager_set(1, 7);
+        	GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_MENU, 7);
         	return;
         }
         StateMoreGames_moreGames.reset("MAIN_MENU");

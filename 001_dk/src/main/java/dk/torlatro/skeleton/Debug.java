@@ -1122,10 +1122,10 @@ public class Debug
 				int delta = 1;
 
 				// Both special states currently choose the same step of 1.
-				if (GlobalConstants.PMStateManager_currentState == 0
+				if (GlobalConstants.PMStateManager_currentState == GlobalConstants.PMStateManager_STATE_INGAME
 						&& (StateInGame.m_state == 7 || StateInGame.m_state == 8))
 					delta = 1;
-				if (GlobalConstants.PMStateManager_currentState == 1
+				if (GlobalConstants.PMStateManager_currentState == GlobalConstants.PMStateManager_STATE_MENU
 						&& (Intro.StateMenu_m_state == 11 || Intro.StateMenu_m_state == 12))
 					delta = 1;
 
@@ -1667,7 +1667,7 @@ public class Debug
 		if (AnimationManager.TextHandler_getNumWrappedLines() > UserInterface_m_uiTextScreenMaxLines)
 		{
 			int timeInterval = Intro.StateMenu_timeInterval;
-			if(GlobalConstants.PMStateManager_currentState == 0) timeInterval = StateInGame.timeInterval;
+			if(GlobalConstants.PMStateManager_currentState == GlobalConstants.PMStateManager_STATE_INGAME) timeInterval = StateInGame.timeInterval;
 
 			boolean lineUp = false, scroll = false;
 			if (ArrayHandler.PMInput_isPressed(96))

@@ -273,7 +273,7 @@ public class Event {
                 if (StateInGame.m_quickLinksActive) {
                     StateInGame.hideQuickLinks();
                 }
-                StateInGame.changeScene(1, -1);
+                StateInGame.changeScene(GlobalConstants.PMStateManager_STATE_MENU, -1);
                 break;
 
             case 3:

@@ -815,7 +815,7 @@ public class Intro {
         // state manager is in state 1 with the menu on the goals screen (state 8).
         if (bb_menuRequested == false) {
             StateMenu_bb_menuRequested = false;
-        } else if ((StateMenu_m_sharedMenuState < 0) && (!((GlobalConstants.PMStateManager_currentState == 1) && (StateMenu_m_state == 8)))) {
+        } else if ((StateMenu_m_sharedMenuState < 0) && (!((GlobalConstants.PMStateManager_currentState == GlobalConstants.PMStateManager_STATE_MENU) && (StateMenu_m_state == 8)))) {
         } else {
             StateMenu_bb_menuRequested = bb_menuRequested;
         }
@@ -873,7 +873,7 @@ public class Intro {
                 if (PMAudio.isEnabled == false) {
                     PMAudio.isEnabled = true;
                     PMAudio.update();
-                    if (GlobalConstants.PMStateManager_currentState == 1) {
+                    if (GlobalConstants.PMStateManager_currentState == GlobalConstants.PMStateManager_STATE_MENU) {
                         Main.startMusic(2);
                     } else {
                         PMAudio.play(0, 1);
@@ -1062,7 +1062,7 @@ public class Intro {
                     ArrayHandler.Rms_newGame();
                     ArrayHandler.Rms_beginGame();
                     LoadingScreen_init();
-                    GlobalConstants.PMStateManager_set(0, -1);
+                    GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_INGAME, -1);
                 } else if (Main.softPressNeg()) {
                     StateMenu_stateTransition(13);
                 }
@@ -1204,7 +1204,7 @@ public class Intro {
                 break;
             }
             case 3: {
-                GlobalConstants.PMStateManager_set(-1, 0);
+                GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_EXIT, 0);
                 break;
             }
             case 5: {
@@ -1344,7 +1344,7 @@ public class Intro {
                 break;
             }
             case 488: {
-                GlobalConstants.PMStateManager_set(2, 0);
+                GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_MOREGAMES, 0);
                 break;
             }
             default: {
@@ -2385,7 +2385,7 @@ public class Intro {
                 }
             } else if (ArrayHandler.Rms_getRMSActiveGame()) {
                 ArrayHandler.Rms_beginGame();
-                GlobalConstants.PMStateManager_set(0, -1);
+                GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_INGAME, -1);
             } else {
                 StateMenu_casStart();
             }

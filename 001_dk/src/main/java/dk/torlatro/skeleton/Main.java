@@ -106,7 +106,7 @@ public class Main
 		{
 		case 0:		// Set up loading screen, load animation for generic background.
 		{
-			GlobalConstants.PMStateManager_set( 3, 0 );
+			GlobalConstants.PMStateManager_set( GlobalConstants.PMStateManager_STATE_START, 0 );
 			Intro.LoadingScreen_drawBasicBackground();
 			Intro.LoadingScreen_initProgressBar( 13 );
 			Intro.LoadingScreen_updateAndDrawProgressBar( true );
@@ -276,7 +276,7 @@ public class Main
 				state = 4;
 			}
 			Intro.LoadingScreen_init();
-			GlobalConstants.PMStateManager_set( 1, state );
+			GlobalConstants.PMStateManager_set( GlobalConstants.PMStateManager_STATE_MENU, state );
 			
 
 			break;

@@ -601,7 +601,7 @@ public class StateInGame {
         m_showEndOfGameScreen = false;
         // The dream popup and the zoom map id are reset only when arriving from state 1.
         // Re-entering from elsewhere keeps them.
-        if (GlobalConstants.PMStateManager_lastState == (byte)1) {
+        if (GlobalConstants.PMStateManager_lastState == GlobalConstants.PMStateManager_STATE_MENU) {
             m_showNewDream = false;
         }
         m_showGetItem = -1;
@@ -633,7 +633,7 @@ public class StateInGame {
         m_playerGemAnimPlayer.startAnim(694, 20);
         Debug.UserInterface_initUI();
         Event.PMSystem_gc();
-        if (GlobalConstants.PMStateManager_lastState == (byte)1) {
+        if (GlobalConstants.PMStateManager_lastState == GlobalConstants.PMStateManager_STATE_MENU) {
             Main.setNextZoomMapId(-1);
         }
         // Code 99 enters zoom map mode but keeps 99 as the initial state. Codes 98, 100 and -1
@@ -672,7 +672,7 @@ public class StateInGame {
 
 		// When the next manager state is 3, deinit returns before anything is unloaded, so the sim
 		// world and in-game images stay loaded.
-		if (GlobalConstants.PMStateManager_nextState == 3) {
+		if (GlobalConstants.PMStateManager_nextState == GlobalConstants.PMStateManager_STATE_START) {
 			return;
 		}
 
@@ -687,19 +687,19 @@ public class StateInGame {
 		int toUnload = 129528;
 		// With next state 0, bit 8 is cleared from the unload mask, so that image group stays
 		// resident across the switch.
-		if (GlobalConstants.PMStateManager_nextState == 0) {
+		if (GlobalConstants.PMStateManager_nextState == GlobalConstants.PMStateManager_STATE_INGAME) {
 			toUnload &= ~8;
 		}
 
 		// The four single images are freed only when leaving for a state other than 0; state 0
 		// keeps them, the same as bit 8 of the mask.
-		if (GlobalConstants.PMStateManager_nextState != 0) {
+		if (GlobalConstants.PMStateManager_nextState != GlobalConstants.PMStateManager_STATE_INGAME) {
 			AnimationManager.unloadImage(33, -1);
 		}
-		if (GlobalConstants.PMStateManager_nextState != 0) {
+		if (GlobalConstants.PMStateManager_nextState != GlobalConstants.PMStateManager_STATE_INGAME) {
 			AnimationManager.unloadImage(23, -1);
 		}
-		if (GlobalConstants.PMStateManager_nextState != 0) {
+		if (GlobalConstants.PMStateManager_nextState != GlobalConstants.PMStateManager_STATE_INGAME) {
 			AnimationManager.unloadImage(60, -1);
 			AnimationManager.unloadImage(52, -1);
 		}
@@ -1025,7 +1025,7 @@ public class StateInGame {
 			Intro.LoadingScreen_init();
 			// State 2 hands over to manager state 3 with sub-state 1. Because deinit returns early
 			// for next state 3, the world stays loaded for the scene change.
-			GlobalConstants.PMStateManager_set(3, 1);
+			GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_START, 1);
 			break;
 		case 3:
 			hideMenus();
@@ -1035,7 +1035,7 @@ public class StateInGame {
 			ArrayHandler.Rms_saveRMSGameData();
 			// The game data is saved before the manager leaves, so a quit from state 4 keeps
 			// progress.
-			GlobalConstants.PMStateManager_set(-1, 0);
+			GlobalConstants.PMStateManager_set(GlobalConstants.PMStateManager_STATE_EXIT, 0);
 			break;
 		}
 		case 5:
@@ -1358,17 +1358,17 @@ public class StateInGame {
 
 	public static void goHome() {
 		Main.setNextHouseId(0);
-		changeSceneWithSavePrompt(0, -1);
+		changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, -1);
 	}
 
 	public static void gotoWork() {
 		hideMenus();
 		Main.m_simData.removeActiveBuff(3);
-		changeSceneWithSavePrompt(0, 99);
+		changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, 99);
 	}
 
 	public static void gotoMap() {
-		changeSceneWithSavePrompt(0, 98);
+		changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, 98);
 	}
 
 	public static void gotoMapForObject(MapObject mapObject) {
@@ -1381,26 +1381,26 @@ public class StateInGame {
 		if (type == 1) {
 			Main.setupEncounter((MapObjectSim) mapObject);
 			Main.setNextZoomMapId(84);
-			changeSceneWithSavePrompt(0, 100);
+			changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, 100);
 		} else if (type == 111) {
 			Main.setupEncounter(null);
 			Main.setNextZoomMapId(79);
-			changeSceneWithSavePrompt(0, 100);
+			changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, 100);
 		} else if (type == 113) {
 			Main.setupEncounter(null);
 			Main.setNextZoomMapId(80);
-			changeSceneWithSavePrompt(0, 100);
+			changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, 100);
 		} else if (type == 112) {
 			Main.setupEncounter(null);
 			Main.setNextZoomMapId(81);
-			changeSceneWithSavePrompt(0, 100);
+			changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, 100);
 		} else if (type == 114) {
 			Main.setupEncounter(null);
 			Main.setNextZoomMapId(82);
-			changeSceneWithSavePrompt(0, 100);
+			changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, 100);
 		} else {
 			Main.setNextHouseId(ArrayHandler.indexOf(type, Main.m_simWorld.d_houseMacroObjects));
-			changeSceneWithSavePrompt(0, -1);
+			changeSceneWithSavePrompt(GlobalConstants.PMStateManager_STATE_INGAME, -1);
 		}
 	}
 
@@ -2082,7 +2082,7 @@ public class StateInGame {
 					else
 					{
 						Main.setNextHouseId( 0 );
-						GlobalConstants.PMStateManager_set( 0, 96 );
+						GlobalConstants.PMStateManager_set( GlobalConstants.PMStateManager_STATE_INGAME, 96 );
 					}
 				}
 				else if ( isZoomMapMode() && Main.m_nextZoomMapId != 84 )
@@ -2096,7 +2096,7 @@ public class StateInGame {
 					// passed out and sends it to house 0.
 					passedOut = true;
 					Main.setNextHouseId( 0 );
-					GlobalConstants.PMStateManager_set( 0, 96 );
+					GlobalConstants.PMStateManager_set( GlobalConstants.PMStateManager_STATE_INGAME, 96 );
 				}
 				if ( sleepHere )
 				{
@@ -3601,7 +3601,7 @@ public class StateInGame {
 
                     if (m_pauseMenuState != 2)
                     {
-                        changeSceneWithFade(1, -1);
+                        changeSceneWithFade(GlobalConstants.PMStateManager_STATE_MENU, -1);
                     } else
                     {
                         hidePauseMenu();

@@ -18,7 +18,7 @@ public class StateStart {
         cPassCount = 0;
         // State 1 shows the loading screen before switching to the next scene (scene 0 is the map)
         if (cState == 1) {
-            if (StateInGame.m_nextScene == 0) {
+            if (StateInGame.m_nextScene == GlobalConstants.PMStateManager_STATE_INGAME) {
                 callerIsStateStart = true;
                 // The current map modes are saved here and put back once the scene switch fires,
                 // so the temporary mode set below never outlives the loading screen.
@@ -54,7 +54,7 @@ public class StateStart {
             // Switch scene only after the loading screen has been drawn a few times
             if (cPassCount >= 3) {
                 callerIsStateStart = false;
-                if (StateInGame.m_nextScene == 0) {
+                if (StateInGame.m_nextScene == GlobalConstants.PMStateManager_STATE_INGAME) {
                     StateInGame.m_mapMode = oStateInGameMmapMode;
                     StateInGame.m_mapModePrev = oStateInGameMmapModePrev;
                 }
