@@ -10,8 +10,8 @@ import dk.torlatro.skeleton.getmoregames.logic.GMGLogic;
 import dk.torlatro.skeleton.getmoregames.view.GMGBackgroundView;
 
 /**
- * Turns raw touches into grid cells of 102 by 182 pixels and tracks drag speed and angle for
- * slides.
+ * Turns raw touches, given as 16.16 fractions of the screen, into pixel positions (dividing by
+ * 102 and 182 gives about 640x360) and tracks drag speed and angle for slides.
  */
 public class GMGTouch
 {
@@ -95,8 +95,8 @@ public class GMGTouch
 
 		if (!mbActiveSlide && mTimeTouchdown > 0)
 		{
-			// A press turns into a slide after 200 ms or as soon as it has crossed into another
-			// cell.
+			// A press turns into a slide after 200 ms or as soon as it has moved by at least one
+			// pixel.
 			if (((lTime - mTimeTouchdown) > SLIDE_TIME) || ((Math.abs(dx) + Math.abs(dy)) > 0))
 			{
 				mbActiveSlide = true;
@@ -126,10 +126,10 @@ public class GMGTouch
 		switch (keys)
 		{
 		case 1:
-			// Wheel drags start only inside the row range set by setSlideRange; both bounds are
+			// Wheel drags start only inside the pixel y range set by setSlideRange; both bounds are
 			// inclusive.
-			final int row = y / YFACTOR;
-			if (row >= mMinYPos && row <= mMaxYPos)
+			final int pixelY = y / YFACTOR;
+			if (pixelY >= mMinYPos && pixelY <= mMaxYPos)
 			{
 				mbMovingWheel = true;
 
@@ -221,20 +221,20 @@ public class GMGTouch
 		switch (keys)
 		{
 		case 1:
-			final int col = x / XFACTOR;
-			final int row = y / YFACTOR;
+			final int pixelX = x / XFACTOR;
+			final int pixelY = y / YFACTOR;
 
-			// A release with no active slide counts as a tap on the cell; after a slide, the
+			// A release with no active slide counts as a tap at that position; after a slide, the
 			// measured angle and speed are handed on unless a button press is still waiting for
 			// release.
 			if (!mbActiveSlide)
 			{
-				GMGLogic.touch(col, row);
+				GMGLogic.touch(pixelX, pixelY);
 			}
 			else
 			{
 				if (!mbWaitForTouchUp)
-					GMGLogic.slide(col, row, mVelocityAngle, mSpeed);
+					GMGLogic.slide(pixelX, pixelY, mVelocityAngle, mSpeed);
 			}
 
 			// reset
@@ -249,7 +249,7 @@ public class GMGTouch
 	
 	/**
 	 * Resets the touch id and swaps the overlay; a pending press is released through a synthetic
-	 * touch-up at cell 0,0.
+	 * touch-up at pixel 0,0.
 	 */
 	public static void setScene( int canvasOverlay )
 	{
