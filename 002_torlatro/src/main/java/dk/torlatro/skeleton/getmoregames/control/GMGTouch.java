@@ -19,7 +19,7 @@ public class GMGTouch
 	private static int YFACTOR = 182;
 
 	private static final int TWOPI_FP = 411775;
-	private static final int TWOPI_RADIAN_FP = 1143;
+	private static final int DEGREE_FP = 1143;
 
 	private static int mPosX;
 	private static int mPosY;
@@ -274,7 +274,7 @@ public class GMGTouch
 		if (a < 0)
 			a = TWOPI_FP + a;
 
-		int deg = (((a / TWOPI_RADIAN_FP) % 360));
+		int deg = (((a / DEGREE_FP) % 360));
 		return deg;
 	}
 	
