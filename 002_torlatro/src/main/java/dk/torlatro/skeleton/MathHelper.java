@@ -53,8 +53,8 @@ public class MathHelper
      */
     public static int aTan2Float(int x, int y)
     {
-        float fPI_DIV_2 = 0.785398F;
-        float fPI_3_DIV_4 = 3 * fPI_DIV_2;
+        float fPI_DIV_4 = 0.785398F;
+        float fPI_3_DIV_4 = 3 * fPI_DIV_4;
         float atan;
         float z = Math.abs(x);
         
@@ -68,7 +68,7 @@ public class MathHelper
         {
             float r = (y - z) / (y + z);
             
-            atan = 0.1963F * (r * r * r) - 0.9817F * r + fPI_DIV_2;
+            atan = 0.1963F * (r * r * r) - 0.9817F * r + fPI_DIV_4;
         }
         else
         {
@@ -83,9 +83,8 @@ public class MathHelper
     
     public static int aTan2(int x, int y)
     {
-        // The name is misleading: the value is PI/4, about 0.785, and PI_3_DIV_4 is 3PI/4.
-        final int PI_DIV_2 = PI / 4;
-        final int PI_3_DIV_4 = 3 * PI_DIV_2;
+        final int PI_DIV_4 = PI / 4;
+        final int PI_3_DIV_4 = 3 * PI_DIV_4;
         
         int atan;
         int z = x < 0 ? -x : x;	// abs
@@ -99,7 +98,7 @@ public class MathHelper
         if (y >= 0)
         {
             int r = PMMath.DIV((y - z), (y + z));		// Q16
-            atan = (PMMath.MUL(12865, pow(r, 3))) - PMMath.MUL(64337, r) + PI_DIV_2;
+            atan = (PMMath.MUL(12865, pow(r, 3))) - PMMath.MUL(64337, r) + PI_DIV_4;
         }
         else
         {
@@ -116,8 +115,8 @@ public class MathHelper
      */
     public static int aTan2Fast(int x, int y)
     {
-        final int PI_DIV_2 = PI / 4;
-        final int PI_3_DIV_4 = 3 * PI_DIV_2;
+        final int PI_DIV_4 = PI / 4;
+        final int PI_3_DIV_4 = 3 * PI_DIV_4;
         
         int atan;
         int z = x < 0 ? -x : x;	// abs
@@ -126,11 +125,11 @@ public class MathHelper
 		
         if (y >= 0)
         {
-            atan = PI_DIV_2 - PMMath.MUL(PI_DIV_2, PMMath.DIV((y - z), (y + z)));
+            atan = PI_DIV_4 - PMMath.MUL(PI_DIV_4, PMMath.DIV((y - z), (y + z)));
         }
         else
         {
-            atan = PI_3_DIV_4 - PMMath.MUL(PI_DIV_2, PMMath.DIV((y + z), (z - y)));
+            atan = PI_3_DIV_4 - PMMath.MUL(PI_DIV_4, PMMath.DIV((y + z), (z - y)));
         }
 		
         return x < 0 ? -atan : atan;
