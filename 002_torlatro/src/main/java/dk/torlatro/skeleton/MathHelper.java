@@ -48,46 +48,45 @@ public class MathHelper
     }
     
     /**
-     * Float version of aTan2: the argument order is x then y, and the sign of x decides the sign
-     * of the result.
+     * Float version of aTan2; the sign of y decides the sign of the result.
      */
-    public static int aTan2Float(int x, int y)
+    public static int aTan2Float(int y, int x)
     {
         float fPI_DIV_4 = 0.785398F;
         float fPI_3_DIV_4 = 3 * fPI_DIV_4;
         float atan;
-        float z = Math.abs(x);
+        float z = Math.abs(y);
         
-        // A tiny offset keeps y + z from being zero when both inputs are zero.
+        // A tiny offset keeps x + z from being zero when both inputs are zero.
         if (z == 0.0F)
         {
             z += 1.0E-10F;
         }
 		
-        if (y >= 0)
+        if (x >= 0)
         {
-            float r = (y - z) / (y + z);
+            float r = (x - z) / (x + z);
             
             atan = 0.1963F * (r * r * r) - 0.9817F * r + fPI_DIV_4;
         }
         else
         {
-            float r = (y + z) / (z - y);
+            float r = (x + z) / (z - x);
             
             atan = 0.1963F * (r * r * r) - 0.9817F * r + fPI_3_DIV_4;
         }
 		
-        return (x < 0f ? (int) -(atan * 65536) : (int) (atan * 65536));
+        return (y < 0f ? (int) -(atan * 65536) : (int) (atan * 65536));
     }
     
     
-    public static int aTan2(int x, int y)
+    public static int aTan2(int y, int x)
     {
         final int PI_DIV_4 = PI / 4;
         final int PI_3_DIV_4 = 3 * PI_DIV_4;
         
         int atan;
-        int z = x < 0 ? -x : x;	// abs
+        int z = y < 0 ? -y : y;	// abs
         
         if (z == 0)
         {
@@ -95,44 +94,44 @@ public class MathHelper
             z++;
         }
 		
-        if (y >= 0)
+        if (x >= 0)
         {
-            int r = PMMath.DIV((y - z), (y + z));		// Q16
+            int r = PMMath.DIV((x - z), (x + z));		// Q16
             atan = (PMMath.MUL(12865, pow(r, 3))) - PMMath.MUL(64337, r) + PI_DIV_4;
         }
         else
         {
-            int r = PMMath.DIV((y + z), (z - y));			// Q16
+            int r = PMMath.DIV((x + z), (z - x));			// Q16
             atan = (PMMath.MUL(12865, pow(r, 3))) - PMMath.MUL(64337, r) + PI_3_DIV_4;
         }
 		
-        return x < 0 ? -atan : atan;
+        return y < 0 ? -atan : atan;
     }
     
     /**
      * A linear approximation with no cubic term; z is always raised by 1, so the result is off a
      * little for every input.
      */
-    public static int aTan2Fast(int x, int y)
+    public static int aTan2Fast(int y, int x)
     {
         final int PI_DIV_4 = PI / 4;
         final int PI_3_DIV_4 = 3 * PI_DIV_4;
         
         int atan;
-        int z = x < 0 ? -x : x;	// abs
+        int z = y < 0 ? -y : y;	// abs
 		
         z += 1;
 		
-        if (y >= 0)
+        if (x >= 0)
         {
-            atan = PI_DIV_4 - PMMath.MUL(PI_DIV_4, PMMath.DIV((y - z), (y + z)));
+            atan = PI_DIV_4 - PMMath.MUL(PI_DIV_4, PMMath.DIV((x - z), (x + z)));
         }
         else
         {
-            atan = PI_3_DIV_4 - PMMath.MUL(PI_DIV_4, PMMath.DIV((y + z), (z - y)));
+            atan = PI_3_DIV_4 - PMMath.MUL(PI_DIV_4, PMMath.DIV((x + z), (z - x)));
         }
 		
-        return x < 0 ? -atan : atan;
+        return y < 0 ? -atan : atan;
     }
     
     /**
