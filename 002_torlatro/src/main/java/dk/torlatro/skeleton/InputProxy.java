@@ -210,9 +210,9 @@ public class InputProxy
 			int middleX = 136;
 			int middleY = 308;
 			
-			// Touch coordinates are fixed-point fractions of the screen; they are scaled to
-			// 320x360 pixels and made relative to the stick centre (136, 308). A touch at x 0.5
-			// gives 160 - 136 = 24.
+			// Touch coordinates are fixed-point fractions of the stick's touch area, the left half
+			// of the screen, so they are scaled to 320x360 pixels and made relative to the stick
+			// centre (136, 308). A touch at x 0.5 of that area gives 160 - 136 = 24.
 			drawTouchInput(middleX, middleY, (PMMath.FxPtoInt(PMMath.MUL(Touch.touchX, PMMath.FP(320))) - middleX), (PMMath.FxPtoInt(PMMath.MUL(Touch.touchY, PMMath.FP(360))) - middleY), true);
 		}
 		else
