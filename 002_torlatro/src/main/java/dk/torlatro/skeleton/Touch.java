@@ -183,19 +183,19 @@ public class Touch {
         // Touches of type 3 on the left half are ignored when mIgnoreHalf is set
         if (aX >= 0x8000 || aType != 3 || (aType == 3 && !mIgnoreHalf)) {
             // Scale the 0..0xffff touch position to 640x360 in 16.16 fixed point
-            int midX = (PMMath.MUL(aX, 41943040) >> 16);
-            int midY = (PMMath.MUL(aY, 23592960) >> 16);
+            int pixelX = (PMMath.MUL(aX, 41943040) >> 16);
+            int pixelY = (PMMath.MUL(aY, 23592960) >> 16);
 
-            int jjj = 0;
+            int coordIndex = 0;
             for (int x = 0; x < mNumButtons; x++) {
-                if (insideRect(midX, midY,
-                        mButtonCoords[jjj + 0],
-                        mButtonCoords[jjj + 1],
-                        mButtonCoords[jjj + 2],
-                        mButtonCoords[jjj + 3])) {
+                if (insideRect(pixelX, pixelY,
+                        mButtonCoords[coordIndex + 0],
+                        mButtonCoords[coordIndex + 1],
+                        mButtonCoords[coordIndex + 2],
+                        mButtonCoords[coordIndex + 3])) {
                     mButtonState[x] = BUTTON_STATE_PRESSED;
                 }
-                jjj += 4;
+                coordIndex += 4;
             }
 
             // In state 1 a touch inside the 72x72 box at the lower left switches state and resets
@@ -203,9 +203,9 @@ public class Touch {
             if (PMStateManager.currentState == 1) {
                 int x = 0;
                 int y = 288;
-                // These bounds are in plain pixels while midX and midY are 16.16, so they match
+                // These bounds are in plain pixels while pixelX and pixelY are 16.16, so they match
                 // only if insideRect works with mixed units.
-                if (insideRect(midX, midY, x, y, x + 72, y + 72)) {
+                if (insideRect(pixelX, pixelY, x, y, x + 72, y + 72)) {
                     PMStateManager.set(8, 1);
                     PMCanvas.PMInput_reset();
                     return;
@@ -219,34 +219,34 @@ public class Touch {
 
         // Moving off a button clears it, but moving onto one does not press it.
         if (aX >= 0x8000 || aType != 3 || (aType == 3 && !mIgnoreHalf)) {
-            int midX = (PMMath.MUL(aX, 41943040) >> 16);
-            int midY = (PMMath.MUL(aY, 23592960) >> 16);
+            int pixelX = (PMMath.MUL(aX, 41943040) >> 16);
+            int pixelY = (PMMath.MUL(aY, 23592960) >> 16);
 
-            int jjj = 0;
+            int coordIndex = 0;
             for (int x = 0; x < mNumButtons; x++) {
-                if (!insideRect(midX, midY,
-                        mButtonCoords[jjj + 0],
-                        mButtonCoords[jjj + 1],
-                        mButtonCoords[jjj + 2],
-                        mButtonCoords[jjj + 3])) {
+                if (!insideRect(pixelX, pixelY,
+                        mButtonCoords[coordIndex + 0],
+                        mButtonCoords[coordIndex + 1],
+                        mButtonCoords[coordIndex + 2],
+                        mButtonCoords[coordIndex + 3])) {
                     mButtonState[x] = BUTTON_STATE_VOID;
                 }
-                jjj += 4;
+                coordIndex += 4;
             }
         }
     }
 
     public static void touchUp(int aType, int aX, int aY) {
-        int midX = (PMMath.MUL(aX, 41943040) >> 16);
-        int midY = (PMMath.MUL(aY, 23592960) >> 16);
+        int pixelX = (PMMath.MUL(aX, 41943040) >> 16);
+        int pixelY = (PMMath.MUL(aY, 23592960) >> 16);
 
-        int jjj = 0;
+        int coordIndex = 0;
         for (int x = 0; x < mNumButtons; x++) {
-            if (insideRect(midX, midY,
-                    mButtonCoords[jjj + 0],
-                    mButtonCoords[jjj + 1],
-                    mButtonCoords[jjj + 2],
-                    mButtonCoords[jjj + 3])) {
+            if (insideRect(pixelX, pixelY,
+                    mButtonCoords[coordIndex + 0],
+                    mButtonCoords[coordIndex + 1],
+                    mButtonCoords[coordIndex + 2],
+                    mButtonCoords[coordIndex + 3])) {
                 // Release only counts when the touch lifts inside the button it pressed; lifting
                 // elsewhere clears it without a release.
                 if (mButtonState[x] == BUTTON_STATE_PRESSED
@@ -256,7 +256,7 @@ public class Touch {
             } else {
                 mButtonState[x] = BUTTON_STATE_VOID;
             }
-            jjj += 4;
+            coordIndex += 4;
         }
     }
 
