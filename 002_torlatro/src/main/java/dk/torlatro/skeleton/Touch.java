@@ -25,8 +25,8 @@ public class Touch {
 
     private static int mNumButtons = 0;
     /**
-     * Holds four coordinates per button, x1, y1, x2, y2, in the same 16.16 screen space as the
-     * scaled touch point.
+     * mButtonCoords holds four coordinates per button, x1, y1, x2, y2, in the same 640x360 pixel
+     * space as the scaled touch point.
      */
     private static int[] mButtonIDMap = null;
     private static int[] mButtonCoords = null;
@@ -182,7 +182,7 @@ public class Touch {
     public static void touchDown(int aType, int aX, int aY) {
         // Touches of type 3 on the left half are ignored when mIgnoreHalf is set
         if (aX >= 0x8000 || aType != 3 || (aType == 3 && !mIgnoreHalf)) {
-            // Scale the 0..0xffff touch position to 640x360 in 16.16 fixed point
+            // Scale the 0..0xffff touch position to 640x360 pixels
             int pixelX = (PMMath.MUL(aX, 41943040) >> 16);
             int pixelY = (PMMath.MUL(aY, 23592960) >> 16);
 
@@ -203,8 +203,7 @@ public class Touch {
             if (PMStateManager.currentState == 1) {
                 int x = 0;
                 int y = 288;
-                // These bounds are in plain pixels while pixelX and pixelY are 16.16, so they match
-                // only if insideRect works with mixed units.
+                // These bounds are in plain pixels, like pixelX and pixelY.
                 if (insideRect(pixelX, pixelY, x, y, x + 72, y + 72)) {
                     PMStateManager.set(8, 1);
                     PMCanvas.PMInput_reset();
