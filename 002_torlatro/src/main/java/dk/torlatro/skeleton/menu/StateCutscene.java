@@ -246,43 +246,43 @@ public class StateCutscene
                 {
                      if (TransitionEffect.update())
                     {
-						// State IDs 7 to 12 follow cutscenes 0 to 5 in order.
-						int		targetState = -1;
+						// Level selection enter parameters 7 to 12 follow cutscenes 0 to 5 in order.
+						int		enterParam = -1;
 						
 						switch(mCurrentCutscene)
 						{
 							case 0:
 								{
-									targetState = 7;	
+									enterParam = 7;	
 									break;
 								}
 
 							case 1:
 								{
-									targetState = 8;	
+									enterParam = 8;	
 									break;
 								}
 
 							case 2:
 								{
-									targetState = 9;	
+									enterParam = 9;	
 									break;
 								}
 
 							case 3:
 								{	
-									targetState = 10;	
+									enterParam = 10;	
 									break;
 								}
 
 							case 4:
 								{	
-									targetState = 11;	
+									enterParam = 11;	
 									break;	
 								}
                                case 5:
                                 {
-                                    targetState = 12;  
+                                    enterParam = 12;  
                                     break; 
                                 }
 								
@@ -290,7 +290,7 @@ public class StateCutscene
 								break;
 						}
 						
-						PMStateManager.set(2, targetState);						                        
+						PMStateManager.set(2, enterParam);						                        
                     }
 					
 					draw();
