@@ -111,7 +111,7 @@ public class StateSplash {
      */
     public static void update() {
         if (PMCanvas.PMInput_isPressed(2)) {
-            PMStateManager.set(STATE_TRANSITION, 0);
+            PMStateManager.set(PMStateManager.STATE_StateSlotSelection, 0);
         }
 
         Timer.updateTimer();
@@ -193,7 +193,7 @@ public class StateSplash {
             }
 
         } else if (TransitionEffect.update()) {
-            PMStateManager.set(STATE_TRANSITION, 0);
+            PMStateManager.set(PMStateManager.STATE_StateSlotSelection, 0);
         }
 
         if (mCurrent < mLogoID.length - 1) {
