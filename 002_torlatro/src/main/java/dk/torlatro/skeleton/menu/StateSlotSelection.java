@@ -93,7 +93,7 @@ public class StateSlotSelection {
     public static final int STATE_OUTRO = 2;
     public static final int STATE_SWIPE_OUT = 3;
     /**
-     * State 4 (no named constant) is the transition to the get more games screen, set by
+     * STATE_TRANSITION_TO_GMG is the transition to the get more games screen, set by
      * gotoGetMoreGames.
      */
     public static int mState = STATE_SWIPE_IN;
@@ -104,7 +104,7 @@ public class StateSlotSelection {
     public static final int SLOT_STATE_MOVING_OUT = 1;
     public static final int SLOT_STATE_EXPANDED = 2;
     public static final int SLOT_STATE_MOVING_IN = 3;
-    public static final int SLOT_STATE_TRANSITION_TO_GMG = 4;
+    public static final int STATE_TRANSITION_TO_GMG = 4;
     /**
      * Sub-state used only while mState is STATE_SLOT_SELECT. IDLE and EXPANDED take input; the
      * MOVING states only animate.
@@ -767,7 +767,7 @@ public class StateSlotSelection {
                 }
                 TransitionEffect.draw();
                 break;
-            case 4:
+            case STATE_TRANSITION_TO_GMG:
                 // Waits for the curtains to close before switching state.
                 if (!StateGetMoreGames.isCurtainsMoving()) {
                     PMStateManager.set(9, gmgParam);
@@ -783,7 +783,7 @@ public class StateSlotSelection {
     public static void gotoGetMoreGames(int param) {
         gmgParam = param;
         StateGetMoreGames.setCurtain(2);
-        mState = 4;
+        mState = STATE_TRANSITION_TO_GMG;
     }
 
     private static void updateMoveAnimation() {
