@@ -174,10 +174,10 @@ public class StateSlotSelection {
     public static int gmgParam = 0;
 
     /**
-     * _in == 0 means the menu was entered from elsewhere than the game. Only then is the intro
+     * param == 0 means the menu was entered from elsewhere than the game. Only then is the intro
      * script played after the swipe in.
      */
-    public static void init(int _in) {
+    public static void init(int param) {
         Main.counter = 0;
         // Wraps all loading so the loading screen shows until init ends.
         PMFile.loadScreen = true;
@@ -192,7 +192,7 @@ public class StateSlotSelection {
         mSlotWidth  = PMImageManager.getWidth(mBarImgs[PMLocale.get()]);
         mSlotHeight = PMImageManager.getHeight(mBarImgs[PMLocale.get()]);
 
-        if(_in == 0)
+        if(param == 0)
             mFromGame = false;
         else
             mFromGame = true;
