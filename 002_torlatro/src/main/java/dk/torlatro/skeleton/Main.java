@@ -264,12 +264,11 @@ public class Main {
             // field 5 then doubles as the action code.
             if (PMCanvas.PMTouch_overlay[j + 5] == id && 
                 PMCanvas.PMTouch_overlay[j + 0] == 2) {
-                int doID = PMCanvas.PMTouch_overlay[j + 5];
                 // Code 1 is the move control, 65536 the more-games button, and anything else goes
                 // to Touch.
-                if (doID == 1) {
+                if (id == 1) {
                     Touch.setPushPos(x, y);
-                } else if (doID == 65536) {
+                } else if (id == 65536) {
                     // Touch down follows the more-games link only in list state 3 or slot state 1
                     // with slot sub-state 0, and only once the logo movie is done and no dialog is
                     // open.
@@ -307,13 +306,11 @@ public class Main {
         Touch.mScreenPressed = false;
         for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += 7) {
             if (PMCanvas.PMTouch_overlay[j + 5] == id && PMCanvas.PMTouch_overlay[j + 0] == 2) {
-                int doID = PMCanvas.PMTouch_overlay[j + 5];
-
                 // A drag moves the control only in analog mode; in digital mode the push position
                 // stays where it was set on touch down.
-                if (doID == 1 && GameState.mAnalogTouch == 1) {
+                if (id == 1 && GameState.mAnalogTouch == 1) {
                     Touch.setMovePos(x, y);
-                } else if (doID == 65536) {
+                } else if (id == 65536) {
                     // Move and up use looser tests than down: any level list state other than 0 or
                     // 1, and any slot sub-state other than 1, 2 or 3.
                     if (PMStateManager.currentState == 2 && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
@@ -343,10 +340,9 @@ public class Main {
         Touch.mScreenPressed = false;
         for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += 7) {
             if (PMCanvas.PMTouch_overlay[j + 5] == id && PMCanvas.PMTouch_overlay[j + 0] == 2) {
-                int doID = PMCanvas.PMTouch_overlay[j + 5];
-                if (doID == 1) {
+                if (id == 1) {
                     Touch.releasePos();
-                } else if (doID == 65536) {
+                } else if (id == 65536) {
                     if (PMStateManager.currentState == 2 && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
