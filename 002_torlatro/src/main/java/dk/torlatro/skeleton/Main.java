@@ -259,11 +259,11 @@ public class Main {
         Touch.mScreenPressed = true;
 
         // Check overlap; overlay records are 7 ints long.
-        for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += 7) {
+        for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += PMCanvas.PMTouch_ITEM_SIZE) {
             // Field 0 equal to 2 marks a touch record, and field 5 must equal the pointer id;
             // field 5 then doubles as the action code.
-            if (PMCanvas.PMTouch_overlay[j + 5] == id && 
-                PMCanvas.PMTouch_overlay[j + 0] == 2) {
+            if (PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_MASK] == id && 
+                PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_TYPE] == PMCanvas.PMTouch_ITEM_TYPE_POINT) {
                 // Code 1 is the move control, 65536 the more-games button, and anything else goes
                 // to Touch.
                 if (id == 1) {
@@ -304,8 +304,8 @@ public class Main {
 
         // Drag event.
         Touch.mScreenPressed = false;
-        for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += 7) {
-            if (PMCanvas.PMTouch_overlay[j + 5] == id && PMCanvas.PMTouch_overlay[j + 0] == 2) {
+        for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += PMCanvas.PMTouch_ITEM_SIZE) {
+            if (PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_MASK] == id && PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_TYPE] == PMCanvas.PMTouch_ITEM_TYPE_POINT) {
                 // A drag moves the control only in analog mode; in digital mode the push position
                 // stays where it was set on touch down.
                 if (id == 1 && GameState.mAnalogTouch == 1) {
@@ -338,8 +338,8 @@ public class Main {
 
         // Release event.
         Touch.mScreenPressed = false;
-        for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += 7) {
-            if (PMCanvas.PMTouch_overlay[j + 5] == id && PMCanvas.PMTouch_overlay[j + 0] == 2) {
+        for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += PMCanvas.PMTouch_ITEM_SIZE) {
+            if (PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_MASK] == id && PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_TYPE] == PMCanvas.PMTouch_ITEM_TYPE_POINT) {
                 if (id == 1) {
                     Touch.releasePos();
                 } else if (id == 65536) {
