@@ -266,9 +266,9 @@ public class Main {
                 PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_TYPE] == PMCanvas.PMTouch_ITEM_TYPE_POINT) {
                 // Code 1 is the move control, 65536 the more-games button, and anything else goes
                 // to Touch.
-                if (id == 1) {
+                if (id == Touch.VBUTTON_MASK_ID_DPAD) {
                     Touch.setPushPos(x, y);
-                } else if (id == 65536) {
+                } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
                     // Touch down follows the more-games link only in list state 3 or slot state 1
                     // with slot sub-state 0, and only once the logo movie is done and no dialog is
                     // open.
@@ -308,9 +308,9 @@ public class Main {
             if (PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_MASK] == id && PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_TYPE] == PMCanvas.PMTouch_ITEM_TYPE_POINT) {
                 // A drag moves the control only in analog mode; in digital mode the push position
                 // stays where it was set on touch down.
-                if (id == 1 && GameState.mAnalogTouch == 1) {
+                if (id == Touch.VBUTTON_MASK_ID_DPAD && GameState.mAnalogTouch == 1) {
                     Touch.setMovePos(x, y);
-                } else if (id == 65536) {
+                } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
                     // Move and up use looser tests than down: any level list state other than 0 or
                     // 1, and any slot sub-state other than 1, 2 or 3.
                     if (PMStateManager.currentState == 2 && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
@@ -340,9 +340,9 @@ public class Main {
         Touch.mScreenPressed = false;
         for (int j = 0; j < PMCanvas.PMTouch_overlay.length; j += PMCanvas.PMTouch_ITEM_SIZE) {
             if (PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_MASK] == id && PMCanvas.PMTouch_overlay[j + PMCanvas.PMTouch_ITEM_TYPE] == PMCanvas.PMTouch_ITEM_TYPE_POINT) {
-                if (id == 1) {
+                if (id == Touch.VBUTTON_MASK_ID_DPAD) {
                     Touch.releasePos();
-                } else if (id == 65536) {
+                } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
                     if (PMStateManager.currentState == 2 && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
