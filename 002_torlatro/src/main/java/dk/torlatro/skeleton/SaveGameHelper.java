@@ -109,7 +109,6 @@ public class SaveGameHelper {
             short tempValue = (short) ((tempValue1 << 8) | tempValue2);
             GameState.mGoldCoinsFound[i] = tempValue;
 
-            short tempCoins = GameState.mGoldCoinsFound[i];
             GameState.mKeysFound[i] = selectedSlot[OFFSET_KEYS_FOUND + i];
             GameState.mChestsOpened[i] = selectedSlot[OFFSET_CHESTS_OPENED + i];
 
