@@ -102,11 +102,11 @@ public class SaveGameHelper {
 
         // Loops over 23 levels, which must match the per-level block sizes in the offsets above.
         for (int i = 0; i < 23; i++) {
-            short tempValue1 = (short) (selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 0] & 0xFF);
-            short tempValue2 = (short) (selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 1] & 0xFF);
+            short highByte = (short) (selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 0] & 0xFF);
+            short lowByte = (short) (selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 1] & 0xFF);
             // Two bytes big-endian form 16 coin flags, e.g. 0x01,0x03 gives 0x0103 and three
             // coins.
-            short tempValue = (short) ((tempValue1 << 8) | tempValue2);
+            short tempValue = (short) ((highByte << 8) | lowByte);
             GameState.mGoldCoinsFound[i] = tempValue;
 
             GameState.mKeysFound[i] = selectedSlot[OFFSET_KEYS_FOUND + i];
@@ -180,11 +180,11 @@ public class SaveGameHelper {
         selectedSlot[OFFSET_CUTSCENE_STATE] = GameState.mCutsceneState;
 
         for (int i = 0; i < 23; i++) {
-            byte tempValue1 = (byte) (GameState.mGoldCoinsFound[i] >> 8);
-            byte tempValue2 = (byte) (GameState.mGoldCoinsFound[i]);
+            byte highByte = (byte) (GameState.mGoldCoinsFound[i] >> 8);
+            byte lowByte = (byte) (GameState.mGoldCoinsFound[i]);
 
-            selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 0] = tempValue1;
-            selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 1] = tempValue2;
+            selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 0] = highByte;
+            selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 1] = lowByte;
             selectedSlot[OFFSET_KEYS_FOUND + i] = GameState.mKeysFound[i];
             selectedSlot[OFFSET_CHESTS_OPENED + i] = GameState.mChestsOpened[i];
         }
