@@ -51,8 +51,8 @@ public class MovieItem
             // pixels from x0.
             int drawX = x0 + (PMMath.MUL(x, scaler) >> 15);
             int drawY = y0 + (PMMath.MUL(y, scaler) >> 15);
-            // scaler is divided by OUTER_BORDER before the multiply, so any scaler below 400 gives
-            // size 0; scaler 800 gives factor 2 applied to scaleH << 4.
+            // scaler is 16.16 (Movie.SCALE is 640.0), so scaler / OUTER_BORDER is a 16.16 factor
+            // applied to scaleH << 4: 200.0 gives 1/2, 640.0 gives 1.6 and 800.0 gives 2.
             int sizeH = PMMath.MUL(scaleH << 4, scaler / OUTER_BORDER);
             int sizeV = PMMath.MUL(scaleV << 4, scaler / OUTER_BORDER);
             PMImageManager.draw(model, drawX, drawY, mirror, rot, alpha, sizeH, sizeV);
