@@ -75,7 +75,7 @@ public class InputProxy
 		int dpadMargin = -39;
 		
 		// smaller dead zone in state 5
-		if (PMStateManager.currentState == 5)
+		if (PMStateManager.currentState == PMStateManager.STATE_StateGame)
 			dpadMargin = -9;
 		
 		return PMCanvas.PMInput_isHeld(8) || PMCanvas.PMInput_isHeld(128) || mPadX < dpadMargin; 
@@ -89,7 +89,7 @@ public class InputProxy
 		int dpadMargin = 39;
 		
 		// smaller dead zone in state 5
-		if (PMStateManager.currentState == 5)
+		if (PMStateManager.currentState == PMStateManager.STATE_StateGame)
 			dpadMargin = 9;
 		
 		return PMCanvas.PMInput_isHeld(16) || PMCanvas.PMInput_isHeld(256) || mPadX > dpadMargin; 

@@ -100,7 +100,7 @@ public class Main {
 
         // Selects state 8 first, which touchDown and touchUp route to the language selection
         // screen.
-        PMStateManager.set(8, 0);
+        PMStateManager.set(PMStateManager.STATE_StateLanguageSelect, 0);
     }
 
     public static void preExit() {
@@ -250,7 +250,7 @@ public class Main {
     public static void touchDown(int id, int x, int y, int originalEvent) {
         // State 9 takes all touch input for itself; the overlay and pause menu never see these
         // events.
-        if (PMStateManager.currentState == 9) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateGetMoreGames) {
             StateGetMoreGames.touchDown(id, x, y);
             return;
         }
@@ -272,10 +272,10 @@ public class Main {
                     // Touch down follows the more-games link only in list state 3 or slot state 1
                     // with slot sub-state 0, and only once the logo movie is done and no dialog is
                     // open.
-                    if (PMStateManager.currentState == 2 && StateLevelSelection.mState == 3 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState == 3 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
-                    if (PMStateManager.currentState == 1 && !Dialog.isActive() && StateSlotSelection.mState == 1 && StateSlotSelection.mSlotState == 0 && StateSlotSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState == 1 && StateSlotSelection.mSlotState == 0 && StateSlotSelection.gmgLogoMovie.isDone()) {
                         StateSlotSelection.gotoGetMoreGames(0);
                     }
                 } else {
@@ -287,17 +287,17 @@ public class Main {
         // Send this to the pause menu
         PauseMenu.touchDown(x, y);
 
-        if (PMStateManager.currentState == 8) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateLanguageSelect) {
             StateLanguageSelect.touchDown(x, y);
         }
 
-        if (PMStateManager.currentState == 7) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateAudioOnOff) {
             StateAudioOnOff.touchDown(x, y);
         }
     }
 
     public static void touchMove(int id, int x, int y, int originalEvent) {
-        if (PMStateManager.currentState == 9) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateGetMoreGames) {
             StateGetMoreGames.touchMove(id, x, y);
             return;
         }
@@ -313,10 +313,10 @@ public class Main {
                 } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
                     // Move and up use looser tests than down: any level list state other than 0 or
                     // 1, and any slot sub-state other than 1, 2 or 3.
-                    if (PMStateManager.currentState == 2 && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
-                    if (PMStateManager.currentState == 1 && !Dialog.isActive() && StateSlotSelection.mState != 0 && StateSlotSelection.mSlotState != 2 && StateSlotSelection.mSlotState != 1 && StateSlotSelection.mSlotState != 3 && StateSlotSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != 0 && StateSlotSelection.mSlotState != 2 && StateSlotSelection.mSlotState != 1 && StateSlotSelection.mSlotState != 3 && StateSlotSelection.gmgLogoMovie.isDone()) {
                         StateSlotSelection.gotoGetMoreGames(0);
                     }
                 } else {
@@ -331,7 +331,7 @@ public class Main {
     }
 
     public static void touchUp(int id, int x, int y, int originalEvent) {
-        if (PMStateManager.currentState == 9) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateGetMoreGames) {
             StateGetMoreGames.touchUp(id, x, y);
             return;
         }
@@ -343,10 +343,10 @@ public class Main {
                 if (id == Touch.VBUTTON_MASK_ID_DPAD) {
                     Touch.releasePos();
                 } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
-                    if (PMStateManager.currentState == 2 && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
-                    if (PMStateManager.currentState == 1 && !Dialog.isActive() && StateSlotSelection.mState != 0 && StateSlotSelection.mSlotState != 2 && StateSlotSelection.mSlotState != 1 && StateSlotSelection.mSlotState != 3 && StateSlotSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != 0 && StateSlotSelection.mSlotState != 2 && StateSlotSelection.mSlotState != 1 && StateSlotSelection.mSlotState != 3 && StateSlotSelection.gmgLogoMovie.isDone()) {
                         StateSlotSelection.gotoGetMoreGames(0);
                     }
                     // Unlike down and move, releasing on the more-games button ends the event
@@ -362,11 +362,11 @@ public class Main {
         // Send this to the pause menu
         PauseMenu.touchUp(x, y);
 
-        if (PMStateManager.currentState == 8) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateLanguageSelect) {
             StateLanguageSelect.touchUp(x, y);
         }
 
-        if (PMStateManager.currentState == 7) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateAudioOnOff) {
             StateAudioOnOff.touchUp(x, y);
         }
     }

@@ -200,12 +200,12 @@ public class Touch {
 
             // In state 1 a touch inside the 72x72 box at the lower left switches state and resets
             // input, skipping any later handling.
-            if (PMStateManager.currentState == 1) {
+            if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection) {
                 int x = 0;
                 int y = 288;
                 // These bounds are in plain pixels, like pixelX and pixelY.
                 if (insideRect(pixelX, pixelY, x, y, x + 72, y + 72)) {
-                    PMStateManager.set(8, 1);
+                    PMStateManager.set(PMStateManager.STATE_StateLanguageSelect, 1);
                     PMCanvas.PMInput_reset();
                     return;
                 }

@@ -114,7 +114,7 @@ public class StateAudioOnOff {
             if ( Touch.insideRect( pixelX , pixelY , posx , posy , posx + 71 , posy + 71 ) ) {
 				// The sound state is applied only when leaving through the back button.
 				PMAudio.setState( enableSound ) ;
-				PMStateManager.set( 0 , 0 ) ;            	
+				PMStateManager.set( PMStateManager.STATE_StateSplash , 0 ) ;            	
             } 
 
         	// clear screen with background color

@@ -182,9 +182,9 @@ public class StateLanguageSelect {
 			
 			// Chooses the exit state by the flag set in init.
 			if( fromSlotSelect ) 
-				PMStateManager.set( 1 , 0 ) ;
+				PMStateManager.set( PMStateManager.STATE_StateSlotSelection , 0 ) ;
 			else
-				PMStateManager.set( 7 , 0 ) ;
+				PMStateManager.set( PMStateManager.STATE_StateAudioOnOff , 0 ) ;
 			
 			int selected = 0 ;
 			// Resets input so the touch that closed this menu is not passed to the next state.

@@ -290,7 +290,7 @@ public class StateCutscene
 								break;
 						}
 						
-						PMStateManager.set(2, enterParam);						                        
+						PMStateManager.set(PMStateManager.STATE_StateLevelSelection, enterParam);						                        
                     }
 					
 					draw();

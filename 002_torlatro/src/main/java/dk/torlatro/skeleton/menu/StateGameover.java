@@ -141,7 +141,7 @@ public class StateGameover
             case STATE_TRANSITION_OUT:
                 if (TransitionEffect.update())
                 {
-                    PMStateManager.set(1, 1);
+                    PMStateManager.set(PMStateManager.STATE_StateSlotSelection, 1);
                 }
 
                 draw();

@@ -559,7 +559,7 @@ public class StateLevelSelection
                     if (TransitionEffect.update())
                     {
                         PMDebug.println("PMStateManager.set(): STATE_StateSlotSelection");
-                        PMStateManager.set(1, 1);
+                        PMStateManager.set(PMStateManager.STATE_StateSlotSelection, 1);
                     }
 
                     draw();
@@ -575,7 +575,7 @@ public class StateLevelSelection
             case STATE_TRANSITION_TO_GMG:
                 if (!StateGetMoreGames.isCurtainsMoving())
                 {
-                    PMStateManager.set(9, gmgParam);
+                    PMStateManager.set(PMStateManager.STATE_StateGetMoreGames, gmgParam);
                 }
                 draw();
                 break;

@@ -501,7 +501,7 @@ public class StateSlotSelection {
     private static void draw() {
         // The background is drawn first at full alpha (255) and scale 65536.
         PMImageManager.draw(870, 0, 0, false, 0, 255, 65536, 65536);
-        if (PMStateManager.currentState == 1) {
+        if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection) {
             PMImageManager.draw(12, 36, 324);
         }
         for (int i = 0; i < NUM_SLOTS; i++) {
@@ -753,10 +753,10 @@ public class StateSlotSelection {
                     }
                     if(showIntro) {
                         GameState.mPlayCutscene = 1;
-                        PMStateManager.set(4, 0);
+                        PMStateManager.set(PMStateManager.STATE_StateCutscene, 0);
                     }
                     else {
-                        PMStateManager.set(2, 0);
+                        PMStateManager.set(PMStateManager.STATE_StateLevelSelection, 0);
                     }
                     
                     // Runs after the state switch call. It saves a new slot, while a continued
@@ -770,7 +770,7 @@ public class StateSlotSelection {
             case STATE_TRANSITION_TO_GMG:
                 // Waits for the curtains to close before switching state.
                 if (!StateGetMoreGames.isCurtainsMoving()) {
-                    PMStateManager.set(9, gmgParam);
+                    PMStateManager.set(PMStateManager.STATE_StateGetMoreGames, gmgParam);
                 }
                 break;
         } // end switch
