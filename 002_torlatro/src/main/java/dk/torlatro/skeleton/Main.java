@@ -272,10 +272,10 @@ public class Main {
                     // Touch down follows the more-games link only in list state 3 or slot state 1
                     // with slot sub-state 0, and only once the logo movie is done and no dialog is
                     // open.
-                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState == 3 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState == StateLevelSelection.STATE_LEVEL_SELECTION && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
-                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState == 1 && StateSlotSelection.mSlotState == 0 && StateSlotSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState == StateSlotSelection.STATE_SLOT_SELECT && StateSlotSelection.mSlotState == StateSlotSelection.SLOT_STATE_IDLE && StateSlotSelection.gmgLogoMovie.isDone()) {
                         StateSlotSelection.gotoGetMoreGames(0);
                     }
                 } else {
@@ -313,10 +313,10 @@ public class Main {
                 } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
                     // Move and up use looser tests than down: any level list state other than 0 or
                     // 1, and any slot sub-state other than 1, 2 or 3.
-                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != StateLevelSelection.STATE_TRANSITION_IN && StateLevelSelection.mState != StateLevelSelection.STATE_ENTER_PAN && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
-                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != 0 && StateSlotSelection.mSlotState != 2 && StateSlotSelection.mSlotState != 1 && StateSlotSelection.mSlotState != 3 && StateSlotSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != StateSlotSelection.STATE_SWIPE_IN && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_EXPANDED && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_OUT && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_IN && StateSlotSelection.gmgLogoMovie.isDone()) {
                         StateSlotSelection.gotoGetMoreGames(0);
                     }
                 } else {
@@ -343,10 +343,10 @@ public class Main {
                 if (id == Touch.VBUTTON_MASK_ID_DPAD) {
                     Touch.releasePos();
                 } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
-                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != 0 && StateLevelSelection.mState != 1 && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != StateLevelSelection.STATE_TRANSITION_IN && StateLevelSelection.mState != StateLevelSelection.STATE_ENTER_PAN && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
                         StateLevelSelection.gotoGetMoreGames(0);
                     }
-                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != 0 && StateSlotSelection.mSlotState != 2 && StateSlotSelection.mSlotState != 1 && StateSlotSelection.mSlotState != 3 && StateSlotSelection.gmgLogoMovie.isDone()) {
+                    if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != StateSlotSelection.STATE_SWIPE_IN && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_EXPANDED && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_OUT && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_IN && StateSlotSelection.gmgLogoMovie.isDone()) {
                         StateSlotSelection.gotoGetMoreGames(0);
                     }
                     // Unlike down and move, releasing on the more-games button ends the event
