@@ -1,6 +1,7 @@
 package dk.torlatro.skeleton.menu;
 
 import dk.torlatro.rflib.util.PMRandom;
+import dk.torlatro.skeleton.Defines;
 import dk.torlatro.skeleton.GameState;
 import dk.torlatro.skeleton.Timer;
 import dk.torlatro.skeleton.script.Script;
@@ -90,19 +91,19 @@ public class LevelSelectionScriptHelper
 			{
 				switch (subEvent)
 				{
-					case 0:
+					case Defines.ENTER_SLOT_SELECTION:
 					{
 						scriptID = 0;
 						break;
 					}
 						
-					case 3:
+					case Defines.ENTER_GAME_COMPLETE_ALL_ITEMS:
 					{
 						scriptID = 3;
 						break;
 					}
 						
-					case 4:
+					case Defines.ENTER_GAME_COMPLETE_NOT_ALL_ITEMS:
 					{
 						scriptID = 1;
 						// get16 gives a 16-bit value; shifting left 2 then right 16 yields a
@@ -111,13 +112,13 @@ public class LevelSelectionScriptHelper
 						break;
 					}
 
-					case 5:
+					case Defines.ENTER_GAME_NOT_COMPLETE_LIVES_LEFT:
 					{
 						scriptID = 2;
 						break;
 					}						
 						
-					case 6:
+					case Defines.ENTER_GAME_COMPLETE_ALL_ITEMS_IN_GAME:
 					{
 						// Bit 0x400 of the global script state makes this script play once only;
 						// cases 6 and 12 share the bit, so whichever plays first blocks the other.
@@ -129,37 +130,37 @@ public class LevelSelectionScriptHelper
 						break;
 					}
 						
-					case 7:
+					case Defines.ENTER_CUTSCENE_INTRO:
 					{
 						scriptID = 5;
 						break;
 					}						
 						
-					case 8:
+					case Defines.ENTER_CUTSCENE_WORLD1:
 					{
 						scriptID = 6;
 						break;
 					}
 
-					case 9:
+					case Defines.ENTER_CUTSCENE_WORLD2:
 					{
 						scriptID = 7;
 						break;
 					}
 						
-					case 10:
+					case Defines.ENTER_CUTSCENE_WORLD3:
 					{						
 						scriptID = 8;
 						break;
 					}
 						
-					case 11:
+					case Defines.ENTER_CUTSCENE_WORLD4:
 					{
 					    scriptID = 9;
 						break;
 					}
 						
-					case 12:
+					case Defines.ENTER_CUTSCENE_WORLD5:
 					{
 						// The break inside the if leaves the case, so script 10 plays every time
 						// until everything is collected.

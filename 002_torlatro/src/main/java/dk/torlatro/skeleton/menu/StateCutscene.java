@@ -6,6 +6,7 @@ import dk.torlatro.rflib.platform.PMCanvas;
 import dk.torlatro.rflib.system.PMStateManager;
 import dk.torlatro.rflib.system.PMSystem;
 import dk.torlatro.rflib.util.PMMath;
+import dk.torlatro.skeleton.Defines;
 import dk.torlatro.skeleton.Dialog;
 import dk.torlatro.skeleton.GameState;
 import dk.torlatro.skeleton.MusicBuffer;
@@ -253,36 +254,36 @@ public class StateCutscene
 						{
 							case 0:
 								{
-									enterParam = 7;	
+									enterParam = Defines.ENTER_CUTSCENE_INTRO;	
 									break;
 								}
 
 							case 1:
 								{
-									enterParam = 8;	
+									enterParam = Defines.ENTER_CUTSCENE_WORLD1;	
 									break;
 								}
 
 							case 2:
 								{
-									enterParam = 9;	
+									enterParam = Defines.ENTER_CUTSCENE_WORLD2;	
 									break;
 								}
 
 							case 3:
 								{	
-									enterParam = 10;	
+									enterParam = Defines.ENTER_CUTSCENE_WORLD3;	
 									break;
 								}
 
 							case 4:
 								{	
-									enterParam = 11;	
+									enterParam = Defines.ENTER_CUTSCENE_WORLD4;	
 									break;	
 								}
                                case 5:
                                 {
-                                    enterParam = 12;  
+                                    enterParam = Defines.ENTER_CUTSCENE_WORLD5;  
                                     break; 
                                 }
 								

@@ -168,7 +168,7 @@ public class StateLevelSelection
         Dialog.init(1, 0);
 
         // Setup camera
-        if ((mEnterParam != 0 && mEnterParam != 7) || Defines.mWorldLookup[GameState.mLevel] >= 4)
+        if ((mEnterParam != Defines.ENTER_SLOT_SELECTION && mEnterParam != Defines.ENTER_CUTSCENE_INTRO) || Defines.mWorldLookup[GameState.mLevel] >= 4)
         {
             mCamera = new LevelSelectionCamera(mTilemapBackWidth << 22, (mTilemapBackHeight << 22) - (2 << 20), mPixelinePos.mX, mPixelinePos.mY);
         }
@@ -256,7 +256,7 @@ public class StateLevelSelection
                     {
                         // Must match the camera test in init; if they differ, the pan would run
                         // from a camera that was never offset.
-                        if ((mEnterParam == 0 || mEnterParam == 7) && Defines.mWorldLookup[GameState.mLevel] < 4)
+                        if ((mEnterParam == Defines.ENTER_SLOT_SELECTION || mEnterParam == Defines.ENTER_CUTSCENE_INTRO) && Defines.mWorldLookup[GameState.mLevel] < 4)
                         {
                             mState = STATE_ENTER_PAN;
                         }
@@ -266,7 +266,7 @@ public class StateLevelSelection
 
                             // With param 4 the intro script runs only for players with reached
                             // level 1 or lower.
-                            if (mEnterParam != 4)
+                            if (mEnterParam != Defines.ENTER_GAME_COMPLETE_NOT_ALL_ITEMS)
                             {
                                 LevelSelectionScriptHelper.startScript(0, mEnterParam);
                                 LevelSelectionScriptHelper.update();

@@ -756,7 +756,7 @@ public class StateSlotSelection {
                         PMStateManager.set(PMStateManager.STATE_StateCutscene, 0);
                     }
                     else {
-                        PMStateManager.set(PMStateManager.STATE_StateLevelSelection, 0);
+                        PMStateManager.set(PMStateManager.STATE_StateLevelSelection, Defines.ENTER_SLOT_SELECTION);
                     }
                     
                     // Runs after the state switch call. It saves a new slot, while a continued
