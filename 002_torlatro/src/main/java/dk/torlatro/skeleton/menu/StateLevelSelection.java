@@ -268,14 +268,14 @@ public class StateLevelSelection
                             // level 1 or lower.
                             if (mEnterParam != Defines.ENTER_GAME_COMPLETE_NOT_ALL_ITEMS)
                             {
-                                LevelSelectionScriptHelper.startScript(0, mEnterParam);
+                                LevelSelectionScriptHelper.startScript(LevelSelectionScriptHelper.EVENT_ENTER_LEVEL_SELECTION, mEnterParam);
                                 LevelSelectionScriptHelper.update();
                             }
                             else
                             {
                                 if (GameState.mReachedLevel <= 1)
                                 {
-                                    LevelSelectionScriptHelper.startScript(0, mEnterParam);
+                                    LevelSelectionScriptHelper.startScript(LevelSelectionScriptHelper.EVENT_ENTER_LEVEL_SELECTION, mEnterParam);
                                     LevelSelectionScriptHelper.update();
                                 }
                             }
@@ -306,7 +306,7 @@ public class StateLevelSelection
                             mState = STATE_LEVEL_SELECTION;
                         }
 
-                        LevelSelectionScriptHelper.startScript(0, mEnterParam);
+                        LevelSelectionScriptHelper.startScript(LevelSelectionScriptHelper.EVENT_ENTER_LEVEL_SELECTION, mEnterParam);
                         LevelSelectionScriptHelper.update();
                         GameState.mMovePixelineToNextLevel = false;
 
@@ -336,7 +336,7 @@ public class StateLevelSelection
                 {
                     mPanDistance = 0;
                     mState = STATE_LEVEL_SELECTION;
-                    LevelSelectionScriptHelper.startScript(0, mEnterParam);
+                    LevelSelectionScriptHelper.startScript(LevelSelectionScriptHelper.EVENT_ENTER_LEVEL_SELECTION, mEnterParam);
                     LevelSelectionScriptHelper.update();
                     mSuppresHUD = false;
                 }
