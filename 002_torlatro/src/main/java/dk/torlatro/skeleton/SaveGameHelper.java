@@ -101,7 +101,7 @@ public class SaveGameHelper {
         GameState.mCutsceneState = selectedSlot[OFFSET_CUTSCENE_STATE];
 
         // Loops over 23 levels, which must match the per-level block sizes in the offsets above.
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < Defines.NUM_LEVELS; i++) {
             short highByte = (short) (selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 0] & 0xFF);
             short lowByte = (short) (selectedSlot[OFFSET_GOLDCOINS_FOUND + i * 2 + 1] & 0xFF);
             // Two bytes big-endian form 16 coin flags, e.g. 0x01,0x03 gives 0x0103 and three
@@ -145,7 +145,7 @@ public class SaveGameHelper {
 
         // A reached level of 23 or more means all levels are done, so play resumes at the last
         // index, 22.
-        if (GameState.mReachedLevel < 23) {
+        if (GameState.mReachedLevel < Defines.NUM_LEVELS) {
             GameState.mLevel = GameState.mReachedLevel;
         } else {
             // Replay last level if all were completed
@@ -179,7 +179,7 @@ public class SaveGameHelper {
 
         selectedSlot[OFFSET_CUTSCENE_STATE] = GameState.mCutsceneState;
 
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < Defines.NUM_LEVELS; i++) {
             byte highByte = (byte) (GameState.mGoldCoinsFound[i] >> 8);
             byte lowByte = (byte) (GameState.mGoldCoinsFound[i]);
 

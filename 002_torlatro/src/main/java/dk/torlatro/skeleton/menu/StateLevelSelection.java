@@ -632,7 +632,7 @@ public class StateLevelSelection
         }
 
         // Draw level flags
-        for (int i = 0; i < 23; i++)
+        for (int i = 0; i < Defines.NUM_LEVELS; i++)
         {
             long xx = ((mLevelPositionsX[i] << 16) * 5L) >> 1;
             long yy = ((mLevelPositionsY[i] << 16) * 5L) >> 1;

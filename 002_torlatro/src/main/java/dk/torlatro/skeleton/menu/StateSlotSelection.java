@@ -216,7 +216,7 @@ public class StateSlotSelection {
         for (int i = 0; i < NUM_SLOTS; i++) {
             int level = SaveGameHelper.slotLevel(i);
             // Clamp so the world/level lookups are never read past index 22.
-            if (level >= 23) {
+            if (level >= Defines.NUM_LEVELS) {
                 level = 22;
             }
             int w, l;
