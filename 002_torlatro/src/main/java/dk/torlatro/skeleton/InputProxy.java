@@ -29,43 +29,43 @@ public class InputProxy
 	
 	
 	
-	public static boolean isPressedFire() {	return PMCanvas.PMInput_isPressed(1); }
+	public static boolean isPressedFire() {	return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_FIRE); }
 	
-	public static boolean isHeldFire() { return PMCanvas.PMInput_isHeld(1); }
+	public static boolean isHeldFire() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_FIRE); }
 	
-	public static boolean isReleasedFire() { return PMCanvas.PMInput_isReleased(1); }
+	public static boolean isReleasedFire() { return PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_FIRE); }
 	
-	public static boolean isPressedFire2() { return PMCanvas.PMInput_isPressed(2); }
+	public static boolean isPressedFire2() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_FIRE2); }
 	
-	public static boolean isHeldFire2() { return PMCanvas.PMInput_isHeld(2); }
+	public static boolean isHeldFire2() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_FIRE2); }
 	
-	public static boolean isReleasedFire2() { return PMCanvas.PMInput_isReleased(2); }
+	public static boolean isReleasedFire2() { return PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_FIRE2); }
 
-	public static boolean isPressedFire3() { return PMCanvas.PMInput_isPressed(65536); }
+	public static boolean isPressedFire3() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_FIRE3); }
 	
-	public static boolean isHeldFire3() { return PMCanvas.PMInput_isHeld(65536); }
+	public static boolean isHeldFire3() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_FIRE3); }
 	
-	public static boolean isReleasedFire3() { return PMCanvas.PMInput_isReleased(65536); }
+	public static boolean isReleasedFire3() { return PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_FIRE3); }
 	
-	public static boolean isPressedOK() { return PMCanvas.PMInput_isPressed(2048); }
+	public static boolean isPressedOK() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_SOFTOK); }
 
-	public static boolean isHeldOK() { return PMCanvas.PMInput_isHeld(2048); }
+	public static boolean isHeldOK() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_SOFTOK); }
 	
-	public static boolean isReleasedOK() { return PMCanvas.PMInput_isReleased(2048); }
+	public static boolean isReleasedOK() { return PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_SOFTOK); }
 
-	public static boolean isPressedCancel() { return PMCanvas.PMInput_isPressed(4096); }
+	public static boolean isPressedCancel() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_SOFTCANCEL); }
 
-	public static boolean isHeldCancel() { return PMCanvas.PMInput_isHeld(4096); }
+	public static boolean isHeldCancel() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_SOFTCANCEL); }
 	
-	public static boolean isReleasedCancel() { return PMCanvas.PMInput_isReleased(4096); }
+	public static boolean isReleasedCancel() { return PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_SOFTCANCEL); }
 
-	public static boolean isPressedBack() { return PMCanvas.PMInput_isPressed(4); }
+	public static boolean isPressedBack() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_BACK); }
 
-	public static boolean isHeldBack() { return PMCanvas.PMInput_isHeld(4); }
+	public static boolean isHeldBack() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_BACK); }
 	
-	public static boolean isReleasedBack() { return PMCanvas.PMInput_isReleased(4); }
+	public static boolean isReleasedBack() { return PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_BACK); }
 
-	public static boolean isPressedLeft() { return PMCanvas.PMInput_isPressed(8) || PMCanvas.PMInput_isPressed(128); }
+	public static boolean isPressedLeft() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_LEFT) || PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_UPLEFT); }
 
 	
 	public static boolean isHeldLeft() 
@@ -78,10 +78,10 @@ public class InputProxy
 		if (PMStateManager.currentState == PMStateManager.STATE_StateGame)
 			dpadMargin = -9;
 		
-		return PMCanvas.PMInput_isHeld(8) || PMCanvas.PMInput_isHeld(128) || mPadX < dpadMargin; 
+		return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_LEFT) || PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_UPLEFT) || mPadX < dpadMargin; 
 	}
 	
-	public static boolean isPressedRight() { return PMCanvas.PMInput_isPressed(16) || PMCanvas.PMInput_isPressed(256); }
+	public static boolean isPressedRight() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_RIGHT) || PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_UPRIGHT); }
 
 	
 	public static boolean isHeldRight() 
@@ -92,21 +92,21 @@ public class InputProxy
 		if (PMStateManager.currentState == PMStateManager.STATE_StateGame)
 			dpadMargin = 9;
 		
-		return PMCanvas.PMInput_isHeld(16) || PMCanvas.PMInput_isHeld(256) || mPadX > dpadMargin; 
+		return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_RIGHT) || PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_UPRIGHT) || mPadX > dpadMargin; 
 	}
 	
 	
-	public static boolean isPressedUp() { return PMCanvas.PMInput_isPressed(32); }
+	public static boolean isPressedUp() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_UP); }
 
-	public static boolean isHeldUp() { return PMCanvas.PMInput_isHeld(32); }
+	public static boolean isHeldUp() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_UP); }
 
-	public static boolean isPressedDown() { return PMCanvas.PMInput_isPressed(64); }
+	public static boolean isPressedDown() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_DOWN); }
 
-	public static boolean isHeldDown() { return PMCanvas.PMInput_isHeld(64); }
+	public static boolean isHeldDown() { return PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_DOWN); }
 
-	public static boolean isPressedAltLeft() { return PMCanvas.PMInput_isPressed(16384); }
+	public static boolean isPressedAltLeft() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_ALT_LEFT); }
 	
-	public static boolean isPressedAltRight() { return PMCanvas.PMInput_isPressed(32768); }
+	public static boolean isPressedAltRight() { return PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_ALT_RIGHT); }
 	
 	
 	public static boolean useTouchJump()
@@ -137,9 +137,9 @@ public class InputProxy
 	{
 		// Digital keys give full deflection, -1.0 or 1.0 in 16.16 fixed point, and override the
 		// touch pad.
-		if (PMCanvas.PMInput_isHeld(8))
+		if (PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_LEFT))
 			return -1 << 16;
-		else if (PMCanvas.PMInput_isHeld(16))
+		else if (PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_RIGHT))
 			return 1 << 16;
 		
 		// Scales the pad offset, clamped to ±78, into a 16.16 fraction of full deflection; mPadX
@@ -150,9 +150,9 @@ public class InputProxy
 	
 	public static int getAnalogY()
 	{
-		if (PMCanvas.PMInput_isHeld(32))
+		if (PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_UP))
 			return -1 << 16;
-		else if (PMCanvas.PMInput_isHeld(64))
+		else if (PMCanvas.PMInput_isHeld(PMCanvas.PMInput_KEY_DOWN))
 			return 1 << 16;
 		
 		return 0;

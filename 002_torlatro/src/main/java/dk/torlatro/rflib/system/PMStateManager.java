@@ -83,7 +83,7 @@ public class PMStateManager
 
 				// Only the release of key 1 ends the external pause, so a press carried over from
 				// before cannot resume it.
-				if( PMCanvas.PMInput_isReleased( 1 ) )
+				if( PMCanvas.PMInput_isReleased( PMCanvas.PMInput_KEY_FIRE ) )
 				{
 					PMSystem.externalPause = false;
 				}

@@ -110,7 +110,7 @@ public class StateSplash {
      * Runs one frame: input, timers, fade state machine, drawing, then PMSystem.nextFrame().
      */
     public static void update() {
-        if (PMCanvas.PMInput_isPressed(2)) {
+        if (PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_FIRE2)) {
             PMStateManager.set(PMStateManager.STATE_StateSlotSelection, 0);
         }
 
@@ -157,14 +157,14 @@ public class StateSplash {
                     // input only.
                     if (mCurrent < mLogoID.length - 1) {
                         mFadeTimer += Timer.mDt;
-                        if (mFadeTimer > IDLE_TIME || Touch.mScreenPressed || PMCanvas.PMInput_isPressed(1) || PMCanvas.PMInput_isReleased(1)) {
+                        if (mFadeTimer > IDLE_TIME || Touch.mScreenPressed || PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_FIRE) || PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_FIRE)) {
                             mFadePhase = FADE_OUT;
                             // Fade out counts the timer down from FADE_TIME so the same formula
                             // yields falling opacity.
                             mFadeTimer = FADE_TIME;
                             PMCanvas.PMGraphics_setClip(0, 0, 640, 360);
                         }
-                    } else if (Touch.mScreenPressed || PMCanvas.PMInput_isPressed(Integer.MAX_VALUE) || PMCanvas.PMInput_isReleased(Integer.MAX_VALUE)) {
+                    } else if (Touch.mScreenPressed || PMCanvas.PMInput_isPressed(PMCanvas.PMInput_KEY_ANY) || PMCanvas.PMInput_isReleased(PMCanvas.PMInput_KEY_ANY)) {
                         // Last page pressed... switch to next screen effect
                         TransitionEffect.setFadeMusic(false);
                         TransitionEffect.init(true);

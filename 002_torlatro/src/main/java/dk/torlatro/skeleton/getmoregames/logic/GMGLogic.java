@@ -272,7 +272,7 @@ public class GMGLogic
 
 		// Exit is not followed by a return. The switch still sees the state that doExit may have
 		// just changed.
-		if ( PMCanvas.PMInput_isPressed( 4 ) )
+		if ( PMCanvas.PMInput_isPressed( PMCanvas.PMInput_KEY_BACK ) )
 		{
 			doExit();
 		}
@@ -284,15 +284,15 @@ public class GMGLogic
 			// SH*96 is 34560, so keys slide slightly slower than touches.
 			int min = Math.min( 65536, Math.max( 32768, ( SH * 96 ) ) );
 
-			if ( PMCanvas.PMInput_isPressed( 8 ) )
+			if ( PMCanvas.PMInput_isPressed( PMCanvas.PMInput_KEY_LEFT ) )
 			{
 				slide( mPos.X >> 16, mPos.Y >> 16, 0, min );
 			}
-			else if ( PMCanvas.PMInput_isPressed( 16 ) )
+			else if ( PMCanvas.PMInput_isPressed( PMCanvas.PMInput_KEY_RIGHT ) )
 			{
 				slide( mPos.X >> 16, mPos.Y >> 16, 180, min );
 			}
-			else if ( PMCanvas.PMInput_isPressed( 1 ) )
+			else if ( PMCanvas.PMInput_isPressed( PMCanvas.PMInput_KEY_FIRE ) )
 			{
 				selectGame();
 			}
@@ -302,15 +302,15 @@ public class GMGLogic
 
 		case STATE_SHOWGAME:
 		{
-			if( PMCanvas.PMInput_isPressed( 8 ) )
+			if( PMCanvas.PMInput_isPressed( PMCanvas.PMInput_KEY_LEFT ) )
 			{
 				moveLeft();
 			}
-			else if( PMCanvas.PMInput_isPressed( 16 ) )
+			else if( PMCanvas.PMInput_isPressed( PMCanvas.PMInput_KEY_RIGHT ) )
 			{
 				moveRight();
 			}
-			else if( PMCanvas.PMInput_isPressed( 1 ) )
+			else if( PMCanvas.PMInput_isPressed( PMCanvas.PMInput_KEY_FIRE ) )
 			{
 				if ( GMGBackgroundView.isAtLastScreenshot() )
 				{
