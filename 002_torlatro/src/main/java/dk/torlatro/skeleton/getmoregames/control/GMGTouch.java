@@ -125,7 +125,7 @@ public class GMGTouch
 
 		switch (keys)
 		{
-		case 1:
+		case GMGTouchOverlays.BUTTON_FULLSCREEN:
 			// Wheel drags start only inside the pixel y range set by setSlideRange; both bounds are
 			// inclusive.
 			final int pixelY = y / YFACTOR;
@@ -150,46 +150,46 @@ public class GMGTouch
 			}
 			break;
 
-		case 2:
+		case GMGTouchOverlays.BUTTON_EXIT:
 			GMGLogic.doExit();
 			break;
 
-		case 4:
+		case GMGTouchOverlays.BUTTON_LEFT:
 			GMGLogic.moveLeft();
 			break;
-		case 8:
+		case GMGTouchOverlays.BUTTON_RIGHT:
 			GMGLogic.moveRight();
 			break;
 
-		case 16:
+		case GMGTouchOverlays.BUTTON_FULL:
 			mbWaitForTouchUp = true;
-			GMGLogic.pushButton(0);
+			GMGLogic.pushButton(GMGLogic.BUTTON_FULL);
 			PMAudio.play(26);
 			break;
-		case 32:
+		case GMGTouchOverlays.BUTTON_FREE:
 			mbWaitForTouchUp = true;
-			GMGLogic.pushButton(1);
+			GMGLogic.pushButton(GMGLogic.BUTTON_FREE);
 			PMAudio.play(26);
 			break;
-		case 64:
+		case GMGTouchOverlays.BUTTON_FILM:
 			// This button is handled only when the last screenshot is showing.
 			if (GMGBackgroundView.isAtLastScreenshot())
 			{
 				mbWaitForTouchUp = true;
-				GMGLogic.pushButton(2);
+				GMGLogic.pushButton(GMGLogic.BUTTON_FILM);
 				PMAudio.play(26);
 			}
 			break;
 
-		case 128:
+		case GMGTouchOverlays.BUTTON_SELECT:
 			mbWaitForTouchUp = true;
-			GMGLogic.pushButton(4);
+			GMGLogic.pushButton(GMGLogic.BUTTON_SELECT);
 			PMAudio.play(26);
 			break;
 
-		case 256:
+		case GMGTouchOverlays.BUTTON_OSAO:
 			mbWaitForTouchUp = true;
-			GMGLogic.pushButton(3);
+			GMGLogic.pushButton(GMGLogic.BUTTON_OSAO);
 			PMAudio.play(26);
 			break;
 		}
@@ -220,7 +220,7 @@ public class GMGTouch
 
 		switch (keys)
 		{
-		case 1:
+		case GMGTouchOverlays.BUTTON_FULLSCREEN:
 			final int pixelX = x / XFACTOR;
 			final int pixelY = y / YFACTOR;
 
@@ -261,7 +261,7 @@ public class GMGTouch
 				
 		// If still touchdown, reset state
 		if (mbTouchdown)
-			touchUp( 1, 0, 0 );
+			touchUp( GMGTouchOverlays.BUTTON_FULLSCREEN, 0, 0 );
 	}
 
 	/**
