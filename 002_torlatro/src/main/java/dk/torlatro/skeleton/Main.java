@@ -273,10 +273,10 @@ public class Main {
                     // with slot sub-state 0, and only once the logo movie is done and no dialog is
                     // open.
                     if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState == StateLevelSelection.STATE_LEVEL_SELECTION && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
-                        StateLevelSelection.gotoGetMoreGames(0);
+                        StateLevelSelection.gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     }
                     if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState == StateSlotSelection.STATE_SLOT_SELECT && StateSlotSelection.mSlotState == StateSlotSelection.SLOT_STATE_IDLE && StateSlotSelection.gmgLogoMovie.isDone()) {
-                        StateSlotSelection.gotoGetMoreGames(0);
+                        StateSlotSelection.gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     }
                 } else {
                     Touch.touchDown(id, x, y);
@@ -314,10 +314,10 @@ public class Main {
                     // Move and up use looser tests than down: any level list state other than 0 or
                     // 1, and any slot sub-state other than 1, 2 or 3.
                     if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != StateLevelSelection.STATE_TRANSITION_IN && StateLevelSelection.mState != StateLevelSelection.STATE_ENTER_PAN && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
-                        StateLevelSelection.gotoGetMoreGames(0);
+                        StateLevelSelection.gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     }
                     if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != StateSlotSelection.STATE_SWIPE_IN && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_EXPANDED && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_OUT && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_IN && StateSlotSelection.gmgLogoMovie.isDone()) {
-                        StateSlotSelection.gotoGetMoreGames(0);
+                        StateSlotSelection.gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     }
                 } else {
                     Touch.touchMove(id, x, y);
@@ -344,10 +344,10 @@ public class Main {
                     Touch.releasePos();
                 } else if (id == Touch.VBUTTON_MASK_ID_GMG) {
                     if (PMStateManager.currentState == PMStateManager.STATE_StateLevelSelection && StateLevelSelection.mState != StateLevelSelection.STATE_TRANSITION_IN && StateLevelSelection.mState != StateLevelSelection.STATE_ENTER_PAN && !Dialog.isActive() && StateLevelSelection.gmgLogoMovie.isDone()) {
-                        StateLevelSelection.gotoGetMoreGames(0);
+                        StateLevelSelection.gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     }
                     if (PMStateManager.currentState == PMStateManager.STATE_StateSlotSelection && !Dialog.isActive() && StateSlotSelection.mState != StateSlotSelection.STATE_SWIPE_IN && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_EXPANDED && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_OUT && StateSlotSelection.mSlotState != StateSlotSelection.SLOT_STATE_MOVING_IN && StateSlotSelection.gmgLogoMovie.isDone()) {
-                        StateSlotSelection.gotoGetMoreGames(0);
+                        StateSlotSelection.gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     }
                     // Unlike down and move, releasing on the more-games button ends the event
                     // here, so the pause menu and state handlers never get it.

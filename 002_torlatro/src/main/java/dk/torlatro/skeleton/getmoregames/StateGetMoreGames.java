@@ -76,7 +76,7 @@ public class StateGetMoreGames
 	 */
 	public static void init( int startPageId )
 	{
-		mState = 0;
+		mState = STATE_IDLE;
 		GMGTouch.init();
 		GMGLogic.init(startPageId);
 		

@@ -216,7 +216,7 @@ public class StateLevelSelection
     public static void gotoGetMoreGames(int param)
     {
         gmgParam = param;
-        StateGetMoreGames.setCurtain(2);
+        StateGetMoreGames.setCurtain(StateGetMoreGames.CURTAIN_FULLSCREEN);
         mState = STATE_TRANSITION_TO_GMG;
     }
 
@@ -427,7 +427,7 @@ public class StateLevelSelection
                     // GMG waits until the logo animation has finished.
                     if (InputProxy.isPressedFire3() && gmgLogoMovie.isDone())
                     {
-                        gotoGetMoreGames(0);
+                        gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     }
 
                     if (InputProxy.isPressedCancel() || InputProxy.isReleasedBack())

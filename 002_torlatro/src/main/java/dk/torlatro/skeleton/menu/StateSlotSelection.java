@@ -356,7 +356,7 @@ public class StateSlotSelection {
                           showDeleteConfirm = true;
                       } // end if
                     } else if (InputProxy.isReleasedFire3() && gmgLogoMovie.isDone()) {
-                        gotoGetMoreGames(0);
+                        gotoGetMoreGames(StateGetMoreGames.DEFAULT_START_PAGE);
                     } else if (InputProxy.isPressedUp()) {
                       // Up and down wrap around the three slots: 0 to 2 and 2 to 0.
                       mSelectedButton--;
@@ -782,7 +782,7 @@ public class StateSlotSelection {
      */
     public static void gotoGetMoreGames(int param) {
         gmgParam = param;
-        StateGetMoreGames.setCurtain(2);
+        StateGetMoreGames.setCurtain(StateGetMoreGames.CURTAIN_FULLSCREEN);
         mState = STATE_TRANSITION_TO_GMG;
     }
 

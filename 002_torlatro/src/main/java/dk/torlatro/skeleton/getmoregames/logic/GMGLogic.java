@@ -91,7 +91,7 @@ public class GMGLogic
 
 		mGMGResultId = RETURN_RESULT_EXIT;
 
-		if ( startMode == 0 )
+		if ( startMode == StateGetMoreGames.DEFAULT_START_PAGE )
 		{
 			setState( STATE_ICONWHEEL );
 		}
