@@ -129,17 +129,17 @@ public class StateGetMoreGames
 				
 				switch (GMGdo)
 				{
-				case 1:
+				case GMGLogic.RETURN_RESULT_FULL:
 					gameURL = mGameURLFull[gameIndex];
 					break;
-				case 2:
+				case GMGLogic.RETURN_RESULT_FREE:
 					gameURL = mGameURLFree[gameIndex];
 					break;
-				case 3:
+				case GMGLogic.RETURN_RESULT_FILM:
 					gameURL = mGameURLFilm[gameIndex];
 					break;
 
-				case 4:
+				case GMGLogic.RETURN_RESULT_OSAO:
 					gameURL = mGameURLOSAO;
 					break;
 				}
