@@ -4,6 +4,7 @@ import dk.torlatro.rflib.audio.PMAudio;
 import dk.torlatro.rflib.platform.PMCanvas;
 import dk.torlatro.rflib.util.PMMath;
 import dk.torlatro.rflib.util.PMTrigonometry;
+import dk.torlatro.skeleton.GMGTouchOverlays;
 import dk.torlatro.skeleton.getmoregames.StateGetMoreGames;
 import dk.torlatro.skeleton.getmoregames.control.GMGTouch;
 import dk.torlatro.skeleton.getmoregames.view.GMGBackgroundView;
@@ -485,7 +486,7 @@ public class GMGLogic
 		{
 		case STATE_ICONWHEEL:
 		{
-			GMGTouch.setScene( 1 );
+			GMGTouch.setScene( GMGTouchOverlays.SELECTIONSCENE_ID );
 
 			GMGButtonView.setPos( 1 );
 			GMGGameLogoView.setPos( 1 );
@@ -502,7 +503,7 @@ public class GMGLogic
 
 		case STATE_SHOWGAME:
 		{
-			GMGTouch.setScene( 2 );
+			GMGTouch.setScene( GMGTouchOverlays.SCREENSHOTSCENE_ID );
 
 			GMGButtonView.setPos( 2 );
 			GMGGameLogoView.setPos( 2 );
