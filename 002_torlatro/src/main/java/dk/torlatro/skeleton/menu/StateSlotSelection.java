@@ -641,7 +641,7 @@ public class StateSlotSelection {
                         mActiveScript.rewind();
                     }
                     // init touch
-                    Touch.init(6, mSelectButtonCoords, mSelectButtonIDs, false);
+                    Touch.init(NUM_SELECT_BUTTONS, mSelectButtonCoords, mSelectButtonIDs, false);
                     // advance
                     mState = STATE_SLOT_SELECT;
                 }
@@ -683,7 +683,7 @@ public class StateSlotSelection {
                             mSlotState = SLOT_STATE_EXPANDED;
                             // Switch touch to the two prompt buttons. The key highlight starts on
                             // back (1).
-                            Touch.init(2, mDeleteButtonCoords, mDeleteButtonIDs, false);
+                            Touch.init(NUM_DELETE_BUTTONS, mDeleteButtonCoords, mDeleteButtonIDs, false);
                             mSelectedButton = 1;
                         } // end if
                         else
@@ -709,7 +709,7 @@ public class StateSlotSelection {
                             // last save is deleted.
                             calculateOverlay();
                             // init touch
-                            Touch.init(6, mSelectButtonCoords, mSelectButtonIDs, false);
+                            Touch.init(NUM_SELECT_BUTTONS, mSelectButtonCoords, mSelectButtonIDs, false);
                             mSelectedButton = 0;
                         } // end if
                         else
