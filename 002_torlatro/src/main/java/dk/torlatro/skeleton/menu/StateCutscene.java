@@ -87,32 +87,32 @@ public class StateCutscene
         // it was.
         switch (GameState.mPlayCutscene)
 		{
-            case 1:
+            case GameState.CUTSCENE_INTRO_OFFSET:
 			    {
                     mCurrentCutscene = 0;
                     break;
                 }
-			case 2:
+			case GameState.CUTSCENE_WORLD1_OFFSET:
 			    {		
                     mCurrentCutscene = 1;
                     break;
                 }
-            case 4:
+            case GameState.CUTSCENE_WORLD2_OFFSET:
 			    {
                     mCurrentCutscene = 2;        
                     break;
                 }
-			case 8:            
+			case GameState.CUTSCENE_WORLD3_OFFSET:            
 			    {		
                     mCurrentCutscene = 3;
                     break;
                 }
-            case 16:                        
+            case GameState.CUTSCENE_WORLD4_OFFSET:                        
 			    {						
                     mCurrentCutscene = 4;
                     break;
                 }
-            case 32:                       
+            case GameState.CUTSCENE_WORLD5_OFFSET:                       
 			    {	
                     mCurrentCutscene = 5;
                     break;

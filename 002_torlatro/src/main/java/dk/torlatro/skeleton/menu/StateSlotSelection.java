@@ -752,7 +752,7 @@ public class StateSlotSelection {
                         showIntro = false;
                     }
                     if(showIntro) {
-                        GameState.mPlayCutscene = 1;
+                        GameState.mPlayCutscene = GameState.CUTSCENE_INTRO_OFFSET;
                         PMStateManager.set(PMStateManager.STATE_StateCutscene, 0);
                     }
                     else {
