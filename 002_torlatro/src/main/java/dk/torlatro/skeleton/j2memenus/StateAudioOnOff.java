@@ -107,8 +107,6 @@ public class StateAudioOnOff {
 			
             int posx = 553 ;
             int posy = 285 ;
-            int posx_2 = 623 ;
-            int posy_2 = posy + 70 ;
         	
             // While nothing is touched the position is -1, which lies outside this rectangle.
             if ( Touch.insideRect( pixelX , pixelY , posx , posy , posx + 71 , posy + 71 ) ) {

@@ -175,8 +175,6 @@ public class StateLanguageSelect {
 		
         int posx = 553 ;
         int posy = 285 ;
-        int posx_2 = 623 ;
-        int posy_2 = posy + 70 ;
     	
         if ( Touch.insideRect( pixelX , pixelY , posx , posy , posx + 71 , posy + 71 ) ) {
 			
@@ -186,7 +184,6 @@ public class StateLanguageSelect {
 			else
 				PMStateManager.set( PMStateManager.STATE_StateAudioOnOff , 0 ) ;
 			
-			int selected = 0 ;
 			// Resets input so the touch that closed this menu is not passed to the next state.
 			PMCanvas.PMInput_reset() ;
 		} 
