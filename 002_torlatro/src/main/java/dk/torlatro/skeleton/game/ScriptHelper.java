@@ -166,95 +166,95 @@ public class ScriptHelper
                 // Intro
                 if( currentWorld == 0 && firstLevel == true )
                 {
-                    // Bits 0x1 to 0x10 record the intros for worlds 0 to 4. Setting the bit right
+                    // Bits W1L1_PLAYED_OFFSET to W5L1_PLAYED_OFFSET record the intros for worlds 0 to 4. Setting the bit right
                     // after queuing keeps the intro from being queued again.
-                    if((GameState.mScriptStateGlobal & 0x1L) == 0 )
+                    if((GameState.mScriptStateGlobal & GameState.W1L1_PLAYED_OFFSET) == 0 )
                     {
                         // Intro
                         mScriptQueue[mScriptQueueAddIndex++] = mScripts[0];
 
-                        GameState.mScriptStateGlobal |= 0x1L;
+                        GameState.mScriptStateGlobal |= GameState.W1L1_PLAYED_OFFSET;
                     }
                 }
                 else if( currentWorld == 1 && firstLevel == true )
                 {
-                    if((GameState.mScriptStateGlobal & 0x2L ) == 0 )
+                    if((GameState.mScriptStateGlobal & GameState.W2L1_PLAYED_OFFSET ) == 0 )
                     {
                         // Intro
                         mScriptQueue[mScriptQueueAddIndex++] = mScripts[6];
 
-                        GameState.mScriptStateGlobal |= 0x2L;
+                        GameState.mScriptStateGlobal |= GameState.W2L1_PLAYED_OFFSET;
                     }                    
                 }
                 else if( currentWorld == 2 && firstLevel == true )
                 {
-                    if((GameState.mScriptStateGlobal & 0x4L ) == 0 )
+                    if((GameState.mScriptStateGlobal & GameState.W3L1_PLAYED_OFFSET ) == 0 )
                     {
                         // Intro
                         mScriptQueue[mScriptQueueAddIndex++] = mScripts[7];
 
-                        GameState.mScriptStateGlobal |= 0x4L;
+                        GameState.mScriptStateGlobal |= GameState.W3L1_PLAYED_OFFSET;
                     }                    
                 }
                 else if( currentWorld == 3 && firstLevel == true )
                 {
-                    if((GameState.mScriptStateGlobal & 0x8L ) == 0)
+                    if((GameState.mScriptStateGlobal & GameState.W4L1_PLAYED_OFFSET ) == 0)
                     {
                         // Intro
                         mScriptQueue[mScriptQueueAddIndex++] = mScripts[8];
 
-                        GameState.mScriptStateGlobal |= 0x8L;
+                        GameState.mScriptStateGlobal |= GameState.W4L1_PLAYED_OFFSET;
                     }                    
                 }
                 else if( currentWorld == 4 && firstLevel == true )
                 {
-                    if((GameState.mScriptStateGlobal & 0x10L ) == 0 )
+                    if((GameState.mScriptStateGlobal & GameState.W5L1_PLAYED_OFFSET ) == 0 )
                     {
                         // Intro
                         mScriptQueue[mScriptQueueAddIndex++] = mScripts[9];
 
-                        GameState.mScriptStateGlobal |= 0x10L;
+                        GameState.mScriptStateGlobal |= GameState.W5L1_PLAYED_OFFSET;
                     }
                 }
 
                 // This script is queued once, on the first level start in any world after world 0.
                 // It can follow a world intro in the same call, which makes two queued entries.
-                if( currentWorld > 0 && (GameState.mScriptStateGlobal&0x200L) == 0)
+                if( currentWorld > 0 && (GameState.mScriptStateGlobal&GameState.FIRST_LEVEL_AFTER_TOTEM1_OFFSET) == 0)
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[2];
-                    GameState.mScriptStateGlobal |= 0x200L;
+                    GameState.mScriptStateGlobal |= GameState.FIRST_LEVEL_AFTER_TOTEM1_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_JUMP:
             {
-                if( (GameState.mScriptStateGlobal & 0x800L) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_JUMP_PLAYED_OFFSET) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[18];
 
-                    GameState.mScriptStateGlobal |= 0x800L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_JUMP_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_SILVER_COIN:
             {
-                if( (GameState.mScriptStateGlobal & 0x4000L) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_SILVER_COIN_PLAYED_OFFSET) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[19];
 
-                    GameState.mScriptStateGlobal |= 0x4000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_SILVER_COIN_PLAYED_OFFSET;
                 }
             }break;
 
-            // Both health signs share the 0x2000 bit, so only the first of the two ever plays.
+            // Both health signs share the SIGN_HEALTH_PLAYED_OFFSET bit, so only the first of the two ever plays.
             case EVENT_SIGN_HEALTH_FULL:    // Health full sign activate
             case EVENT_SIGN_HEALTH_NOT_FULL:    // Health not full sign activate
             {
-                if( (GameState.mScriptStateGlobal & 0x2000L ) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_HEALTH_PLAYED_OFFSET ) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[20];
 
-                    GameState.mScriptStateGlobal |= 0x2000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_HEALTH_PLAYED_OFFSET;
 
                     // Script variable 0 selects the full / not full variant
                     if( eventID == EVENT_SIGN_HEALTH_FULL )
@@ -272,163 +272,163 @@ public class ScriptHelper
 
             case EVENT_SIGN_MONSTER:
             {
-                if( (GameState.mScriptStateGlobal & 0x1000L) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_MONSTER_PLAYED_OFFSET) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[21];
 
-                    GameState.mScriptStateGlobal |= 0x1000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_MONSTER_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_GOLD_COIN:
             {
-                if( (GameState.mScriptStateGlobal & 0x8000L ) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_GOLD_COIN_PLAYED_OFFSET ) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[22];
 
-                    GameState.mScriptStateGlobal |= 0x8000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_GOLD_COIN_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_CHEST:
             {
-                if( (GameState.mScriptStateGlobal & 0x10000L ) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_CHEST_PLAYED_OFFSET ) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[23];
 
-                    GameState.mScriptStateGlobal |= 0x10000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_CHEST_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_SMALLER:
             {
-                if( (GameState.mScriptStateGlobal & 0x20000L ) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_SMALLER_PLAYED_OFFSET ) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[24];
 
-                    GameState.mScriptStateGlobal |= 0x20000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_SMALLER_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_TOTEM1:
             {
-                if( (GameState.mScriptStateGlobal & 0x40000L ) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_TOTEM1_PLAYED_OFFSET ) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[25];
 
-                    GameState.mScriptStateGlobal |= 0x40000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_TOTEM1_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_TOTEM2:
             {
-                if( (GameState.mScriptStateGlobal & 0x80000L ) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_TOTEM2_PLAYED_OFFSET ) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[26];
 
-                    GameState.mScriptStateGlobal |= 0x80000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_TOTEM2_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_STRONGER:
             {
-                if( (GameState.mScriptStateGlobal & 0x200000L ) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_STRONGER_PLAYED_OFFSET ) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[27];
 
-                    GameState.mScriptStateGlobal |= 0x200000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_STRONGER_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_SIGN_TOTEM3:
             {
-                if( (GameState.mScriptStateGlobal & 0x100000L) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SIGN_TOTEM3_PLAYED_OFFSET) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[28];
 
-                    GameState.mScriptStateGlobal |= 0x100000L;
+                    GameState.mScriptStateGlobal |= GameState.SIGN_TOTEM3_PLAYED_OFFSET;
                 }
             }break;
 
             case EVENT_CHEST_OPENED:
             {
-                if( (GameState.mScriptStateGlobal & 0x20L) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.CHEST_OPENED_OFFSET) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[1];
-                    GameState.mScriptStateGlobal |= 0x20L;
+                    GameState.mScriptStateGlobal |= GameState.CHEST_OPENED_OFFSET;
                 }
             }break;
 
             case EVENT_CHECKPOINT:
             {
-                if( (GameState.mScriptStateGlobal & 0x40L) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.CHECKPOINT_PASSED_OFFSET) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[3];
-                    GameState.mScriptStateGlobal |= 0x40L;
+                    GameState.mScriptStateGlobal |= GameState.CHECKPOINT_PASSED_OFFSET;
                 }
             }break;
 
             case EVENT_ALL_COLLECTED:
             {
                 // Level has been completed in all ways
-                if( (GameState.mScriptStateGlobal & 0x80000000L) == 0 )
+                if( (GameState.mScriptStateGlobal & (1L << GameState.ALL_COLLECTED_PLAYED_OFFSET)) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[11];
-                    GameState.mScriptStateGlobal |= 0x80000000L;
+                    GameState.mScriptStateGlobal |= (1L << GameState.ALL_COLLECTED_PLAYED_OFFSET);
                 }
             }break;
 
             case EVENT_SLIPPERY_SURFACE:    // Slippery surface
             {
-                if( (GameState.mScriptStateGlobal & 0x100L) == 0 )
+                if( (GameState.mScriptStateGlobal & GameState.SLIPPERY_ENCOUNTERED_OFFSET) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[5];
-                    GameState.mScriptStateGlobal |= 0x100L;
+                    GameState.mScriptStateGlobal |= GameState.SLIPPERY_ENCOUNTERED_OFFSET;
                 }
             }break;
 
             case EVENT_SILVER_COIN_LIFE:    // Silver coin life
             {
-                if( (GameState.mScriptStateGlobal & 0x4000000L) == 0 )
+                if( (GameState.mScriptStateGlobal & (1L << GameState.SILVER_COIN_LIFE_PLAYED_OFFSET)) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[12];
-                    GameState.mScriptStateGlobal |= 0x4000000L;
+                    GameState.mScriptStateGlobal |= (1L << GameState.SILVER_COIN_LIFE_PLAYED_OFFSET);
                 }
             }break;
 
             case EVENT_TOTEM1_TRANSITION:
             {
-                if( (GameState.mScriptStateGlobal & 0x8000000L) == 0 )
+                if( (GameState.mScriptStateGlobal & (1L << GameState.TOTEM1_TRANSITION_PLAYED_OFFSET)) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[13];
-                    GameState.mScriptStateGlobal |= 0x8000000L;
+                    GameState.mScriptStateGlobal |= (1L << GameState.TOTEM1_TRANSITION_PLAYED_OFFSET);
                 }
             }break;
 
             case EVENT_TOTEM2_TRANSITION:
             {
-                if( (GameState.mScriptStateGlobal & 0x10000000L) == 0 )
+                if( (GameState.mScriptStateGlobal & (1L << GameState.TOTEM2_TRANSITION_PLAYED_OFFSET)) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[14];
-                    GameState.mScriptStateGlobal |= 0x10000000L;
+                    GameState.mScriptStateGlobal |= (1L << GameState.TOTEM2_TRANSITION_PLAYED_OFFSET);
                 }
             }break;
 
             case EVENT_TOTEM3_TRANSITION:
             {
-                if( (GameState.mScriptStateGlobal & 0x20000000L) == 0 )
+                if( (GameState.mScriptStateGlobal & (1L << GameState.TOTEM3_TRANSITION_PLAYED_OFFSET)) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[15];
-                    GameState.mScriptStateGlobal |= 0x20000000L;
+                    GameState.mScriptStateGlobal |= (1L << GameState.TOTEM3_TRANSITION_PLAYED_OFFSET);
                 }
             }break;
 
             case EVENT_LOCKED_TOTEM_PRESSED:
             {
-                if( (GameState.mScriptStateGlobal & 0x100000000L) == 0 )
+                if( (GameState.mScriptStateGlobal & (1L << GameState.LOCKED_TOTEM_PRESSED_PLAYED_OFFSET)) == 0 )
                 {
                     mScriptQueue[mScriptQueueAddIndex++] = mScripts[17];
-                    GameState.mScriptStateGlobal |= 0x100000000L;
+                    GameState.mScriptStateGlobal |= (1L << GameState.LOCKED_TOTEM_PRESSED_PLAYED_OFFSET);
                 }
             }break;
 
