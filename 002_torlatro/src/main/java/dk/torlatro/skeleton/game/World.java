@@ -356,7 +356,7 @@ public class World
 	public void eventStarted()
 	{
 		mScriptHelper.activate();
-		mScriptHelper.handleEvent( (byte)0 );
+		mScriptHelper.handleEvent( ScriptHelper.EVENT_LEVEL_STARTED );
 		mScriptHelper.update();
 		
 		mState = STATE_STARTING;
@@ -1295,7 +1295,7 @@ public class World
 		// Instant death outranks ordinary damage and ignores invulnerability.
 		if( mPixelineInstantDeath )
 		{
-			mScriptHelper.handleEvent( (byte)21 );
+			mScriptHelper.handleEvent( ScriptHelper.EVENT_LOSE_LIFE );
 			
 			// Update HUD
 			mHUD.eventLoseHealth( 0 );
@@ -1344,7 +1344,7 @@ public class World
 				}
 				else
 				{
-					mScriptHelper.handleEvent( (byte)21 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_LOSE_LIFE );
 					
 					// Update HUD
 					mHUD.eventLoseHealth( 0 );
@@ -1398,7 +1398,7 @@ public class World
 			SoundBuffer.play( 12, 500 );
 			
 			// Trigger script event
-			mScriptHelper.handleEvent( (byte)14 );
+			mScriptHelper.handleEvent( ScriptHelper.EVENT_CHECKPOINT );
 		}
 		
 		// Gold coins
@@ -1418,7 +1418,7 @@ public class World
 			// Check total collection state
 			if( GameState.mAllChestsOpened && GameState.mAllGoldCoinsCollected )
 			{
-				mScriptHelper.handleEvent( (byte)22 );
+				mScriptHelper.handleEvent( ScriptHelper.EVENT_ALL_COLLECTED );
 			}
 			
 			// Play audio
@@ -1476,11 +1476,11 @@ public class World
 				// Check total collection state
 				if( GameState.mAllChestsOpened && GameState.mAllGoldCoinsCollected )
 				{
-					mScriptHelper.handleEvent( (byte)22 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_ALL_COLLECTED );
 				}
 				else
 				{
-					mScriptHelper.handleEvent( (byte)13 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_CHEST_OPENED );
 				}
 				
 				// Play audio
@@ -1525,12 +1525,12 @@ public class World
 			{
 				case 0:
 				{
-					mScriptHelper.handleEvent( (byte)1 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_JUMP );
 					break;
 				}
 				case 1:
 				{
-					mScriptHelper.handleEvent( (byte)2 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_SILVER_COIN );
 					break;
 				}
 				case 2:
@@ -1538,52 +1538,52 @@ public class World
 					// Different message depending on whether health is full
 					if( pixData.getHealth() < 3 )
 					{
-						mScriptHelper.handleEvent( (byte)4 );
+						mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_HEALTH_NOT_FULL );
 					}
 					else
 					{
-						mScriptHelper.handleEvent( (byte)3 );
+						mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_HEALTH_FULL );
 					}
 					break;
 				}
 				case 3:
 				{
-					mScriptHelper.handleEvent( (byte)5 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_MONSTER );
 					break;
 				}
 				case 4:
 				{
-					mScriptHelper.handleEvent( (byte)6 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_GOLD_COIN );
 					break;
 				}
 				case 5:
 				{
-					mScriptHelper.handleEvent( (byte)7 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_CHEST );
 					break;
 				}
 				case 6:
 				{
-					mScriptHelper.handleEvent( (byte)8 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_SMALLER );
 					break;
 				}
 				case 7:
 				{
-					mScriptHelper.handleEvent( (byte)9 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_TOTEM1 );
 					break;
 				}
 				case 8:
 				{
-					mScriptHelper.handleEvent( (byte)10 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_TOTEM2 );
 					break;
 				}
 				case 9:
 				{
-					mScriptHelper.handleEvent( (byte)11 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_STRONGER );
 					break;
 				}
 				case 10:
 				{
-					mScriptHelper.handleEvent( (byte)12 );
+					mScriptHelper.handleEvent( ScriptHelper.EVENT_SIGN_TOTEM3 );
 					break;
 				}
 			}
@@ -1703,7 +1703,7 @@ public class World
 		// Trigger script event
 		if( gainedExtraLife )
 		{
-			mScriptHelper.handleEvent( (byte)17 );
+			mScriptHelper.handleEvent( ScriptHelper.EVENT_SILVER_COIN_LIFE );
 			// Update HUD
 			mHUD.eventGainLife();
 			// Play audio
@@ -1731,7 +1731,7 @@ public class World
 			SoundBuffer.play( 13, 1000 );
 			
 			// Trigger script event
-			mScriptHelper.handleEvent( (byte)15 );
+			mScriptHelper.handleEvent( ScriptHelper.EVENT_LEVEL_COMPLETED );
 			
 			// Store active state for this level
 			GameState.mGoldCoinsFound[ GameState.mLevel ] = GameState.mActiveGoldCoinsFound;

@@ -2,6 +2,7 @@ package dk.torlatro.skeleton.game.pixeline;
 
 import dk.torlatro.skeleton.GameState;
 import dk.torlatro.skeleton.SoundBuffer;
+import dk.torlatro.skeleton.game.ScriptHelper;
 import dk.torlatro.skeleton.game.World;
 import dk.torlatro.skeleton.math.Vector2;
 
@@ -57,7 +58,7 @@ public class Pixeline
 
 	/**
 	 * Returns true only when a transition to a different, unlocked totem was queued. A locked
-	 * totem raises world event 23 even if it is the current state.
+	 * totem raises world event EVENT_LOCKED_TOTEM_PRESSED even if it is the current state.
 	 */
 	public boolean eventRequestTransform(int newState)
 	{
@@ -68,7 +69,7 @@ public class Pixeline
 				|| (newState == 2 && !GameState.isTotem2Unlocked())
 				|| (newState == 3 && !GameState.isTotem3Unlocked()))
 		{
-			world.handleEvent((byte) 23);
+			world.handleEvent(ScriptHelper.EVENT_LOCKED_TOTEM_PRESSED);
 
 			return false;
 		}

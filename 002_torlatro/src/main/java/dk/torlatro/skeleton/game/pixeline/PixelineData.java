@@ -2,6 +2,7 @@ package dk.torlatro.skeleton.game.pixeline;
 
 import dk.torlatro.rflib.util.PMMath;
 import dk.torlatro.skeleton.Timer;
+import dk.torlatro.skeleton.game.ScriptHelper;
 import dk.torlatro.skeleton.game.Surface;
 import dk.torlatro.skeleton.game.World;
 import dk.torlatro.skeleton.math.MathUtil;
@@ -304,7 +305,7 @@ public class PixelineData
 			mJumpEnergy = 133;
 			mGravityModifier = 65536;
 			mDimension.set(PMMath.FP(12), PMMath.FP(15));
-			mWorld.handleEvent((byte) 18);
+			mWorld.handleEvent(ScriptHelper.EVENT_TOTEM1_TRANSITION);
 			break;
 		case STATE_TOTEM_2:
 			mRunSpeedAcceleration = 23000;
@@ -317,7 +318,7 @@ public class PixelineData
 			mJumpEnergy = 266;
 			mGravityModifier = 65536;
 			mDimension.set(PMMath.FP(6), PMMath.FP(31));
-			mWorld.handleEvent((byte) 19);
+			mWorld.handleEvent(ScriptHelper.EVENT_TOTEM2_TRANSITION);
 			break;
 		case STATE_TOTEM_3:
 			mRunSpeedAcceleration = 5000;
@@ -330,7 +331,7 @@ public class PixelineData
 			mJumpEnergy = 100;
 			mGravityModifier = 65536;
 			mDimension.set(PMMath.FP(16), PMMath.FP(31));
-			mWorld.handleEvent((byte) 20);
+			mWorld.handleEvent(ScriptHelper.EVENT_TOTEM3_TRANSITION);
 			break;
 		}
 		

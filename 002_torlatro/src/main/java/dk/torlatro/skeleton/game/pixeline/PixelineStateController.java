@@ -3,6 +3,7 @@ package dk.torlatro.skeleton.game.pixeline;
 import dk.torlatro.skeleton.GameState;
 import dk.torlatro.skeleton.SoundBuffer;
 import dk.torlatro.skeleton.Timer;
+import dk.torlatro.skeleton.game.ScriptHelper;
 import dk.torlatro.skeleton.game.Surface;
 import dk.torlatro.skeleton.game.SurfaceIntersectionResult;
 import dk.torlatro.skeleton.game.World;
@@ -353,7 +354,7 @@ public class PixelineStateController
 				SoundBuffer.play( 5, 1000 );
 				GameState.mLives -= 1;
 				
-				world.handleEvent( ( byte ) 21 );
+				world.handleEvent( ScriptHelper.EVENT_LOSE_LIFE );
 			}
 		}
 	}

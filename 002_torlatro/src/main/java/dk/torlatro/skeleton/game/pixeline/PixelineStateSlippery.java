@@ -5,6 +5,7 @@ import dk.torlatro.rflib.util.PMMath;
 import dk.torlatro.skeleton.GameState;
 import dk.torlatro.skeleton.InputProxy;
 import dk.torlatro.skeleton.SoundBuffer;
+import dk.torlatro.skeleton.game.ScriptHelper;
 import dk.torlatro.skeleton.math.Vector2;
 
 /**
@@ -28,8 +29,8 @@ public class PixelineStateSlippery extends PixelineState
 		mView.setAnimState( PixelineView.STATE_ANIM_IDLE, false );
 		// not started running yet
 		mRunning = false;
-		// Event 16 is raised on the world every time this state is entered.
-		mData.getWorldRef().handleEvent( (byte) 16 );
+		// EVENT_SLIPPERY_SURFACE is raised on the world every time this state is entered.
+		mData.getWorldRef().handleEvent( ScriptHelper.EVENT_SLIPPERY_SURFACE );
 	}
 	
 	public void exit()
