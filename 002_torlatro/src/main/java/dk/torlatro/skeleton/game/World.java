@@ -1635,9 +1635,9 @@ public class World
 		return mScriptHelper.isScriptPlaying();
 	}
 	
-	public void spawnParticle( int spawnPositionX, int spawnPositionY, int colorPairID, int sizeID, int shapeID )
+	public void spawnParticle( int type, int x, int y, int velX, int velY )
 	{
-		mParticleSystem.spawnParticle( spawnPositionX, spawnPositionY, colorPairID, sizeID, shapeID, 0, -1, false );
+		mParticleSystem.spawnParticle( type, x, y, velX, velY, 0, -1, false );
 	}
 	
 	public int getWorldMinX()
