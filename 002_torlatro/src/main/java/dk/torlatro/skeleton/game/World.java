@@ -3,7 +3,6 @@ package dk.torlatro.skeleton.game;
 import dk.torlatro.rflib.audio.PMAudio;
 import dk.torlatro.rflib.graphics.PMImageManager;
 import dk.torlatro.rflib.io.PMFile;
-import dk.torlatro.rflib.platform.PMCanvas;
 import dk.torlatro.skeleton.Defines;
 import dk.torlatro.skeleton.Dialog;
 import dk.torlatro.skeleton.GameState;
@@ -258,7 +257,6 @@ public class World
 		
 		// #### PIXELINE ####
 		// Check which checkpoint Pixeline should spawn at
-		PMCanvas.PMInput_isHeld( 64 );
 		// A checkpoint index above -1 means a checkpoint was reached earlier, so respawn there
 		// instead of at the level spawnpoint.
 		if( GameState.mActiveCheckpoint > -1 )
