@@ -1772,27 +1772,27 @@ public class World
 						{
 							// World n maps to cutscene bit n+1; worlds outside 0 to 4 leave bit 0,
 							// so the check below never schedules a cutscene for them.
-							bit = ( 1 << 1 );
+							bit = GameState.CUTSCENE_WORLD1_OFFSET;
 							break;
 						}
 						case 1:
 						{
-							bit = ( 1 << 2 );
+							bit = GameState.CUTSCENE_WORLD2_OFFSET;
 							break;
 						}
 						case 2:
 						{
-							bit = ( 1 << 3 );
+							bit = GameState.CUTSCENE_WORLD3_OFFSET;
 							break;
 						}
 						case 3:
 						{
-							bit = ( 1 << 4 );
+							bit = GameState.CUTSCENE_WORLD4_OFFSET;
 							break;
 						}
 						case 4:
 						{
-							bit = ( 1 << 5 );
+							bit = GameState.CUTSCENE_WORLD5_OFFSET;
 							break;
 						}
 					}
