@@ -71,12 +71,12 @@ public class GameState
 	public static byte mAnalogTouch;
 	public static boolean mIsSingleTouch;
 	// summary arrays
-	public static short[] mGoldCoinsFound = new short[23];
-	public static byte[] mKeysFound = new byte[23];
-	public static byte[] mChestsOpened = new byte[23];
-	public static byte[] mNumGoldCoins = new byte[23];
-	public static byte[] mNumUnusedKeys = new byte[23];
-	public static byte[] mNumChestsOpened = new byte[23];
+	public static short[] mGoldCoinsFound = new short[Defines.NUM_LEVELS];
+	public static byte[] mKeysFound = new byte[Defines.NUM_LEVELS];
+	public static byte[] mChestsOpened = new byte[Defines.NUM_LEVELS];
+	public static byte[] mNumGoldCoins = new byte[Defines.NUM_LEVELS];
+	public static byte[] mNumUnusedKeys = new byte[Defines.NUM_LEVELS];
+	public static byte[] mNumChestsOpened = new byte[Defines.NUM_LEVELS];
 	
 
 	public static int mPlayCutscene;
@@ -160,7 +160,7 @@ public class GameState
 		mScriptStateGlobal = 0;
 		mCutsceneState = 0;
 		
-		for (int i = 0; i < 23; i++) 
+		for (int i = 0; i < Defines.NUM_LEVELS; i++) 
 		{
 			mGoldCoinsFound[i] = 0;
 			mKeysFound[i] = 0;
@@ -203,7 +203,7 @@ public class GameState
 		// Starts true and returns at the first level short of gold coins or chests, so one
 		// shortfall anywhere makes the whole game count as incomplete.
 		mAllCollectedInGame = true;
-		for (int i = 0; i < 23; i++) 
+		for (int i = 0; i < Defines.NUM_LEVELS; i++) 
 		{
 			if (mNumGoldCoins[i] < Defines.mNumGoldCoins[i]) 
 			{
@@ -247,9 +247,9 @@ public class GameState
 	public static boolean isTotem1Unlocked()
 	{
 		boolean retVal = false;
-		// The >= 23 test comes first, so the short-circuit keeps the lookup index inside the
-		// 23-entry table once every level is reached. A negative mReachedLevel would still throw.
-		if (GameState.mReachedLevel >= 23 || Defines.mWorldLookup[GameState.mReachedLevel] > 0)
+		// The >= NUM_LEVELS test comes first, so the short-circuit keeps the lookup index inside the
+		// NUM_LEVELS-entry table once every level is reached. A negative mReachedLevel would still throw.
+		if (GameState.mReachedLevel >= Defines.NUM_LEVELS || Defines.mWorldLookup[GameState.mReachedLevel] > 0)
 		{
 			retVal = true;
 		}
@@ -264,7 +264,7 @@ public class GameState
 	{
 		boolean retVal = false;
 		// Same rule as totem 1, with a world number above 1 required.
-		if (GameState.mReachedLevel >= 23 || Defines.mWorldLookup[GameState.mReachedLevel] > 1)
+		if (GameState.mReachedLevel >= Defines.NUM_LEVELS || Defines.mWorldLookup[GameState.mReachedLevel] > 1)
 		{
 			retVal = true;
 		}
@@ -279,7 +279,7 @@ public class GameState
 	{
 		boolean retVal = false;
 		// Same rule as totem 1, with a world number above 2 required.
-		if (GameState.mReachedLevel >= 23 || Defines.mWorldLookup[GameState.mReachedLevel] > 2)
+		if (GameState.mReachedLevel >= Defines.NUM_LEVELS || Defines.mWorldLookup[GameState.mReachedLevel] > 2)
 		{
 			retVal = true;
 		}

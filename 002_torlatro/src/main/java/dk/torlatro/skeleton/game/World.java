@@ -1753,9 +1753,9 @@ public class World
 				// Unlock next level
 				GameState.mReachedLevel++;
 				
-				// 23 is the level count bound used here; past it there is no next level to move
+				// NUM_LEVELS is the level count bound used here; past it there is no next level to move
 				// to.
-				if( GameState.mReachedLevel < 23 )
+				if( GameState.mReachedLevel < Defines.NUM_LEVELS )
 				{
 					GameState.mMovePixelineToNextLevel = true;
 				}
