@@ -334,7 +334,7 @@ public class StateGame
                             if( GameState.mPlayCutscene != 0 )
                             {
                                 // Play cutscene
-                                PMStateManager.set(4, 0);
+                                PMStateManager.set(PMStateManager.STATE_StateCutscene, 0);
                             }
                             else
                             {
@@ -372,7 +372,7 @@ public class StateGame
                             boolean playerDead = false;
 
                             // Zero or fewer lives counts as game over. Any remaining life returns
-                            // to state 2 with message 5.
+                            // to STATE_StateLevelSelection with message 5.
                             if( GameState.mLives <= 0 )
                             {
                                 playerDead = true;
@@ -381,12 +381,12 @@ public class StateGame
                             if( playerDead == true )
                             {
                                 // Show game over
-                                PMStateManager.set(3, 0);
+                                PMStateManager.set(PMStateManager.STATE_StateGameover, 0);
                             }
                             else
                             {
                                 // Lives left - back to the menu
-                                PMStateManager.set(2, 5);
+                                PMStateManager.set(PMStateManager.STATE_StateLevelSelection, 5);
                             }
                         }break;
 
@@ -404,7 +404,7 @@ public class StateGame
                         case EXIT_STATE_QUIT:
                         {
                             // Quit game
-                            PMStateManager.set(2, 2);
+                            PMStateManager.set(PMStateManager.STATE_StateLevelSelection, 2);
                         }break;
                     }
                 }
