@@ -342,16 +342,16 @@ public class StateGame
 
                                 if( GameState.mAllCollectedInGame == true )
                                 {
-                                    messageId = 6;
+                                    messageId = Defines.ENTER_GAME_COMPLETE_ALL_ITEMS_IN_GAME;
                                 }
                                 else if( GameState.mAllGoldCoinsCollected == true && GameState.mAllChestsOpened == true )
                                 {
                                     // All gold coins and chests collected
-                                    messageId = 3;
+                                    messageId = Defines.ENTER_GAME_COMPLETE_ALL_ITEMS;
                                 }
                                 else
                                 {
-                                    messageId = 4;
+                                    messageId = Defines.ENTER_GAME_COMPLETE_NOT_ALL_ITEMS;
                                 }
 
                                 int transition = 2;
@@ -372,7 +372,7 @@ public class StateGame
                             boolean playerDead = false;
 
                             // Zero or fewer lives counts as game over. Any remaining life returns
-                            // to STATE_StateLevelSelection with message 5.
+                            // to STATE_StateLevelSelection with ENTER_GAME_NOT_COMPLETE_LIVES_LEFT.
                             if( GameState.mLives <= 0 )
                             {
                                 playerDead = true;
@@ -386,7 +386,7 @@ public class StateGame
                             else
                             {
                                 // Lives left - back to the menu
-                                PMStateManager.set(PMStateManager.STATE_StateLevelSelection, 5);
+                                PMStateManager.set(PMStateManager.STATE_StateLevelSelection, Defines.ENTER_GAME_NOT_COMPLETE_LIVES_LEFT);
                             }
                         }break;
 
@@ -404,7 +404,7 @@ public class StateGame
                         case EXIT_STATE_QUIT:
                         {
                             // Quit game
-                            PMStateManager.set(PMStateManager.STATE_StateLevelSelection, 2);
+                            PMStateManager.set(PMStateManager.STATE_StateLevelSelection, Defines.ENTER_PAUSE_MENU);
                         }break;
                     }
                 }
