@@ -69,7 +69,7 @@ public class Enemy2StateController {
                 int offset = mData.getSurfaceOffset();
                 // The first and last segments are treated as half the enemy width long, so the
                 // enemy stops half its width short of a surface end.
-                int tW = (dim.mX >> 1) << 0;
+                int halfWidth = (dim.mX >> 1) << 0;
                 int tG = vel.mX;
 
                 offset = offset + tG;
@@ -80,9 +80,9 @@ public class Enemy2StateController {
                     // code to check if turn event in first segment              
                     if (offset < 0) {
                         requestStateChange(STATE_FALLING);
-                    } else if (offset > tW) {
+                    } else if (offset > halfWidth) {
                         index++;
-                        offset = offset - tW;
+                        offset = offset - halfWidth;
                         mData.setSurfacePosition(index, offset);
                     } else {
                         mData.setSurfacePosition(index, offset);
@@ -94,7 +94,7 @@ public class Enemy2StateController {
                         index--;
                         offset = offset + s.getSegmentLength(index);
                         mData.setSurfacePosition(index, offset);
-                    } else if (offset > tW) {
+                    } else if (offset > halfWidth) {
                         requestStateChange(STATE_FALLING);
                     } else {
                         mData.setSurfacePosition(index, offset);
@@ -112,7 +112,7 @@ public class Enemy2StateController {
                                 mData.setDirection(1);
                             } else {
                                 // wrap
-                                offset = offset + tW;
+                                offset = offset + halfWidth;
                             }
                         } else {
                             offset = offset + s.getSegmentLength(index);
@@ -142,34 +142,34 @@ public class Enemy2StateController {
                 }
 
                 // Recomputes the world position from the updated segment index and offset.
-                s.getSurfacePosition(index, offset, tW, pos);
+                s.getSurfacePosition(index, offset, halfWidth, pos);
 
                 World w = mData.getWorldRef();
                 // Probes sit 10 units below the top of the body, one at each side, to hit blocks
                 // the enemy walks into.
                 int yOffset = 10;
-                int xL = pos.mX - (dim.mX >> 1);
-                int yL = (pos.mY - dim.mY) + yOffset;
+                int probeX = pos.mX - (dim.mX >> 1);
+                int probeY = (pos.mY - dim.mY) + yOffset;
 
                 // turning on blocks
-                if (w.collisionTest(xL, yL, mTileAABB)) {
+                if (w.collisionTest(probeX, probeY, mTileAABB)) {
                     // Pushes the offset past the block's right edge, moves the position again and
                     // faces right.
-                    offset = offset + (mTileAABB.mMaxX - xL);
+                    offset = offset + (mTileAABB.mMaxX - probeX);
                     mData.setSurfacePosition(index, offset);
-                    s.getSurfacePosition(index, offset, tW, pos);
+                    s.getSurfacePosition(index, offset, halfWidth, pos);
                     vel.mX = -vel.mX;
                     mData.setDirection(1);
                 }
 
-                xL = pos.mX + (dim.mX >> 1);
-                yL = (pos.mY - dim.mY) + yOffset;
-                if (w.collisionTest(xL, yL, mTileAABB)) {
+                probeX = pos.mX + (dim.mX >> 1);
+                probeY = (pos.mY - dim.mY) + yOffset;
+                if (w.collisionTest(probeX, probeY, mTileAABB)) {
                     // Pushes the offset back by the overlap with the block's left edge and faces
                     // left.
-                    offset = offset - (xL - mTileAABB.mMinX);
+                    offset = offset - (probeX - mTileAABB.mMinX);
                     mData.setSurfacePosition(index, offset);
-                    s.getSurfacePosition(index, offset, tW, pos);
+                    s.getSurfacePosition(index, offset, halfWidth, pos);
                     vel.mX = -vel.mX;
                     mData.setDirection(0);
                 }
