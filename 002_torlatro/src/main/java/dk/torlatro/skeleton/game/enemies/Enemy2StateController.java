@@ -70,9 +70,8 @@ public class Enemy2StateController {
                 // The first and last segments are treated as half the enemy width long, so the
                 // enemy stops half its width short of a surface end.
                 int halfWidth = (dim.mX >> 1) << 0;
-                int tG = vel.mX;
 
-                offset = offset + tG;
+                offset = offset + vel.mX;
 
                 // Walking off either end of the surface makes the enemy fall; crossing inside
                 // moves the offset into the next or previous segment.
