@@ -69,7 +69,7 @@ public class Enemy2StateController {
                 int offset = mData.getSurfaceOffset();
                 // The first and last segments are treated as half the enemy width long, so the
                 // enemy stops half its width short of a surface end.
-                int halfWidth = (dim.mX >> 1) << 0;
+                int halfWidth = dim.mX >> 1;
 
                 offset = offset + vel.mX;
 
@@ -217,11 +217,11 @@ public class Enemy2StateController {
         Vector2 dim = mData.getDimensionRef();
 
         SurfaceIntersectionResult res = new SurfaceIntersectionResult();
-        mData.getWorldRef().intersectionTest(pos.mX, pos.mY - 65536, 0, 1048576, (dim.mX >> 1) << 0, res);
+        mData.getWorldRef().intersectionTest(pos.mX, pos.mY - 65536, 0, 1048576, dim.mX >> 1, res);
 
         if (res.mSurface != null) {
             mData.setSurface(res.mSurface, res.mSegmentIndex, res.mLengthOffset);
-            res.mSurface.getSurfacePosition(res.mSegmentIndex, res.mLengthOffset, (dim.mX >> 1) << 0, pos);
+            res.mSurface.getSurfacePosition(res.mSegmentIndex, res.mLengthOffset, dim.mX >> 1, pos);
             mActiveStateID = STATE_WALKING;
             mActiveState = mStateWalking;
             mActiveState.enter();

@@ -55,11 +55,11 @@ public class Enemy2StateFalling extends Enemy2State {
         mIntersectionRes.clear();
         // The ray is tested from the current position along the velocity, before any move, so a
         // surface is never tunnelled through in one frame.
-        mData.getWorldRef().intersectionTest(pos.mX, pos.mY, vel.mX, vel.mY, (dim.mX >> 1) << 0, mIntersectionRes);
+        mData.getWorldRef().intersectionTest(pos.mX, pos.mY, vel.mX, vel.mY, dim.mX >> 1, mIntersectionRes);
 
         if (mIntersectionRes.mSurface != null) {
             mData.setSurface(mIntersectionRes.mSurface, mIntersectionRes.mSegmentIndex, mIntersectionRes.mLengthOffset);
-            mIntersectionRes.mSurface.getSurfacePosition(mIntersectionRes.mSegmentIndex, mIntersectionRes.mLengthOffset, (dim.mX >> 1) << 0, pos);
+            mIntersectionRes.mSurface.getSurfacePosition(mIntersectionRes.mSegmentIndex, mIntersectionRes.mLengthOffset, dim.mX >> 1, pos);
             // On a hit the enemy is snapped onto the surface and the next position is dropped;
             // otherwise the next position is taken.
             mController.requestStateChange(Enemy2StateController.STATE_WALKING);
