@@ -14,11 +14,11 @@ public class Enemy4View
 {
 	 protected Enemy4Data  mData;
 
-	 public static final int STATE_ANIM_IDLE           = ( byte ) 0;
-	 public static final int STATE_ANIM_ANTICIPATE     = ( byte ) 1;
-	 public static final int STATE_ANIM_SPEW           = ( byte ) 2;
-	 public static final int STATE_ANIM_DIE            = ( byte ) 3;
-	 public static final int STATE_ANIM_RESPAWN        = ( byte ) 4;
+	 public static final int STATE_ANIM_IDLE           = 0;
+	 public static final int STATE_ANIM_ANTICIPATE     = 1;
+	 public static final int STATE_ANIM_SPEW           = 2;
+	 public static final int STATE_ANIM_DIE            = 3;
+	 public static final int STATE_ANIM_RESPAWN        = 4;
 	 private int             mAnimState;
 	 private Movie           mAnimDie;
 	 private Movie           mAnimRespawn;

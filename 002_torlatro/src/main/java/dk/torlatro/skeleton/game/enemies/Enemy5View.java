@@ -13,8 +13,8 @@ public class Enemy5View
 {
 	 protected Enemy5Data  mData;
 
-	 public static final int STATE_ANIM_FLIGHT        = ( byte ) 0;
-	 public static final int STATE_ANIM_DIE            = ( byte ) 1;
+	 public static final int STATE_ANIM_FLIGHT        = 0;
+	 public static final int STATE_ANIM_DIE            = 1;
 	 private int             mAnimState;
 	 private Movie           mAnimFly;
 
