@@ -36,8 +36,7 @@ public class Enemy2 {
     }
 
     public void eventKill() {
-        // Passes 5 directly as the state id, rather than a named constant.
-        mStateController.requestStateChange(5);
+        mStateController.requestStateChange(Enemy2StateController.STATE_DIEING);
     }
 
 }

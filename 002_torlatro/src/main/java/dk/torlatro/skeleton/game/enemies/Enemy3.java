@@ -36,9 +36,9 @@ public class Enemy3 {
     }
 
     /**
-     * Asks the controller for state 2.
+     * Asks the controller for STATE_DIEING.
      */
     public void eventKill() {
-        mStateController.requestStateChange(2);
+        mStateController.requestStateChange(Enemy3StateController.STATE_DIEING);
     }
 }
