@@ -17,7 +17,7 @@ public class Enemy4StateDieing extends Enemy4State {
     }
 
     public void enter() {
-        mView.setAnimState(3);
+        mView.setAnimState(Enemy4View.STATE_ANIM_DIE);
         mData.setState(Enemy4Data.ENEMY_STATE_DEAD);
         // A countdown in the units of Timer.mDt; respawn starts once it reaches zero or below.
         mRespawnTimer = 10000;
@@ -31,7 +31,7 @@ public class Enemy4StateDieing extends Enemy4State {
             mRespawnTimer -= Timer.mDt;
             if (mRespawnTimer <= 0) {
                 // Start the respawn animation
-                mView.setAnimState(4);
+                mView.setAnimState(Enemy4View.STATE_ANIM_RESPAWN);
             }
         } else {
             // Waits for the view to report the respawn animation as finished before the enemy is

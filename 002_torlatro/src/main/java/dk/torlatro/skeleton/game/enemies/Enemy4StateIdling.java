@@ -14,7 +14,7 @@ public class Enemy4StateIdling extends Enemy4State {
     }
 
     public void enter() {
-        mView.setAnimState(0);
+        mView.setAnimState(Enemy4View.STATE_ANIM_IDLE);
         // 2300 plus 0 to about 49, taking the random 16-bit fraction times 50, shifted by 16.
         mTimeToShoot = 2300 + ((PMRandom.get16() * 50) >> 16);
     }

@@ -16,7 +16,7 @@ public class Enemy4StateShooting extends Enemy4State {
     }
 
     public void enter() {
-        mView.setAnimState(1);
+        mView.setAnimState(Enemy4View.STATE_ANIM_ANTICIPATE);
         // The fire animation and the bomb start once the anticipate timer runs out; the spew timer
         // then sets how long to stay before returning to idle.
         mAnticipateTimer = 500;
@@ -30,7 +30,7 @@ public class Enemy4StateShooting extends Enemy4State {
         if (mAnticipateTimer > 0) {
             mAnticipateTimer -= Timer.mDt;
             if (mAnticipateTimer <= 0) {
-                mView.setAnimState(2);
+                mView.setAnimState(Enemy4View.STATE_ANIM_SPEW);
                 //play sound
                 Vector2 enemyPos = mData.getPositionRef();
                 SoundBufferPositional.play(8, 200, enemyPos.mX, enemyPos.mY);

@@ -19,7 +19,7 @@ public class Enemy6StateIdling extends Enemy6State
 
 	 public void enter()
 	 {
-		  mView.setAnimState( 0 );
+		  mView.setAnimState( Enemy6View.STATE_ANIM_IDLE );
 
 		  // 3 to 6 seconds until the spikes come out
 		  mTimeToSpikes = 3000 + ( ( PMRandom.get16() * 3000 ) >> 16 );

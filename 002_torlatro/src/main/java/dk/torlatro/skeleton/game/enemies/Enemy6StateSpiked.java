@@ -21,7 +21,7 @@ public class Enemy6StateSpiked extends Enemy6State
 
 	 public void enter()
 	 {
-		  mView.setAnimState( 1 );
+		  mView.setAnimState( Enemy6View.STATE_ANIM_ANTICIPATE );
 		  mAnticipateTimer = 1500;
 		  mSpikedTimer = 2000;
 	 }
@@ -39,7 +39,7 @@ public class Enemy6StateSpiked extends Enemy6State
 				mAnticipateTimer -= Timer.mDt;
 				if ( mAnticipateTimer <= 0 )
 				{
-					 mView.setAnimState( 2 );
+					 mView.setAnimState( Enemy6View.STATE_ANIM_SPIKES );
 					 // The enemy is deadly only from the end of anticipation until the state
 					 // exits.
 					 mData.setDeadly( true );
@@ -56,7 +56,7 @@ public class Enemy6StateSpiked extends Enemy6State
 					 mSpikedTimer -= Timer.mDt;
 					 if ( mSpikedTimer <= 0 )
 					 {
-						  mView.setAnimState( 3 );
+						  mView.setAnimState( Enemy6View.STATE_ANIM_SPIKES_RETRACT );
 					 }
 				}
 		  }
