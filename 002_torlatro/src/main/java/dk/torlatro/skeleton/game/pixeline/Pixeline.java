@@ -117,7 +117,7 @@ public class Pixeline
 
 	public void eventDie()
 	{
-		mStateController.requestStateChange(4);
+		mStateController.requestStateChange(PixelineStateController.STATE_DYING);
 	}
 
 	public void eventJumpOnEnemy()
@@ -125,7 +125,7 @@ public class Pixeline
 		// Sets the bounce speed before the state change, so the jump state starts with it.
 		mData.getVelocityRef().mY = mData.getJumpVelocity();
 
-		mStateController.requestStateChange(3);
+		mStateController.requestStateChange(PixelineStateController.STATE_JUMPING);
 
 		switch (mData.getTotemState())
 		{
@@ -148,11 +148,11 @@ public class Pixeline
 
 	public void eventWin()
 	{
-		mStateController.requestStateChange(5);
+		mStateController.requestStateChange(PixelineStateController.STATE_WINNING);
 	}
 
 	public boolean hasWon()
 	{
-		return mStateController.getState() == 5;
+		return mStateController.getState() == PixelineStateController.STATE_WINNING;
 	}
 }

@@ -92,7 +92,7 @@ public class PixelineStateBraking extends PixelineState
 				vel.mX = 0;
 
 				// stop braking
-				mController.requestStateChange(0);
+				mController.requestStateChange(PixelineStateController.STATE_IDLE);
 			}
 		}
 		else // going left
@@ -105,7 +105,7 @@ public class PixelineStateBraking extends PixelineState
 				vel.mX = 0;
 
 				// stop braking
-				mController.requestStateChange(0);
+				mController.requestStateChange(PixelineStateController.STATE_IDLE);
 			}
 		}
 
@@ -114,7 +114,7 @@ public class PixelineStateBraking extends PixelineState
 				|| mData.getJumpButtonPressed() || mData.getJumpButtonDown())
 		{
 			vel.mY = mData.getJumpVelocity();
-			mController.requestStateChange(3);
+			mController.requestStateChange(PixelineStateController.STATE_JUMPING);
 
 			switch (mData.getTotemState())
 			{

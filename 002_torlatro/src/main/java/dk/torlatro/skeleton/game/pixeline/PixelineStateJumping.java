@@ -297,11 +297,11 @@ public class PixelineStateJumping extends PixelineState
 				// transition
 				if( velocity.mX == 0 )
 				{
-					mController.requestStateChange( 0 );
+					mController.requestStateChange( PixelineStateController.STATE_IDLE );
 				}
 				else
 				{
-					mController.requestStateChange( 1 );
+					mController.requestStateChange( PixelineStateController.STATE_RUNNING );
 				}
 			}
 			else

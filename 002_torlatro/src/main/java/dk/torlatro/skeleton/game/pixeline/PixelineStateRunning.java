@@ -55,14 +55,14 @@ public class PixelineStateRunning extends PixelineState
 					{
 						velocity.mX = 0;
 						// changed state
-						mController.requestStateChange( 0 );
+						mController.requestStateChange( PixelineStateController.STATE_IDLE );
 					}
 				} else {
 					velocity.mX += mData.getRunSpeedAcceleration();
 					if( velocity.mX >= 0 )
 					{
 						velocity.mX = 0;
-						mController.requestStateChange( 0 );
+						mController.requestStateChange( PixelineStateController.STATE_IDLE );
 					}
 				}
 			}
@@ -103,7 +103,7 @@ public class PixelineStateRunning extends PixelineState
 					{
 						if( mBrakeingPrimed )
 						{
-							mController.requestStateChange( 2 );
+							mController.requestStateChange( PixelineStateController.STATE_BRAKING );
 						}
 						else
 						{
@@ -142,7 +142,7 @@ public class PixelineStateRunning extends PixelineState
 					{
 						if( mBrakeingPrimed )
 						{
-							mController.requestStateChange( 2 );
+							mController.requestStateChange( PixelineStateController.STATE_BRAKING );
 						}
 						else
 						{
@@ -167,7 +167,7 @@ public class PixelineStateRunning extends PixelineState
 				{
 					velocity.mX = 0;
 					// changed state
-					mController.requestStateChange( 0 );
+					mController.requestStateChange( PixelineStateController.STATE_IDLE );
 				}
 			}
 			else
@@ -177,7 +177,7 @@ public class PixelineStateRunning extends PixelineState
 				{
 					velocity.mX = 0;
 					// changed state
-					mController.requestStateChange( 0 );				
+					mController.requestStateChange( PixelineStateController.STATE_IDLE );				
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class PixelineStateRunning extends PixelineState
 				{
 					if( velocity.mX < -mData.getBrakeSpeedThreshold() )
 					{
-						mController.requestStateChange( 2 );
+						mController.requestStateChange( PixelineStateController.STATE_BRAKING );
 					}
 					else
 					{
@@ -220,7 +220,7 @@ public class PixelineStateRunning extends PixelineState
 				{
 					if( velocity.mX > mData.getBrakeSpeedThreshold() )
 					{
-						mController.requestStateChange( 2 );						
+						mController.requestStateChange( PixelineStateController.STATE_BRAKING );						
 					}
 					else
 					{
@@ -243,7 +243,7 @@ public class PixelineStateRunning extends PixelineState
 			// Initial boost
 			velocity.mY = mData.getJumpVelocity();
 			// transition
-			mController.requestStateChange( 3 );
+			mController.requestStateChange( PixelineStateController.STATE_JUMPING );
 			
 			// The jump sound depends on totem state, and other values play none.
 			switch( mData.getTotemState() )

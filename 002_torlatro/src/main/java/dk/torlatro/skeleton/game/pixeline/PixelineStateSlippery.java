@@ -160,7 +160,7 @@ public class PixelineStateSlippery extends PixelineState
 			// Initial boost
 			velocity.mY = mData.getJumpVelocity();
 			// transition
-			mController.requestStateChange( 3 );
+			mController.requestStateChange( PixelineStateController.STATE_JUMPING );
 
 			switch( mData.getTotemState() )
 			{
