@@ -85,8 +85,10 @@ public class Pixeline
 	}
 
 	/**
-	 * Queues a fixed chain of controller events. The order matters: a totem form takes the 0/300
-	 * branch and base form the 3/8 one, then the same 6/1 pairs follow, ending with 5 and 7.
+	 * Queues a fixed chain of controller events. The order matters: a totem form takes the
+	 * EVENT_CHANGE_TOTEM/EVENT_TIMER branch and base form the EVENT_WAIT_ANIM_RESET_STATE one, then
+	 * the same EVENT_ENABLE_BLINK/EVENT_TIMER pairs follow, ending with EVENT_DISABLE_INVULNERABILITY
+	 * and EVENT_DISABLE_BLINK.
 	 */
 	public void eventTakeDamage()
 	{
@@ -96,23 +98,23 @@ public class Pixeline
 		vel.mY = 0;
 
 		// queue the damage event sequence
-		mStateController.pushEvent(4, 0);
+		mStateController.pushEvent(PixelineStateController.EVENT_ENABLE_INVULNERABILITY, 0);
 		if (mData.getTotemState() != 0)
 		{
-			mStateController.pushEvent(0, 0);
-			mStateController.pushEvent(1, 300);
+			mStateController.pushEvent(PixelineStateController.EVENT_CHANGE_TOTEM, 0);
+			mStateController.pushEvent(PixelineStateController.EVENT_TIMER, 300);
 		}
 		else
 		{
-			mStateController.pushEvent(3, 8);
+			mStateController.pushEvent(PixelineStateController.EVENT_WAIT_ANIM_RESET_STATE, 8);
 		}
 
-		mStateController.pushEvent(6, 120);
-		mStateController.pushEvent(1, 1000);
-		mStateController.pushEvent(6, 60);
-		mStateController.pushEvent(1, 1000);
-		mStateController.pushEvent(5, 0);
-		mStateController.pushEvent(7, 0);
+		mStateController.pushEvent(PixelineStateController.EVENT_ENABLE_BLINK, 120);
+		mStateController.pushEvent(PixelineStateController.EVENT_TIMER, 1000);
+		mStateController.pushEvent(PixelineStateController.EVENT_ENABLE_BLINK, 60);
+		mStateController.pushEvent(PixelineStateController.EVENT_TIMER, 1000);
+		mStateController.pushEvent(PixelineStateController.EVENT_DISABLE_INVULNERABILITY, 0);
+		mStateController.pushEvent(PixelineStateController.EVENT_DISABLE_BLINK, 0);
 	}
 
 	public void eventDie()
