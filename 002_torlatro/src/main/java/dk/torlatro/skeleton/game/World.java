@@ -857,7 +857,7 @@ public class World
 						))
 					{
 						// Test type of collision once collision is confirmed
-						if( totemState == 3 )
+						if( totemState == PixelineData.STATE_TOTEM_3 )
 						{
 							enemy1.eventKill();
 							SoundBuffer.play( 24, 100 );
@@ -866,7 +866,7 @@ public class World
 						{
 							if( jumpedOn( mResult ) )
 							{
-								if( totemState == 0 )
+								if( totemState == PixelineData.STATE_TOTEM_PIXELINE )
 								{
 									enemy1.eventKill();
 									SoundBuffer.play( 24, 100 );
@@ -924,7 +924,7 @@ public class World
 						))
 					{
 						// Test type of collision once collision is confirmed
-						if( totemState == 3 )
+						if( totemState == PixelineData.STATE_TOTEM_3 )
 						{
 							enemy2.eventKill();
 							SoundBuffer.play( 24, 100 );
@@ -933,7 +933,7 @@ public class World
 						{
 							if( jumpedOn( mResult ) )
 							{
-								if( totemState == 0 )
+								if( totemState == PixelineData.STATE_TOTEM_PIXELINE )
 								{
 									enemy2.eventKill();
 									SoundBuffer.play( 24, 100 );
@@ -988,7 +988,7 @@ public class World
 						))
 					{
 						// Test type of collision once collision is confirmed
-						if( totemState == 3 )
+						if( totemState == PixelineData.STATE_TOTEM_3 )
 						{
 							enemy3.eventKill();
 							SoundBuffer.play( 24, 100 );
@@ -1052,7 +1052,7 @@ public class World
 				if( hit )
 				{
 					// Take damage
-					if( totemState != 3 )
+					if( totemState != PixelineData.STATE_TOTEM_3 )
 					{
 						mPixelineTakeDamageMonster = true;
 					}
@@ -1085,7 +1085,7 @@ public class World
 						))
 					{
 						// Test type of collision once collision is confirmed
-						if( totemState == 3 )
+						if( totemState == PixelineData.STATE_TOTEM_3 )
 						{
 							enemy4.eventKill();
 							SoundBuffer.play( 24, 100 );
@@ -1094,7 +1094,7 @@ public class World
 						{
 							if( jumpedOn( mResult ) )
 							{
-								if( totemState == 0 )
+								if( totemState == PixelineData.STATE_TOTEM_PIXELINE )
 								{
 									enemy4.eventKill();
 									SoundBuffer.play( 24, 100 );
@@ -1149,7 +1149,7 @@ public class World
 						))
 					{
 						// Test type of collision once collision is confirmed
-						if( totemState == 3 )
+						if( totemState == PixelineData.STATE_TOTEM_3 )
 						{
 							enemy5.eventKill();
 							SoundBuffer.play( 24, 100 );
@@ -1158,7 +1158,7 @@ public class World
 						{
 							if( jumpedOn( mResult ) )
 							{
-								if( totemState == 0 )
+								if( totemState == PixelineData.STATE_TOTEM_PIXELINE )
 								{
 									enemy5.eventKill();
 									SoundBuffer.play( 24, 100 );
@@ -1212,7 +1212,7 @@ public class World
 						))
 					{
 						// Test type of collision once collision is confirmed
-						if( totemState == 3 )
+						if( totemState == PixelineData.STATE_TOTEM_3 )
 						{
 							enemy6.eventKill();
 							SoundBuffer.play( 24, 100 );
@@ -1230,7 +1230,7 @@ public class World
 								}
 								else
 								{
-									if( totemState == 0 )
+									if( totemState == PixelineData.STATE_TOTEM_PIXELINE )
 									{
 										enemy6.eventKill();
 										SoundBuffer.play( 24, 100 );

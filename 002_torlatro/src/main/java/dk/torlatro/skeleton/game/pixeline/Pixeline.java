@@ -65,9 +65,9 @@ public class Pixeline
 		// if the requested totem isn't unlocked, emit information and reject transform
 		World world = mData.getWorldRef();
 
-		if ((newState == 1 && !GameState.isTotem1Unlocked())
-				|| (newState == 2 && !GameState.isTotem2Unlocked())
-				|| (newState == 3 && !GameState.isTotem3Unlocked()))
+		if ((newState == PixelineData.STATE_TOTEM_1 && !GameState.isTotem1Unlocked())
+				|| (newState == PixelineData.STATE_TOTEM_2 && !GameState.isTotem2Unlocked())
+				|| (newState == PixelineData.STATE_TOTEM_3 && !GameState.isTotem3Unlocked()))
 		{
 			world.handleEvent(ScriptHelper.EVENT_LOCKED_TOTEM_PRESSED);
 
@@ -99,9 +99,9 @@ public class Pixeline
 
 		// queue the damage event sequence
 		mStateController.pushEvent(PixelineStateController.EVENT_ENABLE_INVULNERABILITY, 0);
-		if (mData.getTotemState() != 0)
+		if (mData.getTotemState() != PixelineData.STATE_TOTEM_PIXELINE)
 		{
-			mStateController.pushEvent(PixelineStateController.EVENT_CHANGE_TOTEM, 0);
+			mStateController.pushEvent(PixelineStateController.EVENT_CHANGE_TOTEM, PixelineData.STATE_TOTEM_PIXELINE);
 			mStateController.pushEvent(PixelineStateController.EVENT_TIMER, 300);
 		}
 		else

@@ -75,7 +75,7 @@ public class PixelineData
 		mJumpButtonPressed = false;
 		mJumpButtonDown = false;
 
-		mTotemState = 0;
+		mTotemState = STATE_TOTEM_PIXELINE;
 		// Defaults equal the STATE_TOTEM_PIXELINE case of totemTransition. Change both together.
 		mRunSpeedAcceleration = 23000;
 		mRunSpeedMax = 220840;

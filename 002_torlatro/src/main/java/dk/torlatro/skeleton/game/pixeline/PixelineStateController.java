@@ -544,19 +544,19 @@ public class PixelineStateController
 					// the player position.
 					switch( mEventParam )
 					{
-					case 0:
+					case PixelineData.STATE_TOTEM_PIXELINE:
 						testOffset = 31 << 16;
 						break;
 						
-					case 1:
+					case PixelineData.STATE_TOTEM_1:
 						testOffset = 15 << 16;
 						break;
 						
-					case 2:
+					case PixelineData.STATE_TOTEM_2:
 						testOffset = 31 << 16;
 						break;
 						
-					case 3:
+					case PixelineData.STATE_TOTEM_3:
 						testOffset = 31 << 16;
 						break;
 					}

@@ -55,16 +55,16 @@ public class PixelineStateIdle extends PixelineState
 			// jump sound depends on the active totem
 			switch( mData.getTotemState() )
 			{
-			case 0:
+			case PixelineData.STATE_TOTEM_PIXELINE:
 				SoundBuffer.play( 28, 100 );
 				break;
-			case 1:
+			case PixelineData.STATE_TOTEM_1:
 				SoundBuffer.play( 25, 100 );
 				break;
-			case 2:
+			case PixelineData.STATE_TOTEM_2:
 				SoundBuffer.play( 22, 100 );
 				break;
-			case 3:
+			case PixelineData.STATE_TOTEM_3:
 				SoundBuffer.play( 23, 100 );
 				break;
 			}

@@ -286,7 +286,7 @@ public class PixelineStateJumping extends PixelineState
 				
 				// Totem state 3 spawns four particles at the landing point, fanned from left to
 				// right.
-				if( mData.getTotemState() == 3 )
+				if( mData.getTotemState() == PixelineData.STATE_TOTEM_3 )
 				{
 					world.spawnParticle( 1, position.mX - 131072, position.mY, -262144, -327680 );
 					world.spawnParticle( 1, position.mX - 65536, position.mY, -131072, -262144 );

@@ -33,9 +33,9 @@ public class PixelineStateWinning extends PixelineState
 		
 		// Changes totem back to totem 0 before playing win anim, then
 		// transitions to the menu
-		if( mData.getTotemState() != 0 )
+		if( mData.getTotemState() != PixelineData.STATE_TOTEM_PIXELINE )
 		{
-			mController.requestTotemTransition( 0 );
+			mController.requestTotemTransition( PixelineData.STATE_TOTEM_PIXELINE );
 			mView.setAnimState( PixelineView.STATE_ANIM_IDLE, false );
 			mState = STATE_WAITING_TRANSITION;
 		}

@@ -118,16 +118,16 @@ public class PixelineViewController {
         // A form outside 0 to 3 leaves the current view active, though it is still exited and
         // entered again.
         switch(form) {
-            case 0: {
+            case PixelineData.STATE_TOTEM_PIXELINE: {
                 mActiveView = mViewPixeline;
             } break;
-            case 1: {
+            case PixelineData.STATE_TOTEM_1: {
                 mActiveView = mViewTotem1;
             } break;
-            case 2: {
+            case PixelineData.STATE_TOTEM_2: {
                 mActiveView = mViewTotem2;
             } break;
-            case 3: {
+            case PixelineData.STATE_TOTEM_3: {
                 mActiveView = mViewTotem3;
             } break;
         }
