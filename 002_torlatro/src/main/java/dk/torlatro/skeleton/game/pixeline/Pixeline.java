@@ -106,7 +106,7 @@ public class Pixeline
 		}
 		else
 		{
-			mStateController.pushEvent(PixelineStateController.EVENT_WAIT_ANIM_RESET_STATE, 8);
+			mStateController.pushEvent(PixelineStateController.EVENT_WAIT_ANIM_RESET_STATE, PixelineView.STATE_ANIM_PAIN);
 		}
 
 		mStateController.pushEvent(PixelineStateController.EVENT_ENABLE_BLINK, 120);

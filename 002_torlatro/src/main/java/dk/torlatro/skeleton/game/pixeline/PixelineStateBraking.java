@@ -34,7 +34,7 @@ public class PixelineStateBraking extends PixelineState
 	 */
 	public void enter()
 	{
-		mView.setAnimState(6, false);
+		mView.setAnimState(PixelineView.STATE_ANIM_BRAKE, false);
 
 		mTimer = PARTICLE_DELAY;
 

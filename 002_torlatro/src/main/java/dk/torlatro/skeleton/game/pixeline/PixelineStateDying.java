@@ -34,7 +34,7 @@ public class PixelineStateDying extends PixelineState
 		// measured from the point of death.
 		mDeathPosition.set( mData.getPositionRef() );
 
-		mView.setAnimState( 7, true );
+		mView.setAnimState( PixelineView.STATE_ANIM_DIE, true );
 	}
 
 	public void exit()

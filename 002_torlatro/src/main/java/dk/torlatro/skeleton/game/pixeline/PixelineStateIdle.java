@@ -28,7 +28,7 @@ public class PixelineStateIdle extends PixelineState
 		Vector2 velocity = mData.getVelocityRef();
 		velocity.mX = 0;
 		velocity.mY = 0;
-		mView.setAnimState( 0, false );
+		mView.setAnimState( PixelineView.STATE_ANIM_IDLE, false );
 	}
 
 	public void exit()
