@@ -720,33 +720,33 @@ public void draw (int layer)
 		// Drawn top to bottom as totem 3, totem 2, totem 1, then jump, 65 pixels apart. Pressed
 		// offsets apply only once the bar is fully visible.
 		PMImageManager.draw(frame3, 588
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[3] ? PRESSED_OFFSET : 0 ),
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_TOTEM3] ? PRESSED_OFFSET : 0 ),
 			topY
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[3] ? PRESSED_OFFSET : 0 ) );
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_TOTEM3] ? PRESSED_OFFSET : 0 ) );
 		
 		topY += spacingY;
 		PMImageManager.draw(frame2, 588
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[2] ? PRESSED_OFFSET : 0 ),
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_TOTEM2] ? PRESSED_OFFSET : 0 ),
 			topY
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[2] ? PRESSED_OFFSET : 0 ) );
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_TOTEM2] ? PRESSED_OFFSET : 0 ) );
 		
 		topY += spacingY;
 		PMImageManager.draw(topFrame, 588
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[1] ? PRESSED_OFFSET : 0 ),
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_TOTEM1] ? PRESSED_OFFSET : 0 ),
 			topY
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[1] ? PRESSED_OFFSET : 0 ) );
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_TOTEM1] ? PRESSED_OFFSET : 0 ) );
 		
 		topY += spacingY;
 		PMImageManager.draw(frame4, 588
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[0] ? PRESSED_OFFSET : 0 ),
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_JUMP] ? PRESSED_OFFSET : 0 ),
 			topY
-			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[0] ? PRESSED_OFFSET : 0 ) );
+			+ ( mBarState == STATE_BAR_VISIBLE && mButtonPressed[BUTTON_ID_JUMP] ? PRESSED_OFFSET : 0 ) );
 	}
 	//Draw jump button (to touch screen)
 	else
 	{
 		// With the bar hidden, only the jump button shows in the bottom slot, at y 320.
-		PMImageManager.draw(262, 588 + (mButtonPressed[0]?PRESSED_OFFSET:0), (320 + (mButtonPressed[0]?PRESSED_OFFSET:0)));
+		PMImageManager.draw(262, 588 + (mButtonPressed[BUTTON_ID_JUMP]?PRESSED_OFFSET:0), (320 + (mButtonPressed[BUTTON_ID_JUMP]?PRESSED_OFFSET:0)));
 	}
 	
 	if( mTotembarEnabled && InputProxy.useTouchJump() )
