@@ -88,7 +88,7 @@ public class TileManager
 
 		// Lowest camera Y in 16.16 pixels, with 40 and 360 as used here; e.g. a 20-tile level
 		// gives (800 - 360) << 16.
-		mCameraMaxHeight = (mHeight * 40 - 360) << 16;
+		mCameraMaxHeight = (mHeight * Defines.TILE_SIZE_SCALED - 360) << 16;
 
 		String tmBgFile;
 		// Column 1 of the per-world entry is read first and fills the far layer (BG2); column 0
@@ -113,7 +113,7 @@ public class TileManager
 
 		// Vertical offset that aligns the bottom of the 160-pixel background tiles with a
 		// 360-pixel view, in 16.16.
-		mBG2YOffset = ((mHeightBG2 * 160) - 360) << 16;
+		mBG2YOffset = ((mHeightBG2 * Defines.TILE_SIZE_BG_SCALED) - 360) << 16;
 
 		tmBgFile = GameTileMapping.BG_TILE_MAPS[Defines.mWorldLookup[GameState.mLevel]][0];
 		PMFile.openFile( tmBgFile );
@@ -128,7 +128,7 @@ public class TileManager
 				mPrimaryTilemapBG1[ x ][ y ] = ( byte ) PMFile.readShort();
 			}
 		}
-		mBG1YOffset = ((mHeightBG1 * 160) - 360) << 16;
+		mBG1YOffset = ((mHeightBG1 * Defines.TILE_SIZE_BG_SCALED) - 360) << 16;
 	}
 
 	/**
@@ -142,8 +142,8 @@ public class TileManager
 	{
 		// Positions are 16.16 fixed point; shifting gives pixels and dividing by 16 gives the tile
 		// index. Negative pixels round toward zero, so -1..-15 map to tile 0.
-		int tx = (x >> 16) / 16;
-		int ty = (y >> 16) / 16;
+		int tx = (x >> 16) / Defines.TILE_SIZE;
+		int ty = (y >> 16) / Defines.TILE_SIZE;
 
 		// Anything outside the map counts as empty rather than solid.
 		if (tx < 0 || ty < 0 || tx >= mWidth || ty >= mHeight)
@@ -157,10 +157,10 @@ public class TileManager
 		{
 			// On a hit the AABB is filled with the tile's bounds in 16.16; on a miss it is left
 			// untouched.
-			aabb.mMinX = (tx * 16) << 16;
-			aabb.mMinY = (ty * 16) << 16;
-			aabb.mMaxX = aabb.mMinX + (16 << 16);
-			aabb.mMaxY = aabb.mMinY + (16 << 16);
+			aabb.mMinX = (tx * Defines.TILE_SIZE) << 16;
+			aabb.mMinY = (ty * Defines.TILE_SIZE) << 16;
+			aabb.mMaxX = aabb.mMinX + Defines.TILE_SIZE_FP;
+			aabb.mMaxY = aabb.mMinY + Defines.TILE_SIZE_FP;
 			return true;
 		}
 		return false;
@@ -175,7 +175,7 @@ public class TileManager
 		// level height.
 		long posY = (long)mBG2YOffset - ((((long)mCameraMaxHeight - (((long)position.mY * 5) >> 1)) * BG2_PARALLAX_RATIO) >> 16);
 
-		int tx = (int)(((posX >> 16) / 160));
+		int tx = (int)(((posX >> 16) / Defines.TILE_SIZE_BG_SCALED));
 		long tilePosX;
 		long tilePosY;
 		int screenX;
@@ -192,9 +192,9 @@ public class TileManager
 				// Wraps columns modulo 6, so the background repeats horizontally and txIdx assumes
 				// the BG map is at least 6 wide and 4 high.
 				txIdx %= TILES_BG_X_MAX + 1;
-				tilePosX = (((long)(tx + xCount) * ( 64 << 16 )) + (( 64 << 16 ) >> 1));
+				tilePosX = (((long)(tx + xCount) * Defines.TILE_SIZE_BG_FP) + (Defines.TILE_SIZE_BG_FP >> 1));
 				tilePosX = ( tilePosX * 5 ) >> 1;
-				tilePosY = ((yCount * ( 64 << 16 )));
+				tilePosY = ((yCount * Defines.TILE_SIZE_BG_FP));
 				tilePosY = ( tilePosY * 5 ) >> 1;
 				screenX = (int)(( tilePosX >> 16 ) - ( posX >> 16 ));
 				screenY = (int)(( tilePosY >> 16 ) - ( posY >> 16 ));
@@ -214,7 +214,7 @@ public class TileManager
 		posX = ((((long)position.mX * 5) >> 1) * BG1_PARALLAX_RATIO) >> 16;
 		posY = (long)mBG1YOffset - ((((long)mCameraMaxHeight - (((long)position.mY * 5) >> 1)) * BG1_PARALLAX_RATIO) >> 16);
 
-		tx = (int)(((posX >> 16) / 160));
+		tx = (int)(((posX >> 16) / Defines.TILE_SIZE_BG_SCALED));
 		bgImages = GameTileMapping.BG1_TILE_IMAGE_MAP[Defines.mWorldLookup[GameState.mLevel]];
 
 		for ( yCount = 0; yCount < TILES_BG_Y_MAX + 1; yCount++ )
@@ -223,9 +223,9 @@ public class TileManager
 			{
 				txIdx = tx + xCount;
 				txIdx %= TILES_BG_X_MAX + 1;
-				tilePosX = (((long)(tx + xCount) * ( 64 << 16 )) + (( 64 << 16 ) >> 1));
+				tilePosX = (((long)(tx + xCount) * Defines.TILE_SIZE_BG_FP) + (Defines.TILE_SIZE_BG_FP >> 1));
 				tilePosX = ( tilePosX * 5 ) >> 1;
-				tilePosY = ((yCount * ( 64 << 16 )));
+				tilePosY = ((yCount * Defines.TILE_SIZE_BG_FP));
 				tilePosY = ( tilePosY * 5 ) >> 1;
 				screenX = (int)(( tilePosX >> 16 ) - ( posX >> 16 ));
 				screenY = (int)(( tilePosY >> 16 ) - ( posY >> 16 ));
@@ -250,9 +250,9 @@ public class TileManager
 	{
 		// One extra row and column beyond the screen cover tiles that are only partly visible
 		// while scrolling.
-		int startX = (camera.mX >> 16) / 16;
+		int startX = (camera.mX >> 16) / Defines.TILE_SIZE;
 		int endX = startX + TILES_X_MAX + 1;
-		int startY = (camera.mY >> 16) / 16;
+		int startY = (camera.mY >> 16) / Defines.TILE_SIZE;
 		int endY = startY + TILES_Y_MAX + 1;
 
 		/* Make sure the tiles are within bounds */
@@ -283,11 +283,11 @@ public class TileManager
 		{
 			for (int x = startX; x < endX; x++)
 			{
-				tilePosX = (x * (16 << 16)) + ((16 << 16) >> 1);
+				tilePosX = (x * Defines.TILE_SIZE_FP) + (Defines.TILE_SIZE_FP >> 1);
 				// World-to-screen scale of 5/2, so a 16-pixel tile is drawn 40 pixels apart; long
 				// math keeps the multiply from overflowing.
 				tilePosX = (tilePosX * 5) >> 1;
-				tilePosY = (y * (16 << 16));
+				tilePosY = (y * Defines.TILE_SIZE_FP);
 				tilePosY = (tilePosY * 5) >> 1;
 				screenX = (int)((tilePosX >> 16) - ((camera.mX * 5L) >> 1 >> 16));
 				screenY = (int)((tilePosY >> 16) - ((camera.mY * 5L) >> 1 >> 16));
@@ -346,19 +346,19 @@ public class TileManager
 		{
 			// Ray parameter needed to cross one full 16-pixel tile along X; left unset when the
 			// ray has no X component, where mRayTMaxX stays at MAX_VALUE instead.
-			mRayTDeltaX = PMMath.DIV(16 << 16, MathUtil.abs(mRayDirX));
+			mRayTDeltaX = PMMath.DIV(Defines.TILE_SIZE_FP, MathUtil.abs(mRayDirX));
 		}
 		if (mRayDirY != 0)
 		{
-			mRayTDeltaY = PMMath.DIV(16 << 16, MathUtil.abs(mRayDirY));
+			mRayTDeltaY = PMMath.DIV(Defines.TILE_SIZE_FP, MathUtil.abs(mRayDirY));
 		}
 
 		// Which tile we are currently examining
-		mRayX = (startX >> 16) / 16; // FIXED -> INT
-		mRayY = (startY >> 16) / 16; // FIXED -> INT
+		mRayX = (startX >> 16) / Defines.TILE_SIZE; // FIXED -> INT
+		mRayY = (startY >> 16) / Defines.TILE_SIZE; // FIXED -> INT
 
-		mRayEndX = (endX >> 16) / 16; // FIXED -> INT
-		mRayEndY = (endY >> 16) / 16; // FIXED -> INT
+		mRayEndX = (endX >> 16) / Defines.TILE_SIZE; // FIXED -> INT
+		mRayEndY = (endY >> 16) / Defines.TILE_SIZE; // FIXED -> INT
 
 		// Direction to increment mRayX and mRayY
 		mRayStepX = mRayDirX < 0 ? -1 : 1;
@@ -371,11 +371,11 @@ public class TileManager
 			{
 				// Distance in ray parameter to the first tile boundary; both numerator and
 				// direction are negative here, so the result is positive.
-				mRayTMaxX = PMMath.DIV(mRayX * (16 << 16) - startX, mRayDirX);
+				mRayTMaxX = PMMath.DIV(mRayX * Defines.TILE_SIZE_FP - startX, mRayDirX);
 			}
 			else
 			{
-				mRayTMaxX = PMMath.DIV((mRayX + 1) * (16 << 16) - startX, mRayDirX);
+				mRayTMaxX = PMMath.DIV((mRayX + 1) * Defines.TILE_SIZE_FP - startX, mRayDirX);
 			}
 		}
 		else
@@ -389,11 +389,11 @@ public class TileManager
 		{
 			if (mRayDirY < 0)
 			{
-				mRayTMaxY = PMMath.DIV(mRayY * (16 << 16) - startY, mRayDirY);
+				mRayTMaxY = PMMath.DIV(mRayY * Defines.TILE_SIZE_FP - startY, mRayDirY);
 			}
 			else
 			{
-				mRayTMaxY = PMMath.DIV((mRayY + 1) * (16 << 16) - startY, mRayDirY);
+				mRayTMaxY = PMMath.DIV((mRayY + 1) * Defines.TILE_SIZE_FP - startY, mRayDirY);
 			}
 		}
 		else
@@ -505,10 +505,10 @@ public class TileManager
 
 			if (mCollisionTilemap[mRayX][mRayY])
 			{
-				aabb.mMinX = (mRayX * 16) << 16;
-				aabb.mMinY = (mRayY * 16) << 16;
-				aabb.mMaxX = aabb.mMinX + (16 << 16);
-				aabb.mMaxY = aabb.mMinY + (16 << 16);
+				aabb.mMinX = (mRayX * Defines.TILE_SIZE) << 16;
+				aabb.mMinY = (mRayY * Defines.TILE_SIZE) << 16;
+				aabb.mMaxX = aabb.mMinX + Defines.TILE_SIZE_FP;
+				aabb.mMaxY = aabb.mMinY + Defines.TILE_SIZE_FP;
 				return true;
 			}
 		}
@@ -535,7 +535,7 @@ public class TileManager
 	public int getMaxX()
 	{
 		// Map extent in 16.16 pixels at 16 pixels per tile.
-		return mWidth * (16 << 16);
+		return mWidth * Defines.TILE_SIZE_FP;
 	}
 
 	/**
@@ -545,6 +545,6 @@ public class TileManager
 	 */
 	public int getMaxY()
 	{
-		return mHeight * (16 << 16);
+		return mHeight * Defines.TILE_SIZE_FP;
 	}
 }
