@@ -1408,7 +1408,7 @@ public class World
 			GameState.mActiveNumGoldCoins++;
 			
 			// Transfer events
-			mScreenEvents.queueEvent( 0, GameState.mActiveNumGoldCoins, Defines.mNumGoldCoins[ GameState.mLevel ] );
+			mScreenEvents.queueEvent( ScreenEvents.EVENT_GOLDCOIN, GameState.mActiveNumGoldCoins, Defines.mNumGoldCoins[ GameState.mLevel ] );
 			
 			// Update collection state
 			updateCollectionState();
@@ -1466,7 +1466,7 @@ public class World
 				GameState.mActiveNumChestsOpened++;
 				
 				// Transfer events
-				mScreenEvents.queueEvent( 1, GameState.mActiveNumChestsOpened, Defines.mNumChests[ GameState.mLevel ] );
+				mScreenEvents.queueEvent( ScreenEvents.EVENT_CHEST, GameState.mActiveNumChestsOpened, Defines.mNumChests[ GameState.mLevel ] );
 				
 				// Update collection state
 				updateCollectionState();
@@ -1815,7 +1815,7 @@ public class World
 		if( mState == STATE_PLAYING )
 		{
 			// The debug events use fixed totals rather than level data.
-			mScreenEvents.queueEvent( 0, 1, 5 );
+			mScreenEvents.queueEvent( ScreenEvents.EVENT_GOLDCOIN, 1, 5 );
 		}
 	}
 	
@@ -1823,7 +1823,7 @@ public class World
 	{
 		if( mState == STATE_PLAYING )
 		{
-			mScreenEvents.queueEvent( 1, 1, 3 );
+			mScreenEvents.queueEvent( ScreenEvents.EVENT_CHEST, 1, 3 );
 		}
 	}
 	
