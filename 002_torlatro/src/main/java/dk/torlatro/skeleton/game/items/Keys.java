@@ -4,6 +4,7 @@ import dk.torlatro.skeleton.GameState;
 import dk.torlatro.skeleton.Timer;
 import dk.torlatro.skeleton.game.Camera;
 import dk.torlatro.skeleton.game.World;
+import dk.torlatro.skeleton.game.particles.ParticleSystem;
 import dk.torlatro.skeleton.math.Vector2;
 import dk.torlatro.skeleton.movieplayer.Movie;
 
@@ -92,12 +93,12 @@ public class Keys {
                 int by1 = pos.mY-HALF_WIDTH_FP;
                 int by2 = pos.mY+HALF_WIDTH_FP;
                 
-                // A hit removes the key at once and spawns particle type 2 at its centre; only the
+                // A hit removes the key at once and spawns a blink particle at its centre; only the
                 // first key hit per call is taken.
                 if( ((pAx2 >= bx1) && (pAx1 <= bx2)) && ((pAy2 >= by1) && (pAy1 <= by2)) ){
                     mStates[i] = STATE_KEY_GONE;				
                     
-                    mWorldRef.spawnParticle(2, pos.mX, pos.mY, 0, 0);
+                    mWorldRef.spawnParticle(ParticleSystem.PARTICLE_TYPE_BLINK, pos.mX, pos.mY, 0, 0);
                     
                     return i;
                 }		

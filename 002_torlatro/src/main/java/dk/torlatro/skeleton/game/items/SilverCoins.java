@@ -3,6 +3,7 @@ package dk.torlatro.skeleton.game.items;
 import dk.torlatro.skeleton.Timer;
 import dk.torlatro.skeleton.game.Camera;
 import dk.torlatro.skeleton.game.World;
+import dk.torlatro.skeleton.game.particles.ParticleSystem;
 import dk.torlatro.skeleton.math.Vector2;
 import dk.torlatro.skeleton.movieplayer.Movie;
 
@@ -94,7 +95,7 @@ public class SilverCoins {
                     mStates[i] = STATE_COIN_GONE;
                     
                     // Particles at former coin position
-                    mWorldRef.spawnParticle(2, pos.mX, pos.mY, 0, 0);
+                    mWorldRef.spawnParticle(ParticleSystem.PARTICLE_TYPE_BLINK, pos.mX, pos.mY, 0, 0);
                 }
             }
         }

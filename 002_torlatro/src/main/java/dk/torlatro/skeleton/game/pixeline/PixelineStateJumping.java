@@ -8,6 +8,7 @@ import dk.torlatro.skeleton.Timer;
 import dk.torlatro.skeleton.game.Surface;
 import dk.torlatro.skeleton.game.SurfaceIntersectionResult;
 import dk.torlatro.skeleton.game.World;
+import dk.torlatro.skeleton.game.particles.ParticleSystem;
 import dk.torlatro.skeleton.math.AABB;
 import dk.torlatro.skeleton.math.MathUtil;
 import dk.torlatro.skeleton.math.Vector2;
@@ -288,10 +289,10 @@ public class PixelineStateJumping extends PixelineState
 				// right.
 				if( mData.getTotemState() == PixelineData.STATE_TOTEM_3 )
 				{
-					world.spawnParticle( 1, position.mX - 131072, position.mY, -262144, -327680 );
-					world.spawnParticle( 1, position.mX - 65536, position.mY, -131072, -262144 );
-					world.spawnParticle( 1, position.mX, position.mY, 0, -327680 );
-					world.spawnParticle( 1, position.mX + 65536, position.mY, 131072, -262144 );
+					world.spawnParticle( ParticleSystem.PARTICLE_TYPE_LANDING, position.mX - 131072, position.mY, -262144, -327680 );
+					world.spawnParticle( ParticleSystem.PARTICLE_TYPE_LANDING, position.mX - 65536, position.mY, -131072, -262144 );
+					world.spawnParticle( ParticleSystem.PARTICLE_TYPE_LANDING, position.mX, position.mY, 0, -327680 );
+					world.spawnParticle( ParticleSystem.PARTICLE_TYPE_LANDING, position.mX + 65536, position.mY, 131072, -262144 );
 				}
 				
 				// transition
