@@ -236,11 +236,6 @@ public class Script
                         short audio = script[offset + 2];
                         PMAudio.play(audio, 1);
                         lastAudio = audio;
-                        // If we were waiting on this same clip, replaying it clears that wait.
-                        if (waitAudio == audio)
-                        {
-                            waitAudio = -1;
-                        }
                     }
                     offset += 3;
                     break;
