@@ -86,6 +86,18 @@ public class StateGameTest
 		Thread.sleep(1500);
 		assertEquals(2, Phone.get(Phone.get(enemy(1), "mStateController"), "mActiveStateID")); // dying
 		assertEquals(3, health());
+		// The spiky one, landed on while its spikes are in, dies showing its die image.
+		Object spiky = Phone.get(enemy(6), "mStateController");
+		for (int i = 0; i < 500 && ((Integer) Phone.get(spiky, "mActiveStateID") != 0
+				|| (Integer) Phone.get(Phone.get(spiky, "mStateIdling"), "mTimeToSpikes") < 2000); i++)
+		{
+			Thread.sleep(20);
+		}
+		at = Phone.call(Phone.call(enemy(6), "getDataRef"), "getPositionRef");
+		drop(((Integer) Phone.get(at, "mX") >> 16) + 4, 120);
+		Thread.sleep(1000);
+		assertEquals(2, Phone.get(spiky, "mActiveStateID"));
+		assertEquals(4, Phone.get(Phone.get(enemy(6), "mView"), "mAnimState"));
 		at = Phone.call(Phone.call(enemy(2), "getDataRef"), "getPositionRef");
 		drop(((Integer) Phone.get(at, "mX") >> 16) - 40, 150);
 		Thread.sleep(500);

@@ -24,7 +24,7 @@ public class Enemy6StateDieing extends Enemy6State
 	 {
 		  mYVelocity = -250000;
 
-		  mView.setAnimState( 1 );
+		  mView.setAnimState( Enemy6View.STATE_ANIM_DIE );
 
 		  mData.setState( Enemy6Data.ENEMY_STATE_DEAD );
 	 }
