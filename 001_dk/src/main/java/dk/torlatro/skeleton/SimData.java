@@ -1828,8 +1828,8 @@ public class SimData {
 	}
 
 	/**
-	 * Each persona maps to one action flag bit from 0xf000000. Persona 3 and -1 map to 0, so
-	 * persona-only actions are hidden for them.
+	 * Each persona maps to one action flag bit from 0xf000000. No persona (-1) maps to 0, so
+	 * persona-only actions are hidden then.
 	 */
 	private int getPersonaActionFlags() {
 		switch (m_persona) {
@@ -1839,6 +1839,8 @@ public class SimData {
 			return 33554432;
 		case 2:
 			return 67108864;
+		case 3:
+			return 134217728;
 		}
 		return 0;
 	}
