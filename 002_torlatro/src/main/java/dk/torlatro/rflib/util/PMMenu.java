@@ -118,12 +118,12 @@ public class PMMenu {
 	}
 
 	/**
-	 * The param byte is read as signed, except that 255 maps to -1 and 128 maps to 126.
+	 * The param byte is read as signed: 255 maps to -1 and 128 to -128.
 	 */
 	public static int getCommandParam(int cmd) {
 		int v = cmd & 0xFF;
 		if (v > 127)
-			v = (255 - v) - 1;
+			v = -(255 - v) - 1;
 		return v;
 	}
 
