@@ -316,8 +316,7 @@ public class GMGMovie
     }
 
     /**
-     * The new movie shares the timeline array, with fresh items and fresh playback state. The loop
-     * flag is not copied.
+     * The new movie shares the timeline array, with fresh items and fresh playback state.
      */
     public GMGMovie copy()
     {
@@ -325,6 +324,7 @@ public class GMGMovie
         newMovie.mLength = mLength;
         newMovie.mLengthMs = mLengthMs;
         newMovie.mLoopMark = mLoopMark;
+        newMovie.mLoop = mLoop;
         int length = mOrder.length;
         newMovie.mOrder = new short[length];
         newMovie.mSortedOrder = new int[length];
