@@ -13,7 +13,7 @@ public class FirstStartTest
 	public void languageThenSoundPromptAndTheLanguageIsKept() throws Exception
 	{
 		start();
-		assertEquals(4, menu());
+		awaitMenu(4);
 		assertEquals(12, get(MAIN, "initCounter"));
 		press(DOWN, FIRE);
 		awaitMenu(5);
@@ -23,7 +23,7 @@ public class FirstStartTest
 		assertTrue((Boolean) get("dk.torlatro.rflib.audio.PMAudio", "isEnabled"));
 
 		restart();
-		assertEquals(5, menu());
+		awaitMenu(5);
 		assertEquals(1, call("com.ea.sdk.SDKUtils", "getCurrentLanguage"));
 	}
 }
