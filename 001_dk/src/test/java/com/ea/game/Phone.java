@@ -227,9 +227,12 @@ public final class Phone
 	{
 		start();
 		await(() -> menu() == 4 || menu() == 5, 30000);
-		confirm(4, FIRE);
+		if (menu() == 4)
+		{
+			press(FIRE);
+		}
 		awaitMenu(5);
-		confirm(5, LSK);
+		press(LSK);
 		await(() -> (Integer) get(INTRO, "m_introState") == 13, 30000);
 		// A press in the title's first frames can go unseen: press until the intro leaves.
 		for (int i = 0; i < 20 && (Integer) get(INTRO, "m_introState") == 13; i++)
@@ -238,18 +241,6 @@ public final class Phone
 		}
 		await(() -> (Integer) get(INTRO, "m_introState") == 18, 30000);
 		awaitMenu(7);
-	}
-
-	/**
-	 * In menu state m, presses the button until the screen's fade out starts. A press while the
-	 * state starts (its input is reset after init) or fades in goes unseen.
-	 */
-	private static void confirm(int m, String button) throws Exception
-	{
-		for (int i = 0; i < 20 && menu() == m && (Integer) get(INTRO, "StateMenu_m_afterFadeState") == 0; i++)
-		{
-			press(button);
-		}
 	}
 
 	/** From the main menu: create-a-sim in the first empty slot (first look, persona, five traits, name "BB") into a new game. */
